@@ -1,0 +1,369 @@
+package com.ixnovel.jk.Activities;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ixnovel.jk.Adapters.AlbumDetailAdapter;
+import com.ixnovel.jk.App.App;
+import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
+import com.ixnovel.jk.CursorLoader.media.Album;
+import com.ixnovel.jk.CursorLoader.media.Track;
+import com.ixnovel.jk.Decorations.DividerItemDecoration;
+import com.ixnovel.jk.EventsBus.A2AEvents;
+import com.ixnovel.jk.EventsBus.RequestsEvents;
+import com.ixnovel.jk.R;
+import com.ixnovel.jk.services.AuxEngine;
+import com.bumptech.glide.Glide;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
+
+/**
+ * Shows one album's tracks. The album arrives as a sticky A2AEvents once onStart registers with
+ * EventBus, and its tracks come from a Loader.
+ */
+public class AlbumActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
+
+    String AlbumName;
+    CollapsingToolbarLayout collapsingToolbar;
+    ImageButton imgplay;
+    TextView txttime;
+    TextView txtTitle;
+    TextView txtAlbum;
+    ImageView imgcover;
+    private RecyclerView recyclerView;
+    ImageView imageView;
+    private  AlbumDetailAdapter albumDetailAdapter;
+    static TextView txttotal;
+    public static final int AlbumCount =11;
+    LoadAlbumsSongs loadAlbumsSongs;
+    Handler timerHandler ;
+    Runnable  timerRunnable;
+    Boolean playPressed = false;
+
+    Boolean PlayPause = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Uses the same layout as ArtistActivity.
+        setContentView(R.layout.activity_artist);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+
+
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+
+        assert toolbar != null;
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        assert fab != null;
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AuxEngine.LoadAlbumTracks(0);
+                AuxEngine.Play();
+            }
+        });
+
+
+        AppBarLayout appbar = (AppBarLayout)findViewById(R.id.appbar);
+        // Both values are pixels. In portrait the app bar is as tall as the screen is wide; in
+        // landscape it is half the screen height, so 1920x1080 gives 540.
+        float hightdp = getResources().getDisplayMetrics().heightPixels + 0 ;
+        float widthdp = getResources().getDisplayMetrics().widthPixels+0;
+
+        assert appbar != null;
+        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appbar.getLayoutParams();
+        if(hightdp> widthdp){
+            lp.height = (int) widthdp;
+        }else{
+
+            // The cast applies before the division, so odd heights round down: 1081 gives 540.
+            lp.height = (int)hightdp/2;
+        }
+
+
+
+
+
+        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        // The field is static, so setTotal writes to the view of the most recently created
+        // instance. It is null until onCreate runs.
+        txttotal = (TextView)findViewById(R.id.txttotal);
+        imageView = (ImageView)findViewById(R.id.backdrop);
+        recyclerView= (RecyclerView)findViewById(R.id.recyclerbase);
+
+        VerticalRecyclerViewFastScroller fastScroller = (VerticalRecyclerViewFastScroller) findViewById(R.id.fast_scroller);
+        // Connect the recycler to the scroller (to let the scroller scroll the list)
+        assert fastScroller != null;
+        fastScroller.setRecyclerView(recyclerView);
+
+        // Connect the scroller to the recycler (to let the recycler scroll the scroller's handle)
+        recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getApplicationContext()));
+    }
+
+    /**
+     * Sticky, so the last posted event is delivered again on every register in onStart, even if it
+     * was posted before this activity existed. Events without an album are ignored.
+     */
+    @Subscribe(sticky = true)
+    public void onA2AEvents(A2AEvents _event){
+        Album album = _event.album;
+        if(album != null){
+
+            // onCreateLoader reads this field, so it must be set before initLoader.
+            AlbumName = album.getName();
+            AuxEngine.AlbumName = AlbumName;
+            
+            Glide.with(getBaseContext())
+                    .load(album.getAlbumArtUri())
+                    .error(com.ixnovel.jk.R.drawable.placeholder)
+                    .fitCenter()
+                    .into(imageView);
+            collapsingToolbar.setTitle(album.getName());
+            // If a loader with this id already exists, it is reused and onCreateLoader is not
+            // called again, so repeated deliveries do not query again.
+            getSupportLoaderManager().initLoader(AlbumCount,null, this);
+
+
+
+        }
+    }
+
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        return MediaCursorLoader.getInstance(getBaseContext()).loadAlbumTracks(AuxEngine.folders,AlbumName);
+    }
+
+    /**
+     * Reads the Loader's Cursor into a track list on a background task, cancelling any earlier one.
+     */
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // Cancelling keeps the earlier task's onPostExecute from running, so an older cursor never
+        // replaces a newer list.
+        if (loadAlbumsSongs != null) {
+            loadAlbumsSongs.cancel(true);
+        }
+        loadAlbumsSongs = new LoadAlbumsSongs();
+        loadAlbumsSongs.execute(data);
+    }
+
+    /**
+     * Builds the album's track list from a cursor and shows it in the list view.
+     */
+    public class LoadAlbumsSongs extends AsyncTask<Cursor, Void, List<Track>> {
+
+        @Override
+        protected List<Track> doInBackground(Cursor... cursors) {
+
+            List<Track> tracks = new ArrayList<>();
+
+            // Position within this list, starting at 0, passed to each Track.
+            int i=0;
+            // A null or empty cursor gives an empty list, which still replaces the queue and the
+            // adapter.
+            if (cursors[0] != null && cursors[0].getCount() > 0) {
+                cursors[0].moveToFirst();
+                do {
+                    // Return the tracks read so far if the task is cancelled.
+                    if (isCancelled()) return tracks;
+
+                    Track track = new Track(
+                            i,
+                            cursors[0].getLong(cursors[0].getColumnIndex(BaseColumns._ID)),
+                            cursors[0].getInt(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.TRACK)),
+
+                            cursors[0].getString(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.TITLE)),
+
+                            cursors[0].getInt(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.DURATION)),
+                            cursors[0].getString(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST)),
+                            cursors[0].getInt(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.ARTIST_ID)),
+                            cursors[0].getString(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM)),
+                            cursors[0].getInt(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID)),
+                            cursors[0].getString(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.COMPOSER)),
+                            cursors[0].getInt(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.YEAR)),
+                            cursors[0].getString(cursors[0].getColumnIndex(MediaStore.Audio.AudioColumns.DATA))// file path
+                    );
+                    tracks.add(track);
+                    i++;
+                } while (cursors[0].moveToNext());
+            }
+            return tracks;
+        }
+
+        @Override
+        protected void onPostExecute(List<Track> tracks) {
+            super.onPostExecute(tracks);
+            // The adapter is built on this same list, and the search filter reads it as the full
+            // set.
+            AuxEngine.Albumqueue = tracks;
+            albumDetailAdapter = new AlbumDetailAdapter(AlbumActivity.this,AuxEngine.Albumqueue);
+            recyclerView.setAdapter(albumDetailAdapter);
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        if (loadAlbumsSongs != null) {
+            loadAlbumsSongs.cancel(true);
+        }
+    }
+
+    public static void setTotal(int amount){
+
+        txttotal.setText("Total: " + String.valueOf(amount)+ " Tracks");
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // App.album points at this activity from onStart until onDestroy clears it.
+        App.album = this;
+        EventBus.getDefault().register(this);
+
+
+    }
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Paired with register in onStart, so events arrive only between onStart and onStop.
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        App.album= null;
+        // Releases the loader and its cursor. The id must match the one given to initLoader.
+        getSupportLoaderManager().destroyLoader(AlbumCount);
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Posted on every resume, including returns from other screens.
+        EventBus.getDefault().post(new RequestsEvents("Open"));
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(com.ixnovel.jk.R.menu.menu_artist, menu);
+
+        MenuItem item = menu.findItem(com.ixnovel.jk.R.id.menu_search);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(item);
+        searchView.setOnQueryTextListener(this);
+
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        int id = item.getItemId();
+
+        if (id == com.ixnovel.jk.R.id.menu_delete) {
+
+            //Handle the delete action
+            Toast.makeText(getBaseContext(),"delete",Toast.LENGTH_LONG).show();
+        }else if(id == com.ixnovel.jk.R.id.menu_share){
+
+            //Handle the Share action
+            Toast.makeText(getBaseContext(),"share",Toast.LENGTH_LONG).show();
+        }else {
+
+
+            // Other items go to the default handling.
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
+    }
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+
+        // Returning false lets the SearchView run its default submit action. Filtering happens on
+        // each text change instead.
+        return false;
+    }
+
+    @Override
+    public boolean onQueryTextChange(String newText) {
+        List<Track> filteredModeList;
+        // The adapter only exists once this activity's tracks have loaded.
+        if(AuxEngine.Albumqueue != null && albumDetailAdapter != null){
+            filteredModeList = filter(AuxEngine.Albumqueue, newText);
+            albumDetailAdapter.animateTo(filteredModeList);
+            // Jump to the top so the first match is visible.
+            recyclerView.scrollToPosition(0);
+        }
+
+        return true;
+    }
+    private List<Track> filter(List<Track> models, String query) {
+        // Case-insensitive substring match on the title, using the default locale. An empty query
+        // keeps every track, in the original order.
+        query = query.toLowerCase();
+
+        final List<Track> filteredModelList = new ArrayList<>();
+        for (Track model : models) {
+            final String text = model.getTitle().toLowerCase();
+            if (text.contains(query)) {
+                filteredModelList.add(model);
+            }
+        }
+        return filteredModelList;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixnovel.jk.EventsBus;
+
+/**
+ * Events when Sync End
+ */
+public class SyncEndEvent {
+}
