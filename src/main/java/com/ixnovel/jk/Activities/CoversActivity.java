@@ -40,7 +40,10 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
 
     OkHttpClient client = new OkHttpClient();
     private LoadUrls loadUrls;
-    private String APILink = "https://api.datamarket.azure.com/Bing/Search/v1/Image?Query=%27%27&Market=%27en-US%27&Adult=%27Moderate%27&ImageFilters=%27Size%3ALarge%27&$format=json&$skip=0&$top=4";
+    // Image search address; the "ImageSearchUrl" setting of "AuxPrefs" replaces it in onCreate.
+    private static final String SEARCH_URL = "https://api.datamarket.azure.com/Bing/Search/v1/Image";
+    private String SearchUrl = SEARCH_URL;
+    private String APILink = SEARCH_URL + "?Query=%27%27&Market=%27en-US%27&Adult=%27Moderate%27&ImageFilters=%27Size%3ALarge%27&$format=json&$skip=0&$top=4";
     private String API_KEY = "YOUR_BING_API_KEY";
     String Artist;
     private String searchQuery;
@@ -71,12 +74,13 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
         );
 
         Artist = getIntent().getStringExtra("Artist");
+        SearchUrl = getSharedPreferences("AuxPrefs", MODE_PRIVATE).getString("ImageSearchUrl", SEARCH_URL);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerCovers);
         recyclerView.setLayoutManager(new GridLayoutManager(getBaseContext(), 2));
 
         // The query is wrapped in %27 on both sides, and $top=50 asks for up to 50 results. If the
         // "Artist" extra is absent, escapeURIPathParam throws NullPointerException on toCharArray.
-        APILink = "https://api.datamarket.azure.com/Bing/Search/v1/Image?Query=%27"+escapeURIPathParam(Artist)+"%27&Market=%27en-US%27&Adult=%27Moderate%27&ImageFilters=%27Size%3ALarge%27&$format=json&$skip=0&$top=50";
+        APILink = SearchUrl + "?Query=%27"+escapeURIPathParam(Artist)+"%27&Market=%27en-US%27&Adult=%27Moderate%27&ImageFilters=%27Size%3ALarge%27&$format=json&$skip=0&$top=50";
 
         loadUrls = new LoadUrls();
         loadUrls.execute(APILink);
@@ -158,7 +162,7 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
             loadUrls.cancel(true);
         }
         query.replace(" ", "%27%20%27");
-        APILink= "https://api.datamarket.azure.com/Bing/Search/v1/Image?Query=%27"+escapeURIPathParam(query)+"%27&Market=%27en-US%27&Adult=%27Moderate%27&ImageFilters=%27Size%3ALarge%27&$format=json&$skip=0&$top=50";
+        APILink= SearchUrl + "?Query=%27"+escapeURIPathParam(query)+"%27&Market=%27en-US%27&Adult=%27Moderate%27&ImageFilters=%27Size%3ALarge%27&$format=json&$skip=0&$top=50";
         contentLoadingProgressBar.show();
         // A null list clears the previous results while the new search loads.
         recyclerView.setAdapter(new CoversAdapter(CoversActivity.this, null));
@@ -248,7 +252,7 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
 
                                 } else {
                                     searchQuery.replace(" ", "%27%20%27");
-                                    APILink = "https://api.datamarket.azure.com/Bing/Search/v1/Image?Query=%27" + escapeURIPathParam(searchQuery) + "%27&Market=%27en-US%27&Adult=%27Moderate%27&ImageFilters=%27Size%3ALarge%27&$format=json&$skip=0&$top=50";
+                                    APILink = SearchUrl + "?Query=%27" + escapeURIPathParam(searchQuery) + "%27&Market=%27en-US%27&Adult=%27Moderate%27&ImageFilters=%27Size%3ALarge%27&$format=json&$skip=0&$top=50";
                                     if (loadUrls != null) {
                                         loadUrls.cancel(true);
                                     }

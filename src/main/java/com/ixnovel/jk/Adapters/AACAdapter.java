@@ -121,7 +121,7 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        Stringsaac[viewHolderTxt2.getAdapterPosition()]=s.toString();
+                        Stringsaac[viewHolderTxt2.getAdapterPosition() + 1]=s.toString();
                     }
 
                     @Override
@@ -148,7 +148,7 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        Stringsaac[viewHolderTxt.getAdapterPosition()]=s.toString();
+                        Stringsaac[viewHolderTxt.getAdapterPosition() + 1]=s.toString();
                     }
 
                     @Override
@@ -175,7 +175,7 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        Stringsaac[viewHolderTxt4.getAdapterPosition()]=s.toString();
+                        Stringsaac[viewHolderTxt4.getAdapterPosition() + 1]=s.toString();
                     }
 
                     @Override
@@ -196,7 +196,7 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        Stringsaac[viewHolderTxt4.getAdapterPosition()]=s.toString();
+                        Stringsaac[viewHolderTxt4.getAdapterPosition() + 2]=s.toString();
                     }
 
                     @Override
@@ -223,7 +223,7 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        Stringsaac[viewHolderTxt5.getAdapterPosition()]=s.toString();
+                        Stringsaac[viewHolderTxt5.getAdapterPosition() + 2]=s.toString();
                     }
 
                     @Override
@@ -246,7 +246,7 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        Stringsaac[viewHolderTxt6.getAdapterPosition()]=s.toString();
+                        Stringsaac[viewHolderTxt6.getAdapterPosition() + 2]=s.toString();
                     }
 
                     @Override
@@ -270,7 +270,7 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        Stringsaac[viewHolderTxt7.getAdapterPosition()]=s.toString();
+                        Stringsaac[viewHolderTxt7.getAdapterPosition() + 2]=s.toString();
                     }
 
                     @Override
@@ -294,7 +294,7 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
-                        Stringsaac[viewHolderTxt8.getAdapterPosition()]=s.toString();
+                        Stringsaac[viewHolderTxt8.getAdapterPosition() + 2]=s.toString();
                     }
 
                     @Override

@@ -108,7 +108,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Stringsflac[viewHolderTxt2.getAdapterPosition()] = s.toString();
+            Stringsflac[viewHolderTxt2.getAdapterPosition() + 1] = s.toString();
           }
 
           @Override public void afterTextChanged(Editable s) {
@@ -135,7 +135,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Stringsflac[viewHolderTxt.getAdapterPosition()] = s.toString();
+            Stringsflac[viewHolderTxt.getAdapterPosition() + 1] = s.toString();
           }
 
           @Override public void afterTextChanged(Editable s) {
@@ -157,7 +157,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Stringsflac[viewHolderTxt4.getAdapterPosition()] = s.toString();
+            Stringsflac[viewHolderTxt4.getAdapterPosition() + 1] = s.toString();
           }
 
           @Override public void afterTextChanged(Editable s) {
@@ -175,7 +175,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Stringsflac[viewHolderTxt4.getAdapterPosition()] = s.toString();
+            Stringsflac[viewHolderTxt4.getAdapterPosition() + 2] = s.toString();
           }
 
           @Override public void afterTextChanged(Editable s) {
@@ -198,7 +198,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Stringsflac[viewHolderTxt5.getAdapterPosition()] = s.toString();
+            Stringsflac[viewHolderTxt5.getAdapterPosition() + 2] = s.toString();
           }
 
           @Override public void afterTextChanged(Editable s) {
@@ -219,7 +219,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Stringsflac[viewHolderTxt6.getAdapterPosition()] = s.toString();
+            Stringsflac[viewHolderTxt6.getAdapterPosition() + 2] = s.toString();
           }
 
           @Override public void afterTextChanged(Editable s) {
@@ -240,7 +240,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Stringsflac[viewHolderTxt7.getAdapterPosition()] = s.toString();
+            Stringsflac[viewHolderTxt7.getAdapterPosition() + 2] = s.toString();
           }
 
           @Override public void afterTextChanged(Editable s) {
@@ -261,7 +261,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
           }
 
           @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
-            Stringsflac[viewHolderTxt8.getAdapterPosition()] = s.toString();
+            Stringsflac[viewHolderTxt8.getAdapterPosition() + 2] = s.toString();
           }
 
           @Override public void afterTextChanged(Editable s) {

@@ -75,8 +75,8 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 final ViewHolderTxt2 viewHolderTxt2 = (ViewHolderTxt2) holder;
                 viewHolderTxt2.textView.setText(titleStringv2[position]);
                 viewHolderTxt2.editText.setHint(titleStringv2[position]);
-                // Each watcher stores into Stringsogg at the row's adapter position, not at the
-                // field index. For example, both fields of row 0 write slot 0.
+                // Each watcher stores into Stringsogg at the field index shown, e.g. the second
+                // field of row 0 writes slot 1.
                 viewHolderTxt2.editText.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -112,7 +112,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        Stringsogg[viewHolderTxt2.getAdapterPosition()] = charSequence.toString();
+                        Stringsogg[viewHolderTxt2.getAdapterPosition() + 1] = charSequence.toString();
                     }
 
                     @Override
@@ -143,7 +143,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        Stringsogg[viewHolderTxt.getAdapterPosition()] = charSequence.toString();
+                        Stringsogg[viewHolderTxt.getAdapterPosition() + 1] = charSequence.toString();
                     }
 
                     @Override
@@ -169,7 +169,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        Stringsogg[viewHolderTxt4.getAdapterPosition()] = charSequence.toString();
+                        Stringsogg[viewHolderTxt4.getAdapterPosition() + 1] = charSequence.toString();
                     }
 
                     @Override
@@ -193,7 +193,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        Stringsogg[viewHolderTxt4.getAdapterPosition()] = charSequence.toString();
+                        Stringsogg[viewHolderTxt4.getAdapterPosition() + 2] = charSequence.toString();
                     }
 
                     @Override
@@ -223,7 +223,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        Stringsogg[viewHolderTxt5.getAdapterPosition()] = charSequence.toString();
+                        Stringsogg[viewHolderTxt5.getAdapterPosition() + 2] = charSequence.toString();
                     }
 
                     @Override
@@ -249,7 +249,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        Stringsogg[viewHolderTxt6.getAdapterPosition()] = charSequence.toString();
+                        Stringsogg[viewHolderTxt6.getAdapterPosition() + 2] = charSequence.toString();
                     }
 
                     @Override
@@ -275,7 +275,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        Stringsogg[viewHolderTxt7.getAdapterPosition()] = charSequence.toString();
+                        Stringsogg[viewHolderTxt7.getAdapterPosition() + 2] = charSequence.toString();
                     }
 
                     @Override
@@ -301,7 +301,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                     @Override
                     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                        Stringsogg[viewHolderTxt8.getAdapterPosition()] = charSequence.toString();
+                        Stringsogg[viewHolderTxt8.getAdapterPosition() + 2] = charSequence.toString();
                     }
 
                     @Override

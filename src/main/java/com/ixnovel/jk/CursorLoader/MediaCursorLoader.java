@@ -219,6 +219,9 @@ public class MediaCursorLoader {
                 args.add(list.get(i) + "%/%");
                 args.add(s);
             }
+        } else {
+            args.add("%");
+            args.add(s);
         }
         return args.toArray(new String[args.size()]);
     }
@@ -254,6 +257,9 @@ public class MediaCursorLoader {
                 args.add(s);
             }
 
+        } else {
+            args.add("%");
+            args.add(s);
         }
         return args.toArray(new String[args.size()]);
     }
@@ -283,6 +289,8 @@ public class MediaCursorLoader {
                 args.add(list.get(i) + "%");
                 args.add(list.get(i) + "%/%");
             }
+        } else {
+            args.add("%");
         }
         return args.toArray(new String[args.size()]);
     }
@@ -311,6 +319,8 @@ public class MediaCursorLoader {
                 args.add(list.get(i) + "%");
                 args.add(list.get(i) + "%/%");
             }
+        } else {
+            args.add("%");
         }
         return args.toArray(new String[args.size()]);
     }
