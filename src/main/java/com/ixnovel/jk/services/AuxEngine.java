@@ -180,6 +180,7 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
             case SongsFragment.SongsCount:
                 trackList = readTracks(data);
                 EventBus.getDefault().postSticky(new CursorSongs());
+                if (activeChan == 0) broadcast(new Intent("ListCovers"));
                 loadGenres();
                 break;
             case ArtistFragment.ArtistCount: {

@@ -1,0 +1,194 @@
+package com.ixnovel.jk;
+
+import android.Manifest;
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ixnovel.jk.Activities.MainActivity;
+import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
+import com.ixnovel.jk.Fragments.AlbumFragment;
+import com.ixnovel.jk.Fragments.ArtistFragment;
+import com.ixnovel.jk.Fragments.CoverFragment;
+import com.ixnovel.jk.Fragments.FoldersFragment;
+import com.ixnovel.jk.Fragments.GenreFragment;
+import com.ixnovel.jk.Fragments.PlaylistFragment;
+import com.ixnovel.jk.Fragments.SongsFragment;
+import com.ixnovel.jk.Widgets.AuxAppWidget;
+import com.ixnovel.jk.services.AuxEngine;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.io.File;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
+public class MainActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<MainActivity> controller;
+    private ServiceController<AuxEngine> engine;
+    private MainActivity activity;
+    private File music;
+
+    @Before
+    public void setUp() throws Exception {
+        music = tmp.newFolder("music");
+        TestMedia.wav(new File(music, "a"), "1.wav", "Alpha", "Ann", "First", "Jazz", 2, 440);
+        TestMedia.wav(new File(music, "a"), "2.wav", "Beta", "Bob", "Second", "Jazz", 2, 440);
+        TestMedia.wav(new File(music, "b"), "3.wav", "Gamma", "Cid", "Third", "Rock", 2, 440);
+        TestMedia.media(music);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        engine = TestMedia.startEngine();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        assertEquals(AuxEngine.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        TestMedia.await(() -> AuxEngine.albumList.size() == 3 && AuxEngine.genreList.size() == 2 && AuxEngine.folders.size() == 2);
+        frames();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        engine.destroy();
+    }
+
+    private void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static final Class<?>[] pages = {SongsFragment.class, ArtistFragment.class, AlbumFragment.class,
+            PlaylistFragment.class, GenreFragment.class, FoldersFragment.class};
+
+    /** Shows a library page and gives its list. */
+    private RecyclerView page(int position) {
+        ((ViewPager) activity.findViewById(R.id.librarypager)).setCurrentItem(position, false);
+        frames();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (pages[position].isInstance(fragment)) return (RecyclerView) fragment.getView().findViewById(R.id.recyclerbase);
+        }
+        throw new AssertionError("no page " + position);
+    }
+
+    private View rowWithText(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            View title = row.findViewById(R.id.txttitle);
+            if (title != null && text.contentEquals(((TextView) title).getText())) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(R.id.controlspager).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tappingASongPlaysItAndTheControlsShowIt() {
+        assertEquals(3, page(2).getAdapter().getItemCount());
+        rowWithText(page(0), "Beta").findViewById(R.id.lindetail).performClick();
+        frames();
+        assertTrue(AuxEngine.isState("audio_playing"));
+        assertEquals("Beta", text(R.id.txttitle));
+        assertEquals("Bob", text(R.id.txtsubtitle));
+        assertEquals("00:02", text(R.id.txttimetotal));
+        assertTrue(text(R.id.txtinfos), text(R.id.txtinfos).endsWith("Mono , 8000 Hz"));
+    }
+
+    @Test
+    public void searchNarrowsTheShownPage() {
+        page(0);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_search));
+        search.setQuery("gam", false);
+        frames();
+        assertEquals(1, page(0).getAdapter().getItemCount());
+        frames();
+        rowWithText(page(0), "Gamma");
+    }
+
+    @Test
+    public void anUncheckedFolderLeavesTheOtherFoldersSongsAfterRefresh() throws Exception {
+        RecyclerView folders = page(5);
+        folders.getChildAt(0).findViewById(R.id.checkfolders).performClick();
+        frames();
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        TestMedia.await(() -> AuxEngine.trackList.size() == 1);
+        assertEquals("Gamma", AuxEngine.trackList.get(0).getTitle());
+    }
+
+    @Test
+    public void tappingTheCentreCoverPlaysThatTrack() {
+        CoverFlowOpenGL covers = CoverFragment.mCoverFlow;
+        long now = SystemClock.uptimeMillis();
+        float x = covers.getWidth() / 2f, y = covers.getHeight() / 2f;
+        covers.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        covers.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        frames();
+        assertEquals(AuxEngine.trackList.get(0).getTitle(), AuxEngine.ActiveTrack.getTitle());
+        assertTrue(AuxEngine.isState("audio_playing"));
+    }
+
+    @Test
+    public void repeatAndShuffleButtonsCycle() {
+        View repeat = activity.findViewById(R.id.controlspager).findViewById(R.id.btnrepeat);
+        int[] expected = {1, -1, 0, 1};
+        for (int state : expected) {
+            repeat.performClick();
+            assertEquals(state, AuxEngine.repeatstate);
+        }
+        View shuffle = activity.findViewById(R.id.controlspager).findViewById(R.id.btnshuffle);
+        shuffle.performClick();
+        assertTrue(AuxEngine.Shuffle);
+        shuffle.performClick();
+        assertTrue(!AuxEngine.Shuffle);
+    }
+
+    @Test
+    public void widgetButtonsActOnTheEngine() {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(activity));
+        int id = widgets.createWidget(AuxAppWidget.class, R.layout.aux_app_widget);
+        View widget = widgets.getViewFor(id);
+        AuxEngine.LoadSongs(0);
+        AuxEngine.Play();
+        widget.findViewById(R.id.btnNext).performClick();
+        frames();
+        assertEquals(1, AuxEngine.SongsIndex);
+        widget.findViewById(R.id.btnPlay).performClick();
+        frames();
+        assertTrue(AuxEngine.isState("audio_paused"));
+        widget.findViewById(R.id.btnPrevious).performClick();
+        frames();
+        assertEquals(0, AuxEngine.SongsIndex);
+        assertTrue(AuxEngine.isState("audio_playing"));
+    }
+}
