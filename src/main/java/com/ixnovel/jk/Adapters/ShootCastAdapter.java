@@ -186,6 +186,7 @@ public class ShootCastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Stores the chosen bitrate as a number string in slot 8, for example
                         // "320" for the last item.
                         AuxEngine.ShootCastStrings[8] = String.valueOf(bitrates[position]);
+                        AuxEngine.ShootCastStrings[2] = String.valueOf(position);
                     }
 
                     @Override

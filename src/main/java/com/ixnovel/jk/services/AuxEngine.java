@@ -801,6 +801,9 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
             return;
         }
         chan = mixer = stream;
+        BASS.BASS_ChannelSetSync(stream, BASS.BASS_SYNC_META, 0, metaSync, null);
+        // Playing first: the screens show the station's list entry on "audio_playing", then what the stream says.
+        startChannel();
         String[] http = (String[]) BASS.BASS_ChannelGetTags(stream, BASS.BASS_TAG_HTTP);
         String[] icy = (String[]) BASS.BASS_ChannelGetTags(stream, BASS.BASS_TAG_ICY);
         stringRadioStatus = http != null ? http : icy;
@@ -814,8 +817,6 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
             }
         }
         onMeta(stream);
-        BASS.BASS_ChannelSetSync(stream, BASS.BASS_SYNC_META, 0, metaSync, null);
-        startChannel();
     }
 
     private static final BASS.SYNCPROC metaSync = new BASS.SYNCPROC() {
