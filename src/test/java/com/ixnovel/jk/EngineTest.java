@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
+import com.ixnovel.jk.Activities.AlbumActivity;
 import com.ixnovel.jk.Activities.ArtistActivity;
+import com.ixnovel.jk.Activities.GenreActivity;
+import com.ixnovel.jk.Activities.PlaylistActivity;
 import com.ixnovel.jk.Activities.LockScreenActivity;
 import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
-import com.ixnovel.jk.CursorLoader.media.Artist;
 import com.ixnovel.jk.CursorLoader.media.Track;
 import com.ixnovel.jk.EventsBus.A2AEvents;
 import com.ixnovel.jk.EventsBus.CursorA;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -199,18 +203,36 @@ public class EngineTest {
         assertNotNull(last("ListMain"));
     }
 
-    @Test
-    public void artistScreenPlaysItsTracksWithTheFab() throws Exception {
-        Artist ann = AuxEngine.artistList.get(0);
-        EventBus.getDefault().postSticky(new A2AEvents(ann));
-        ActivityController<ArtistActivity> controller = Robolectric.buildActivity(ArtistActivity.class).setup();
-        TestMedia.await(() -> AuxEngine.Artistqueue.size() == 2);
+    /** Opens a detail screen for one library item, as its row's tap does, and presses its FAB. */
+    private <T extends android.app.Activity> void playFromScreen(Class<T> screen, A2AEvents item, Callable<List<Track>> queue,
+                                                             int size, int activeChan) throws Exception {
+        EventBus.getDefault().postSticky(item);
+        ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
+        TestMedia.await(() -> queue.call() != null && queue.call().size() == size);
         controller.get().findViewById(R.id.fab).performClick();
-        assertEquals(1, AuxEngine.activeChan);
-        assertEquals("Ann", AuxEngine.ActiveTrack.getArtist());
+        assertEquals(activeChan, AuxEngine.activeChan);
+        assertEquals(queue.call().get(0).getTitle(), AuxEngine.ActiveTrack.getTitle());
         assertTrue(AuxEngine.isState("audio_playing"));
         controller.pause().stop().destroy();
         EventBus.getDefault().removeStickyEvent(A2AEvents.class);
+    }
+
+    @Test
+    public void detailScreensPlayTheirTracksWithTheFab() throws Exception {
+        AuxEngine.Albumqueue = AuxEngine.Genrequeue = AuxEngine.Playlistqueue = null;
+        playFromScreen(ArtistActivity.class, new A2AEvents(AuxEngine.artistList.get(0)), () -> AuxEngine.Artistqueue, 2, 1);
+        assertEquals("Ann", AuxEngine.ActiveTrack.getArtist());
+        playFromScreen(AlbumActivity.class, new A2AEvents(AuxEngine.albumList.get(1)), () -> AuxEngine.Albumqueue, 1, 2);
+        assertEquals("Gamma", AuxEngine.ActiveTrack.getTitle());
+        playFromScreen(GenreActivity.class, new A2AEvents(AuxEngine.genreList.get(0)), () -> AuxEngine.Genrequeue, 2, 4);
+
+        MediaCursorLoader loader = new MediaCursorLoader(app);
+        loader.addTrackToPlaylist(AuxEngine.playlistList.get(0), AuxEngine.trackList.get(2));
+        AuxEngine.cursorLoaderPlaylist.reset();
+        AuxEngine.cursorLoaderPlaylist.startLoading();
+        TestMedia.await(() -> AuxEngine.playlistList.size() == 1 && AuxEngine.playlistList.get(0).getNb() == 1);
+        playFromScreen(PlaylistActivity.class, new A2AEvents(AuxEngine.playlistList.get(0)), () -> AuxEngine.Playlistqueue, 1, 3);
+        assertEquals("Gamma", AuxEngine.ActiveTrack.getTitle());
     }
 
     @Test
@@ -226,5 +248,15 @@ public class EngineTest {
         assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         lock.destroy();
+
+        AuxEngine.repeatstate = 1;
+        AuxEngine.Play();
+        ActivityController<LockScreenActivity> screen = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("Alpha", ((TextView) screen.get().findViewById(R.id.txttitle)).getText().toString());
+        screen.get().findViewById(R.id.btnPlay).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(AuxEngine.isState("audio_paused"));
+        screen.pause().stop().destroy();
     }
 }
