@@ -588,12 +588,13 @@ public class Mplayer {
 	      	 	 mp4tag.setField(mp4tag.createField(Mp4FieldKey.ALBUM,MP4Album));
 	             mp4tag.setField(mp4tag.createField(Mp4FieldKey.TITLE,MP4Title));
 	             mp4tag.setField(mp4tag.createField(Mp4FieldKey.COMPOSER,MP4Composer));
-	             mp4tag.setField(mp4tag.createField(Mp4FieldKey.BPM,MP4BPM));
+	             // BPM, genre and track accept only a number or a standard genre, so an empty one is removed.
+	             if(MP4BPM.isEmpty()){ mp4tag.deleteField(Mp4FieldKey.BPM); }else{ mp4tag.setField(mp4tag.createField(Mp4FieldKey.BPM,MP4BPM)); }
 	             mp4tag.setField(mp4tag.createField(Mp4FieldKey.COMMENT,MP4Comment));
 	             mp4tag.setField(mp4tag.createField(Mp4FieldKey.COPYRIGHT,MP4Copyright));
 	             mp4tag.setField(mp4tag.createField(Mp4FieldKey.ORIGINAL_ARTIST,MP4OrgA));
-	             mp4tag.setField(mp4tag.createField(Mp4FieldKey.GENRE,MP4Genre));
-	             mp4tag.setField(mp4tag.createField(Mp4FieldKey.TRACK,MP4Track));
+	             if(MP4Genre.isEmpty()){ mp4tag.deleteField(Mp4FieldKey.GENRE); }else{ mp4tag.setField(mp4tag.createField(Mp4FieldKey.GENRE,MP4Genre)); }
+	             if(MP4Track.isEmpty()){ mp4tag.deleteField(Mp4FieldKey.TRACK); }else{ mp4tag.setField(mp4tag.createField(Mp4FieldKey.TRACK,MP4Track)); }
 	             mp4tag.setField(mp4tag.createField(Mp4FieldKey.DAY,MP4Year));
 	             audioFile.commit();
 
