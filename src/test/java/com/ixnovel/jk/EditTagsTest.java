@@ -12,6 +12,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnovel.jk.Activities.CoversActivity;
 import com.ixnovel.jk.Activities.EditTagsActivity;
+import com.ixnovel.jk.Activities.InfoActivity;
 
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.audio.mp3.MP3File;
@@ -101,8 +102,13 @@ public class EditTagsTest {
         assertEquals(artist, mp3.getID3v2Tag().getFirst(FieldKey.ARTIST));
         assertEquals("V1 Title", mp3.getID3v1Tag().getFirst(FieldKey.TITLE));
         assertEquals("1988", mp3.getID3v1Tag().getFirst(FieldKey.YEAR));
-        // The screen is reloaded from the file.
+        // The screen is reloaded from the file, and the song's Infos read the new title.
         assertEquals("V2 Title", field(activity, R.id.recyclertags, 1, R.id.editText).getText().toString());
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("Path", file.getPath())).setup().get();
+        RecyclerView rows = (RecyclerView) info.findViewById(R.id.recyclerinfo);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals("V2 Title", ((TextView) rows.getChildAt(0).findViewById(R.id.txtsubtitle)).getText().toString());
     }
 
     @Test
@@ -186,7 +192,10 @@ public class EditTagsTest {
             covers.pause().stop().destroy();
 
             TestMedia.await(() -> "Cover saved".equals(ShadowToast.getTextOfLatestToast()));
-            byte[] art = ((MP3File) AudioFileIO.read(file)).getID3v2Tag().getFirstArtwork().getBinaryData();
+            org.jaudiotagger.tag.Tag saved = ((MP3File) AudioFileIO.read(file)).getID3v2Tag();
+            assertEquals("Mp3 Title", saved.getFirst(org.jaudiotagger.tag.FieldKey.TITLE));
+            assertEquals("image/png", saved.getFirstArtwork().getMimeType());
+            byte[] art = saved.getFirstArtwork().getBinaryData();
             assertArrayEquals(Files.readAllBytes(new File(images, "Mp3 Artist live.png").toPath()), art);
         } finally {
             server.stop();

@@ -28,6 +28,7 @@ import org.jaudiotagger.tag.id3.ID3v1Tag;
 import org.jaudiotagger.tag.id3.ID3v24Tag;
 import org.jaudiotagger.tag.images.AndroidArtwork;
 import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.id3.valuepair.ImageFormats;
 import org.jaudiotagger.tag.mp4.Mp4FieldKey;
 import org.jaudiotagger.tag.mp4.Mp4Tag;
 import org.jaudiotagger.tag.vorbiscomment.VorbisCommentFieldKey;
@@ -441,16 +442,15 @@ public class Mplayer {
       }
 
       /**
-       * Replaces the whole ID3v2 tag with a new one holding only ImgData, labelled image/jpeg. Any
-       * text frames already in that tag are not carried over. The file is saved even if creating
-       * the field failed.
+       * Sets ImgData as the artwork of the file's ID3v2 tag (a new tag when it has none), keeping
+       * its text frames. The file is saved even if creating the field failed.
        */
       public void SaveMp3Art(){
          TagOptionSingleton.getInstance().setAndroid(true);
-         ID3v24Tag id3v2= new ID3v24Tag ();
+         ID3v24Tag id3v2= mp3File.hasID3v2Tag() ? mp3File.getID3v2TagAsv24() : new ID3v24Tag ();
          Artwork artwork=new AndroidArtwork();
          artwork.setBinaryData(ImgData); // the binary data
-         artwork.setMimeType("image/jpeg");
+         artwork.setMimeType(ImageFormats.getMimeTypeForBinarySignature(ImgData));
          try{
             id3v2.setField(id3v2.createField(artwork));
          }catch(FieldDataInvalidException e){
