@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -15,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnovel.jk.Activities.MainActivity;
 import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
 import com.ixnovel.jk.Fragments.AlbumFragment;
@@ -40,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -156,6 +160,29 @@ public class MainActivityTest {
         frames();
         assertEquals(AuxEngine.trackList.get(0).getTitle(), AuxEngine.ActiveTrack.getTitle());
         assertTrue(AuxEngine.isState("audio_playing"));
+    }
+
+    @Test
+    public void aSongsMenuAddsItToANewPlaylistAndDeletesItsFile() throws Exception {
+        MaterialDialog choose = (MaterialDialog) TestMedia.popupItem(activity, rowWithText(page(0), "Beta"), "Add to playlist");
+        choose.getActionButton(DialogAction.POSITIVE).performClick();
+        frames();
+        MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
+        name.getInputEditText().setText("Mix");
+        name.getActionButton(DialogAction.POSITIVE).performClick();
+        TestMedia.await(() -> AuxEngine.playlistList.size() == 1);
+        choose = (MaterialDialog) TestMedia.popupItem(activity, rowWithText(page(0), "Beta"), "Add to playlist");
+        RecyclerView playlists = TestMedia.find(choose.getView(), RecyclerView.class);
+        frames();
+        playlists.getChildAt(0).findViewById(R.id.lindetail).performClick();
+        TestMedia.await(() -> AuxEngine.playlistList.get(0).getNb() == 1);
+        TestMedia.await(() -> page(3).getAdapter().getItemCount() == 2);
+
+        TestMedia.popupItem(activity, rowWithText(page(0), "Gamma"), "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames();
+        assertTrue(!new File(music, "b/3.wav").exists());
+        assertEquals(3, page(0).getAdapter().getItemCount());
     }
 
     @Test

@@ -2,16 +2,13 @@ package com.ixnovel.jk;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -31,12 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.util.List;
 
 import standin.RadioServer;
 
@@ -91,17 +85,8 @@ public class RadioTest {
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private static View row(MaterialDialog dialog, int position) {
-        RecyclerView rows = find(dialog.getView(), RecyclerView.class);
+        RecyclerView rows = TestMedia.find(dialog.getView(), RecyclerView.class);
         rows.scrollToPosition(position);
         idle();
         return rows.findViewHolderForAdapterPosition(position).itemView;
@@ -109,20 +94,6 @@ public class RadioTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Opens a row's overflow menu and clicks the item with that title. */
-    private MaterialDialog popupItem(View row, String title) {
-        row.findViewById(R.id.more).performClick();
-        idle();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
-        ListView items = find(windows.get(windows.size() - 1), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.equals(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString())) {
-                items.performItemClick(items.getChildAt(i), i, items.getItemIdAtPosition(i));
-            }
-        }
-        return latest();
     }
 
     @Test
@@ -153,23 +124,23 @@ public class RadioTest {
         assertTrue(text(shown, R.id.txttitle).endsWith(" Song"));
         TestMedia.await(() -> text(shown, R.id.txttitle).equals("2 Evening Song"));
 
-        String details = popupItem(row(list, 0), "Details").getContentView().getText().toString();
+        String details = ((MaterialDialog) TestMedia.popupItem(activity, row(list, 0), "Details")).getContentView().getText().toString();
         assertTrue(details.contains("ICY 200 OK"));
         assertTrue(details.contains("icy-name: Test FM"));
         assertTrue(details.contains("icy-url: http://test.fm/"));
         assertTrue(details.contains("icy-metaint: " + RadioServer.METAINT));
 
-        MaterialDialog edit = popupItem(row(list, 0), "Edit url");
+        MaterialDialog edit = (MaterialDialog) TestMedia.popupItem(activity, row(list, 0), "Edit url");
         edit.getInputEditText().setText("http://127.0.0.1:1/other");
         edit.getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals("http://127.0.0.1:1/other", AuxEngine.UrlStrings.get(0).getTitle());
         assertEquals("http://127.0.0.1:1/other", text(row(list, 0), R.id.txttitle));
 
-        popupItem(row(list, 0), "Delete").getActionButton(DialogAction.POSITIVE).performClick();
+        ((MaterialDialog) TestMedia.popupItem(activity, row(list, 0), "Delete")).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
         assertEquals(0, AuxEngine.UrlStrings.size());
-        assertEquals(0, find(list.getView(), RecyclerView.class).getAdapter().getItemCount());
+        assertEquals(0, TestMedia.find(list.getView(), RecyclerView.class).getAdapter().getItemCount());
     }
 
     @Test
