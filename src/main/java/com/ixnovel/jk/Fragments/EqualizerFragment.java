@@ -278,9 +278,9 @@ public class EqualizerFragment extends Fragment {
         // matches the switch, SetupEq is not called from here.
         switchCompat.setChecked(AuxEngine.EQEnabled);
         // This is the inverse of the mapping in onProgressChanged: (dB + 10) * 5. For example, -4
-        // dB gives 30 and 0 dB gives 50. The int cast truncates rather than rounds. A preAmp
-        // outside ±10 dB would give progress outside 0..100.
-        seekPreAmp.setProgress((int) ((BASS_FX.BASS_BFX_Linear2dB(AuxEngine.preAmp) + 10) * 5));
+        // dB gives 30 and 0 dB gives 50. It is rounded, as the float preAmp can come back just
+        // under a whole dB. A preAmp outside ±10 dB would give progress outside 0..100.
+        seekPreAmp.setProgress((int) Math.round((BASS_FX.BASS_BFX_Linear2dB(AuxEngine.preAmp) + 10) * 5));
 
 
         return view;

@@ -668,6 +668,8 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
     // ______________________________________________ RECORDING ______________________________________________
 
     public static void InitRec() {
+        // Each screen start calls this: a live channel is kept, else its buffers would be written twice.
+        if (BASS.BASS_ChannelIsActive(RecChan) == BASS.BASS_ACTIVE_PLAYING) return;
         BASS.BASS_RecordInit(-1);
         RecChan = BASS.BASS_RecordStart(44100, 2, 0, recordProc, null);
     }
@@ -693,7 +695,7 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
      * Writes what RecChan delivers into a new WAV file in IxnoVel/AudioRecords/.
      */
     public static void StartRec() {
-        if (RecChan == 0) InitRec();
+        InitRec();   // RecChan is gone after RecordAdapter's BASS_RecordFree
         File dir = new File(Environment.getExternalStorageDirectory().getPath() + "/IxnoVel/AudioRecords/");
         dir.mkdirs();
         String name = "Record_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + ".wav";
