@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnovel.jk.Activities.MainActivity;
+import com.ixnovel.jk.Activities.RecordActivity;
 import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
 import com.ixnovel.jk.Fragments.AlbumFragment;
 import com.ixnovel.jk.Fragments.ArtistFragment;
@@ -183,6 +184,12 @@ public class MainActivityTest {
         frames();
         assertTrue(!new File(music, "b/3.wav").exists());
         assertEquals(3, page(0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theMenuOpensTheRecorder() {
+        shadowOf(activity).clickMenuItem(R.id.menu_record);
+        assertEquals(RecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
