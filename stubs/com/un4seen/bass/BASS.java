@@ -284,16 +284,6 @@ public class BASS {
         }
     }
 
-    /** Frees every stream (recording stays until BASS_RecordFree). */
-    public static boolean BASS_Free() {
-        synchronized (LOCK) {
-            for (Chan c : new ArrayList<>(chans.values())) if (c.s.kind != REC && chans.containsKey(c.handle)) free(c);
-            boolean was = inited;
-            inited = false;
-            return was ? err(BASS_OK, true) : err(BASS_ERROR_INIT, false);
-        }
-    }
-
     public static int BASS_ErrorGetCode() {
         return error.get();
     }
@@ -302,14 +292,6 @@ public class BASS {
         synchronized (LOCK) {
             Integer v = config.get(option);
             return v == null ? err(BASS_ERROR_ILLPARAM, -1) : err(BASS_OK, v);
-        }
-    }
-
-    public static boolean BASS_SetConfig(int option, int value) {
-        synchronized (LOCK) {
-            if (option == BASS_CONFIG_NET_BUFFER && value <= 0) return err(BASS_ERROR_ILLPARAM, false);
-            config.put(option, value);
-            return err(BASS_OK, true);
         }
     }
 
@@ -416,19 +398,6 @@ public class BASS {
         }
     }
 
-    /** Stops the channel; a URL stream's connection is closed and a recording channel is freed. */
-    public static boolean BASS_ChannelStop(int handle) {
-        synchronized (LOCK) {
-            Chan c = chan(handle);
-            if (c == null) return false;
-            c.s.pos = posFrames(c.s);
-            c.s.state = BASS_ACTIVE_STOPPED;
-            if (c.s.kind == URL) close(c.s);
-            if (c.s.kind == REC) free(c);
-            return true;
-        }
-    }
-
     public static int BASS_ChannelIsActive(int handle) {
         synchronized (LOCK) {
             Chan c = chans.get(handle);
@@ -452,14 +421,6 @@ public class BASS {
             y.user = user;
             c.s.syncs.add(y);
             return y.handle;
-        }
-    }
-
-    public static boolean BASS_ChannelRemoveSync(int handle, int sync) {
-        synchronized (LOCK) {
-            Chan c = chan(handle);
-            if (c == null) return false;
-            return c.s.syncs.removeIf(y -> y.handle == sync && y.chan == handle) || err(BASS_ERROR_HANDLE, false);
         }
     }
 

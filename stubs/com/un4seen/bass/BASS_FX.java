@@ -7,7 +7,7 @@ package com.un4seen.bass;
 
 public class BASS_FX {
     public static final int BASS_FX_FREESOURCE = 0x10000;
-    public static final int BASS_ATTRIB_TEMPO = 0x10000, BASS_ATTRIB_TEMPO_PITCH = 0x10001;
+    public static final int BASS_ATTRIB_TEMPO_PITCH = 0x10001;
     public static final int BASS_FX_BFX_VOLUME = 0x10003, BASS_FX_BFX_PEAKEQ = 0x10004, BASS_FX_BFX_MIX = 0x10007,
             BASS_FX_BFX_COMPRESSOR2 = 0x10011, BASS_FX_BFX_BQF = 0x10013;
     public static final int BASS_BFX_CHANALL = -1, BASS_BFX_CHAN1 = 1, BASS_BFX_CHAN2 = 2;
@@ -37,11 +37,6 @@ public class BASS_FX {
 
     public static class BASS_BFX_MIX {
         public int[] lChannel;
-    }
-
-    /** Version 2.4.12 in BASS's 0xAABBCCDD form. */
-    public static int BASS_FX_GetVersion() {
-        return 0x02040c00;
     }
 
     /**

@@ -14,10 +14,6 @@ public class Tracker {
         screenName = name;
     }
 
-    public String getScreenName() {
-        return screenName;
-    }
-
     /**
      * Hits are dropped: there is no analytics service to send them to.
      */

@@ -121,10 +121,6 @@ public class CoverFlowOpenGL extends GLSurfaceView implements GLSurfaceView.Rend
         requestRender();
     }
 
-    public int getSelection() {
-        return mSelection;
-    }
-
     public void setCoverFlowListener(CoverFlowListener listener) {
         mListener = listener;
         scheduleRequests();
@@ -332,10 +328,6 @@ public class CoverFlowOpenGL extends GLSurfaceView implements GLSurfaceView.Rend
         private volatile Bitmap mBitmap;
         private volatile BitmapWorkerTask mBitmapWorkerTask;
         private int mTextureId;
-
-        public Bitmap getmBitmap() {
-            return mBitmap;
-        }
 
         public void setmBitmap(Bitmap bitmap) {
             mBitmap = bitmap;

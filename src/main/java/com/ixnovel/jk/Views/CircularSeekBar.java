@@ -66,14 +66,6 @@ public class CircularSeekBar extends View {
         invalidate();
     }
 
-    public int getMax() {
-        return mMax;
-    }
-
-    public int getProgress() {
-        return mProgress;
-    }
-
     /** Sets the progress from code; the listener hears it with fromUser=false. */
     public void setProgress(int progress) {
         setProgress(progress, false);
