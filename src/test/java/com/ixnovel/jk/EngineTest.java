@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixnovel.jk.Activities.AlbumActivity;
@@ -39,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -204,7 +208,7 @@ public class EngineTest {
     }
 
     /** Opens a detail screen for one library item, as its row's tap does, and presses its FAB. */
-    private <T extends android.app.Activity> void playFromScreen(Class<T> screen, A2AEvents item, Callable<List<Track>> queue,
+    private <T extends android.app.Activity> T playFromScreen(Class<T> screen, A2AEvents item, Callable<List<Track>> queue,
                                                              int size, int activeChan) throws Exception {
         EventBus.getDefault().postSticky(item);
         ActivityController<T> controller = Robolectric.buildActivity(screen).setup();
@@ -213,8 +217,8 @@ public class EngineTest {
         assertEquals(activeChan, AuxEngine.activeChan);
         assertEquals(queue.call().get(0).getTitle(), AuxEngine.ActiveTrack.getTitle());
         assertTrue(AuxEngine.isState("audio_playing"));
-        controller.pause().stop().destroy();
         EventBus.getDefault().removeStickyEvent(A2AEvents.class);
+        return controller.get();
     }
 
     @Test
@@ -231,8 +235,16 @@ public class EngineTest {
         AuxEngine.cursorLoaderPlaylist.reset();
         AuxEngine.cursorLoaderPlaylist.startLoading();
         TestMedia.await(() -> AuxEngine.playlistList.size() == 1 && AuxEngine.playlistList.get(0).getNb() == 1);
-        playFromScreen(PlaylistActivity.class, new A2AEvents(AuxEngine.playlistList.get(0)), () -> AuxEngine.Playlistqueue, 1, 3);
+        PlaylistActivity playlist = playFromScreen(PlaylistActivity.class, new A2AEvents(AuxEngine.playlistList.get(0)), () -> AuxEngine.Playlistqueue, 1, 3);
         assertEquals("Gamma", AuxEngine.ActiveTrack.getTitle());
+
+        // Its row menu takes the track out of the playlist.
+        RecyclerView rows = (RecyclerView) playlist.findViewById(R.id.recyclerbase);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1000, 2000);
+        TestMedia.popupItem(playlist, rows.getChildAt(0), "Remove from playlist");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestMedia.await(() -> AuxEngine.playlistList.size() == 1 && AuxEngine.playlistList.get(0).getNb() == 0);
     }
 
     @Test

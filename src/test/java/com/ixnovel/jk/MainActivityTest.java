@@ -21,6 +21,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnovel.jk.Activities.MainActivity;
 import com.ixnovel.jk.Activities.RecordActivity;
 import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
+import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
 import com.ixnovel.jk.Fragments.AlbumFragment;
 import com.ixnovel.jk.Fragments.ArtistFragment;
 import com.ixnovel.jk.Fragments.CoverFragment;
@@ -164,7 +165,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aSongsMenuAddsItToANewPlaylistAndDeletesItsFile() throws Exception {
+    public void songAndPlaylistMenusAddToANewPlaylistDeleteItAndDeleteAFile() throws Exception {
         MaterialDialog choose = (MaterialDialog) TestMedia.popupItem(activity, rowWithText(page(0), "Beta"), "Add to playlist");
         choose.getActionButton(DialogAction.POSITIVE).performClick();
         frames();
@@ -178,6 +179,10 @@ public class MainActivityTest {
         playlists.getChildAt(0).findViewById(R.id.lindetail).performClick();
         TestMedia.await(() -> AuxEngine.playlistList.get(0).getNb() == 1);
         TestMedia.await(() -> page(3).getAdapter().getItemCount() == 2);
+        ((MaterialDialog) TestMedia.popupItem(activity, rowWithText(page(3), "Mix"), "Delete playlist"))
+                .getActionButton(DialogAction.POSITIVE).performClick();
+        TestMedia.await(() -> AuxEngine.playlistList.isEmpty() && page(3).getAdapter().getItemCount() == 0);
+        assertEquals(0, activity.getContentResolver().query(MediaCursorLoader.PLAYLIST_URI, null, null, null, null).getCount());
 
         TestMedia.popupItem(activity, rowWithText(page(0), "Gamma"), "Delete");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -493,7 +493,8 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
     }
 
     private static void onRequest(String request) {
-        if ("Open".equals(request)) {
+        // With nothing loaded there is nothing to tell; the screens read an empty list's first entry.
+        if ("Open".equals(request) && ActiveTrack != null) {
             sendState();
             sendInfos();
             if (activeChan == 5 && lastRadioRequest != null) broadcast(lastRadioRequest);
