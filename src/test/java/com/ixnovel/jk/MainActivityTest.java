@@ -29,8 +29,11 @@ import com.ixnovel.jk.Fragments.FoldersFragment;
 import com.ixnovel.jk.Fragments.GenreFragment;
 import com.ixnovel.jk.Fragments.PlaylistFragment;
 import com.ixnovel.jk.Fragments.SongsFragment;
+import com.ixnovel.jk.Views.AnalyzerGl;
 import com.ixnovel.jk.Widgets.AuxAppWidget;
 import com.ixnovel.jk.services.AuxEngine;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -189,6 +193,22 @@ public class MainActivityTest {
         frames();
         assertTrue(!new File(music, "b/3.wav").exists());
         assertEquals(3, page(0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theVisualsPageChoosesTheVisualAndItsSettings() {
+        // The host draws no GL: a driver that does nothing lets the visual get its surface.
+        GL10 driver = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
+        ((AnalyzerGl) activity.findViewById(R.id.specMain)).onSurfaceChanged(driver, 400, 300);
+        ((ViewPager) activity.findViewById(R.id.controlspager)).setCurrentItem(3, false);
+        frames();
+        assertEquals(3, MainActivity.fragSelection);
+        activity.findViewById(R.id.radiofft).performClick();
+        frames();
+        assertEquals(1, AuxEngine.VisualsMode);
+        RecyclerView settings = (RecyclerView) activity.findViewById(R.id.recyclervisuals);
+        assertTrue(((TextView) settings.getChildAt(0).findViewById(R.id.txttitle)).getText().toString().startsWith("Decay"));
     }
 
     @Test
