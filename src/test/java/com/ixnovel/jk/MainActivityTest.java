@@ -24,6 +24,7 @@ import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
 import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
 import com.ixnovel.jk.Fragments.AlbumFragment;
 import com.ixnovel.jk.Fragments.ArtistFragment;
+import com.ixnovel.jk.Fragments.ControlsFragment;
 import com.ixnovel.jk.Fragments.CoverFragment;
 import com.ixnovel.jk.Fragments.FoldersFragment;
 import com.ixnovel.jk.Fragments.GenreFragment;
@@ -119,7 +120,10 @@ public class MainActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(R.id.controlspager).findViewById(id)).getText().toString();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ControlsFragment) return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+        }
+        throw new AssertionError("no controls");
     }
 
     @Test

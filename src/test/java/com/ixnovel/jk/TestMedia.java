@@ -19,6 +19,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import com.ixnovel.jk.Activities.MainActivity;
 import com.ixnovel.jk.services.AuxEngine;
 
 import java.io.ByteArrayInputStream;
@@ -80,6 +81,8 @@ public class TestMedia {
      * so each test begins from this one.
      */
     public static ServiceController<AuxEngine> startEngine() {
+        MainActivity.fragSelection = 1;
+        AuxEngine.VisualsMode = 0;
         AuxEngine.ActiveTrack = null;
         AuxEngine.activeChan = 0;
         AuxEngine.repeatstate = 0;
