@@ -85,6 +85,7 @@ public class TestMedia {
         AuxEngine.VisualsMode = 0;
         AuxEngine.ActiveTrack = null;
         AuxEngine.activeChan = 0;
+        AuxEngine.SongsIndex = AuxEngine.ArtistsIndex = AuxEngine.AlbumsIndex = AuxEngine.PlaylistIndex = AuxEngine.GenreIndex = AuxEngine.RadioIndex = 0;
         AuxEngine.repeatstate = 0;
         AuxEngine.Shuffle = false;
         AuxEngine.folders = new ArrayList<>();

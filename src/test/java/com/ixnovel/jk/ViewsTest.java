@@ -102,7 +102,7 @@ public class ViewsTest {
             }
         }, new IntentFilter("CoverTotalEvent"));
         AuxEngine.SongsIndex = 0;
-        broadcasts.sendBroadcast(new Intent("PlayerStatesEvents"));
+        broadcasts.sendBroadcast(new Intent("PlayerStatesEvents").putExtra("PlayerStates", "audio_stopped"));
         shadowOf(Looper.getMainLooper()).idle();
 
         float w = flow.getWidth(), h = flow.getHeight();
