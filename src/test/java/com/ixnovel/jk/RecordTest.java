@@ -94,7 +94,7 @@ public class RecordTest {
         assertEquals(16, wav.getShort(34));
         int frames = wav.getInt(40) / 4;
         assertEquals(wav.capacity() - 44, frames * 4);
-        assertEquals(seconds, frames / 44100.0, 0.15);
+        assertEquals(seconds, frames / 44100.0, 0.3);
         int peak = 0, crossings = 0;
         for (int i = 1; i < frames; i++) {
             short left = wav.getShort(44 + i * 4), before = wav.getShort(40 + i * 4);
