@@ -67,9 +67,9 @@ public class EngineTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         File music = tmp.newFolder("music");
-        TestMedia.wav(music, "a.wav", "Alpha", "Ann", "First", "Jazz", 0.4, 440);
-        TestMedia.wav(music, "b.wav", "Beta", "Ann", "First", "Jazz", 0.4, 440);
-        TestMedia.wav(music, "c.wav", "Gamma", "Bob", "Second", "Rock", 0.4, 440);
+        TestMedia.wav(music, "a.wav", "Alpha", "Ann", "First", "Jazz", 5, 440);
+        TestMedia.wav(music, "b.wav", "Beta", "Ann", "First", "Jazz", 5, 440);
+        TestMedia.wav(music, "c.wav", "Gamma", "Bob", "Second", "Rock", 5, 440);
         TestMedia.media(music);
         new MediaCursorLoader(app).createPlaylist("Mix");
         engine = TestMedia.startEngine();
@@ -159,10 +159,12 @@ public class EngineTest {
         assertTrue(AuxEngine.isState("audio_playing"));
     }
 
+    /** Plays a track and seeks, as the seek bar does, to just before its end. */
     private void playToEnd(int index) throws Exception {
         AuxEngine.LoadSongs(index);
         AuxEngine.Play();
         received.clear();
+        BASS.BASS_ChannelSetPosition(AuxEngine.chan, BASS.BASS_ChannelSeconds2Bytes(AuxEngine.chan, 4.8), 0);
         TestMedia.await(() -> last("SyncEndEvent") != null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }

@@ -72,9 +72,9 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         music = tmp.newFolder("music");
-        TestMedia.wav(new File(music, "a"), "1.wav", "Alpha", "Ann", "First", "Jazz", 2, 440);
-        TestMedia.wav(new File(music, "a"), "2.wav", "Beta", "Bob", "Second", "Jazz", 2, 440);
-        TestMedia.wav(new File(music, "b"), "3.wav", "Gamma", "Cid", "Third", "Rock", 2, 440);
+        TestMedia.wav(new File(music, "a"), "1.wav", "Alpha", "Ann", "First", "Jazz", 5, 440);
+        TestMedia.wav(new File(music, "a"), "2.wav", "Beta", "Bob", "Second", "Jazz", 5, 440);
+        TestMedia.wav(new File(music, "b"), "3.wav", "Gamma", "Cid", "Third", "Rock", 5, 440);
         TestMedia.media(music);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -134,7 +134,7 @@ public class MainActivityTest {
         assertTrue(AuxEngine.isState("audio_playing"));
         assertEquals("Beta", text(R.id.txttitle));
         assertEquals("Bob", text(R.id.txtsubtitle));
-        assertEquals("00:02", text(R.id.txttimetotal));
+        assertEquals("00:05", text(R.id.txttimetotal));
         assertTrue(text(R.id.txtinfos), text(R.id.txtinfos).endsWith("Mono , 8000 Hz"));
     }
 

@@ -58,8 +58,8 @@ public class ViewsTest {
     @Before
     public void setUp() throws Exception {
         File music = tmp.newFolder("music");
-        TestMedia.wav(music, "a.wav", "Alpha", "Ann", "First", "Jazz", 0.4, 440);
-        TestMedia.wav(music, "b.wav", "Beta", "Bob", "Second", "Rock", 0.4, 440);
+        TestMedia.wav(music, "a.wav", "Alpha", "Ann", "First", "Jazz", 5, 440);
+        TestMedia.wav(music, "b.wav", "Beta", "Bob", "Second", "Rock", 5, 440);
         Files.copy(getClass().getResourceAsStream("/audio/art.mp3"), new File(music, "art.mp3").toPath());
         TestMedia.media(music);
         engine = TestMedia.startEngine();
