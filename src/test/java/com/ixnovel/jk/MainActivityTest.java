@@ -18,10 +18,14 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnovel.jk.Activities.AlbumActivity;
+import com.ixnovel.jk.Activities.ArtistActivity;
+import com.ixnovel.jk.Activities.GenreActivity;
 import com.ixnovel.jk.Activities.MainActivity;
 import com.ixnovel.jk.Activities.RecordActivity;
 import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
 import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
+import com.ixnovel.jk.EventsBus.A2AEvents;
 import com.ixnovel.jk.Fragments.AlbumFragment;
 import com.ixnovel.jk.Fragments.ArtistFragment;
 import com.ixnovel.jk.Fragments.ControlsFragment;
@@ -36,6 +40,7 @@ import com.ixnovel.jk.services.AuxEngine;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -136,6 +141,26 @@ public class MainActivityTest {
         assertEquals("Bob", text(R.id.txtsubtitle));
         assertEquals("00:05", text(R.id.txttimetotal));
         assertTrue(text(R.id.txtinfos), text(R.id.txtinfos).endsWith("Mono , 8000 Hz"));
+    }
+
+    @Test
+    public void artistAlbumAndGenreTilesOpenTheirScreens() {
+        Object[][] tiles = {{1, R.id.relartist, ArtistActivity.class}, {2, R.id.relartist, AlbumActivity.class},
+                {4, R.id.relgenre, GenreActivity.class}};
+        for (Object[] tile : tiles) {
+            RecyclerView list = page((Integer) tile[0]);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View target = list.getChildAt(i).findViewById((Integer) tile[1]);
+                if (target != null) {
+                    target.performClick();
+                    break;
+                }
+            }
+            assertEquals(((Class<?>) tile[2]).getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        A2AEvents genre = EventBus.getDefault().getStickyEvent(A2AEvents.class);
+        assertEquals("Jazz", genre.genre.getName());
+        EventBus.getDefault().removeStickyEvent(A2AEvents.class);
     }
 
     @Test
