@@ -380,10 +380,10 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
     }
 
     private static void freeStreams() {
+        // Freeing the tempo stream frees its source too; a radio stream is both handles.
         if (mixer != 0) {
             BASS.BASS_StreamFree(mixer);
-        }
-        if (chan > 0) {
+        } else if (chan > 0) {
             BASS.BASS_StreamFree(chan);
         }
         chan = -1;
