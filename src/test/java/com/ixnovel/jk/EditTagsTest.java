@@ -106,8 +106,7 @@ public class EditTagsTest {
         assertEquals("V2 Title", field(activity, R.id.recyclertags, 1, R.id.editText).getText().toString());
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("Path", file.getPath())).setup().get();
         RecyclerView rows = (RecyclerView) info.findViewById(R.id.recyclerinfo);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 2000);
+        TestMedia.layout(rows);
         assertEquals("V2 Title", ((TextView) rows.getChildAt(0).findViewById(R.id.txtsubtitle)).getText().toString());
     }
 

@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.ixnovel.jk.Activities.AlbumActivity;
@@ -242,8 +241,7 @@ public class EngineTest {
 
         // Its row menu takes the track out of the playlist.
         RecyclerView rows = (RecyclerView) playlist.findViewById(R.id.recyclerbase);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1000, 2000);
+        TestMedia.layout(rows);
         TestMedia.popupItem(playlist, rows.getChildAt(0), "Remove from playlist");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestMedia.await(() -> AuxEngine.playlistList.size() == 1 && AuxEngine.playlistList.get(0).getNb() == 0);

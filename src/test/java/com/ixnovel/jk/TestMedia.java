@@ -96,6 +96,13 @@ public class TestMedia {
         return Robolectric.buildService(AuxEngine.class).create().startCommand(0, 1);
     }
 
+    /** Lays a screen's list out on a large area, so its rows exist without a window. */
+    public static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+    }
+
     /** The first view of that type in a view tree. */
     public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) return type.cast(root);
