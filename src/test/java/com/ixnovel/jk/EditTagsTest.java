@@ -121,7 +121,9 @@ public class EditTagsTest {
             field(activity, R.id.recyclertags, 1, R.id.editText).setText("Title of " + name);
             field(activity, R.id.recyclertags, 0, R.id.editText2).setText("2020");
             field(activity, R.id.recyclertags, 6, R.id.editText).setText("Composer X");
+            field(activity, R.id.recyclertags, 8, R.id.editText).setText("Original X");
             assertEquals(name, "Tags saved", save(activity));
+            assertEquals(name, "Original X", field(open(file), R.id.recyclertags, 8, R.id.editText).getText().toString());
 
             Tag tag = AudioFileIO.read(file).getTag();
             assertEquals(name, "Title of " + name, tag.getFirst(FieldKey.TITLE));
@@ -129,6 +131,21 @@ public class EditTagsTest {
             assertEquals(name, "Composer X", tag.getFirst(FieldKey.COMPOSER));
             assertEquals(name, artist, tag.getFirst(FieldKey.ARTIST));
         }
+    }
+
+    @Test
+    public void editingAnId3v23TitleKeepsItsYearAndPicture() throws Exception {
+        File file = copy("art.mp3");
+        byte[] picture = ((MP3File) AudioFileIO.read(file)).getID3v2Tag().getFirstArtwork().getBinaryData();
+        EditTagsActivity activity = open(file);
+        assertEquals("2001", field(activity, R.id.recyclertags, 0, R.id.editText2).getText().toString());
+        field(activity, R.id.recyclertags, 1, R.id.editText).setText("New Title");
+        assertEquals("Tags saved", save(activity));
+
+        Tag tag = ((MP3File) AudioFileIO.read(file)).getID3v2Tag();
+        assertEquals("New Title", tag.getFirst(FieldKey.TITLE));
+        assertEquals("2001", tag.getFirst(FieldKey.YEAR));
+        assertArrayEquals(picture, tag.getFirstArtwork().getBinaryData());
     }
 
     /** Picks the given rows of the delete dialog and confirms. */
@@ -171,7 +188,8 @@ public class EditTagsTest {
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("AuxPrefs", Context.MODE_PRIVATE).edit()
                     .putString("ImageSearchUrl", server.baseUrl()).commit();
-            File file = copy("song.mp3");
+            // The file has a picture, which the picked one replaces.
+            File file = copy("art.mp3");
             EditTagsActivity activity = open(file);
             activity.findViewById(R.id.imgcover).performClick();
             Intent search = shadowOf(activity).getNextStartedActivity();
@@ -193,6 +211,7 @@ public class EditTagsTest {
             TestMedia.await(() -> "Cover saved".equals(ShadowToast.getTextOfLatestToast()));
             org.jaudiotagger.tag.Tag saved = ((MP3File) AudioFileIO.read(file)).getID3v2Tag();
             assertEquals("Mp3 Title", saved.getFirst(org.jaudiotagger.tag.FieldKey.TITLE));
+            assertEquals(1, saved.getArtworkList().size());
             assertEquals("image/png", saved.getFirstArtwork().getMimeType());
             byte[] art = saved.getFirstArtwork().getBinaryData();
             assertArrayEquals(Files.readAllBytes(new File(images, "Mp3 Artist live.png").toPath()), art);

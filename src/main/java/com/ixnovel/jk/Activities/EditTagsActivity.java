@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.ixnovel.jk.CoverFlow.Cache.Dcache;
 import com.ixnovel.jk.Adapters.AACAdapter;
 import com.ixnovel.jk.Adapters.FLACAdapter;
 import com.ixnovel.jk.Adapters.ID3V1Adapter;
@@ -375,6 +376,8 @@ public class EditTagsActivity extends AppCompatActivity {
             }
             LoadTags();
             boolean saved = Arrays.equals(meta.ImgData, pictures.ImgData);
+            // The cover flow's disk cache holds the old picture under the same album-art address.
+            if (saved) Dcache.getInstance().clearCache();
             Toast.makeText(getBaseContext(), saved ? "Cover saved" : "Cover not saved", Toast.LENGTH_LONG).show();
         }
     }

@@ -318,10 +318,10 @@ public class Mplayer {
 
                   if(mp3File.hasID3v2Tag()){
                      // ID3v2 values are read by raw frame identifier rather than FieldKey. The
-                     // year comes from the TDRC frame.
+                     // year goes through FieldKey, so v2.3's TYER and v2.4's TDRC both give it.
                      V2Artist=v2tag.getFirst("TPE1");
                      V2Album=v2tag.getFirst("TALB");
-                     V2Year=v2tag.getFirst("TDRC");
+                     V2Year=v2tag.getFirst(FieldKey.YEAR);
                      V2Track=v2tag.getFirst("TRCK");
                      V2BPM=v2tag.getFirst("TBPM");
                      V2Comment=v2tag.getFirst("COMM");
@@ -442,8 +442,9 @@ public class Mplayer {
       }
 
       /**
-       * Sets ImgData as the artwork of the file's ID3v2 tag (a new tag when it has none), keeping
-       * its text frames. The file is saved even if creating the field failed.
+       * Sets ImgData as the artwork of the file's ID3v2 tag (a new tag when it has none), in place of
+       * the pictures it had, keeping its text frames. The file is saved even if creating the field
+       * failed.
        */
       public void SaveMp3Art(){
          TagOptionSingleton.getInstance().setAndroid(true);
@@ -452,6 +453,7 @@ public class Mplayer {
          artwork.setBinaryData(ImgData); // the binary data
          artwork.setMimeType(ImageFormats.getMimeTypeForBinarySignature(ImgData));
          try{
+            id3v2.deleteArtworkField();
             id3v2.setField(id3v2.createField(artwork));
          }catch(FieldDataInvalidException e){
         	 Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show(); }
@@ -464,9 +466,9 @@ public class Mplayer {
       }
 
       /**
-       * Writes either the ID3v1 tag (V1 true) or the ID3v2 tag (V1 false), never both. Each is
-       * built from scratch and replaces the existing tag of that version. Requires a successful
-       * LoadMp3.
+       * Writes either the ID3v1 tag (V1 true) or the ID3v2 tag (V1 false), never both. The ID3v1
+       * tag is built from scratch; the ID3v2 one starts from the file's, so frames not set here
+       * stay. Requires a successful LoadMp3.
        */
       public boolean SaveMp3Tags(boolean V1){
          TagOptionSingleton.getInstance().setAndroid(true);
@@ -484,7 +486,7 @@ public class Mplayer {
             mp3File.setID3v1Tag(id3v1);
          }
          else{
-            ID3v24Tag id3v2 = new ID3v24Tag();
+            ID3v24Tag id3v2 = mp3File.hasID3v2Tag() ? mp3File.getID3v2TagAsv24() : new ID3v24Tag();
             id3v2.setField(FieldKey.ALBUM,V2Album);
             id3v2.setField(FieldKey.ARTIST,V2Artist);
             id3v2.setField(FieldKey.COMMENT,V2Comment);
@@ -495,8 +497,7 @@ public class Mplayer {
             id3v2.setField(FieldKey.BPM,V2BPM);
             id3v2.setField(FieldKey.COMPOSER,V2Composer);
             id3v2.setField(FieldKey.ENCODER,V2Enc);
-            // V2Publisher, V2Url and V2Copyright are not written, so the replacing tag drops those
-            // frames.
+            // V2Publisher, V2Url and V2Copyright are not written; the frames the file has stay.
             id3v2.setField(FieldKey.ORIGINAL_ARTIST,V2OrgA);
          
                mp3File.setID3v2Tag(id3v2);
@@ -529,7 +530,7 @@ public class Mplayer {
        ovtag.setField("COMMENT",oggComment);
        ovtag.setField("COMPOSER",oggComposer);
        ovtag.setField("COPYRIGHT",oggCopyright);
-       ovtag.setField("ORIGINAL_ARTIST",oggOrgA);
+       ovtag.setField("ORIGINAL ARTIST",oggOrgA);
        ovtag.setField("GENRE",oggGenre);
        ovtag.setField("TITLE",oggTitle);
        ovtag.setField("TRACKNUMBER",oggTrack);
@@ -558,7 +559,7 @@ public class Mplayer {
             vorbisTag.setField("COMMENT",FlacComment);
             vorbisTag.setField("COMPOSER",FlacComposer);
             vorbisTag.setField("COPYRIGHT",FlacCopyright);
-            vorbisTag.setField("ORIGINAL_ARTIST",FlacOrgA);
+            vorbisTag.setField("ORIGINAL ARTIST",FlacOrgA);
             vorbisTag.setField("GENRE",FlacGenre);
             vorbisTag.setField("TITLE",FlacTitle);
             vorbisTag.setField("TRACKNUMBER",FlacTrack);
