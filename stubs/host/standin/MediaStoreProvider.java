@@ -190,6 +190,7 @@ public class MediaStoreProvider extends ContentProvider {
                         String sortOrder) {
         String table;
         String key = null;
+        dropMissing();
         switch (matcher.match(uri)) {
             case MEDIA: table = "audio"; break;
             case MEDIA_ID: table = "audio"; key = "_id"; break;
@@ -208,6 +209,20 @@ public class MediaStoreProvider extends ContentProvider {
         Cursor c = db.rawQuery(sql.toString(), args(uri, key, selectionArgs));
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
+    }
+
+    /**
+     * As a device's scanner does when a deleted file's path is rescanned: a track whose file is
+     * gone is no longer listed, in the library or in its genre and playlists.
+     */
+    private void dropMissing() {
+        List<String> gone = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT _data FROM audio", null)) {
+            while (c.moveToNext()) {
+                if (!new File(c.getString(0)).exists()) gone.add(c.getString(0));
+            }
+        }
+        for (String path : gone) db.delete("audio", "_data=?", new String[]{path});
     }
 
     /** "key=? AND (selection)", either part optional; the key's value is the uri's id segment. */
@@ -285,7 +300,10 @@ public class MediaStoreProvider extends ContentProvider {
         return null;
     }
 
-    /** albumart/#: the embedded picture of the first track of that album that has one. */
+    /**
+     * albumart/#: the embedded picture of the first track of that album that has one, read anew on
+     * each open, so a picture saved into the file shows.
+     */
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         if (matcher.match(uri) != ALBUMART) throw new FileNotFoundException(uri.toString());
@@ -293,10 +311,9 @@ public class MediaStoreProvider extends ContentProvider {
         File art;
         synchronized (artFiles) {
             art = artFiles.get(albumId);
-            if (art == null) {
-                art = writeArt(albumId);
-                artFiles.put(albumId, art);
-            }
+            if (art != null) art.delete();
+            art = writeArt(albumId);
+            artFiles.put(albumId, art);
         }
         return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
     }

@@ -186,6 +186,9 @@ public class EffectsTest {
         menu(limiter, R.id.menu_default);
         BASS_FX.BASS_BFX_COMPRESSOR2 c = fx(BASS_FX.BASS_BFX_COMPRESSOR2.class).get(0);
         assertArrayEquals(new float[]{1, 1000, -10, 4, 0}, new float[]{c.fAttack, c.fRelease, c.fThreshold, c.fRatio, c.fGain}, 0);
+        // Opening the page again leaves the default ratio as it is.
+        effects(LimiterFragment.class);
+        assertEquals(4f, AuxEngine.limiterParams[3], 0);
 
         View bandPass = effects(BandPassFragment.class);
         bandPass.findViewById(R.id.eqswitch).performClick();

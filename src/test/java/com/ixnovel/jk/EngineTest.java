@@ -266,6 +266,10 @@ public class EngineTest {
         ActivityController<LockScreenActivity> screen = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Alpha", ((TextView) screen.get().findViewById(R.id.txttitle)).getText().toString());
+        // Still following the track after a pause and resume (the shade pulled over it).
+        screen.pause().resume();
+        control("Forward");
+        assertEquals("Beta", ((TextView) screen.get().findViewById(R.id.txttitle)).getText().toString());
         screen.get().findViewById(R.id.btnPlay).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(AuxEngine.isState("audio_paused"));

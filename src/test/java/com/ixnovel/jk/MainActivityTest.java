@@ -60,6 +60,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,6 +227,7 @@ public class MainActivityTest {
 
     @Test
     public void theVisualsPageChoosesTheVisualAndItsSettings() {
+        int[] values = AuxEngine.VisualsValues.clone();
         // The host draws no GL: a driver that does nothing lets the visual get its surface.
         GL10 driver = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
                 (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
@@ -238,6 +240,8 @@ public class MainActivityTest {
         assertEquals(1, AuxEngine.VisualsMode);
         RecyclerView settings = (RecyclerView) activity.findViewById(R.id.recyclervisuals);
         assertTrue(((TextView) settings.getChildAt(0).findViewById(R.id.txttitle)).getText().toString().startsWith("Decay"));
+        // Showing the knobs of both visuals left their settings as they were.
+        assertArrayEquals(values, AuxEngine.VisualsValues);
     }
 
     @Test

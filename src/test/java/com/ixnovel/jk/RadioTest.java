@@ -8,6 +8,7 @@ import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.ixnovel.jk.Activities.MainActivity;
 import com.ixnovel.jk.Fragments.ControlsFragment;
+import com.ixnovel.jk.Fragments.CoverFragment;
 import com.ixnovel.jk.services.AuxEngine;
 
 import org.junit.After;
@@ -35,6 +37,7 @@ import java.io.File;
 import standin.RadioServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +58,7 @@ public class RadioTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         File music = tmp.newFolder("music");
         TestMedia.wav(music, "a.wav", "Alpha", "Ann", "First", "Jazz", 0.4, 440);
+        TestMedia.wav(music, "b.wav", "Beta", "Bob", "Second", "Rock", 0.4, 550);
         TestMedia.media(music);
         File station = tmp.newFolder("station");
         TestMedia.wav(station, "1 Morning Song.wav", "x", "x", "x", "x", 2, 440);
@@ -62,7 +66,7 @@ public class RadioTest {
         server = new RadioServer(station, "Test FM", "http://test.fm/");
         port = server.start();
         engine = TestMedia.startEngine();
-        TestMedia.await(() -> AuxEngine.trackList.size() == 1);
+        TestMedia.await(() -> AuxEngine.trackList.size() == 2);
         AuxEngine.stringRadioStatus = null;
         MainActivity.fragSelection = 1;
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -118,6 +122,8 @@ public class RadioTest {
         TestMedia.await(() -> text(shown, R.id.txtsubtitle).equals("Test FM")
                 && text(shown, R.id.txttitle).equals("1 Morning Song"));
         assertEquals(5, AuxEngine.activeChan);
+        // The cover flow showed the songs; now it holds the one station, on top.
+        assertEquals("1/1", CoverFragment.txtTotal.getText().toString());
         assertTrue(AuxEngine.isState("audio_playing"));
         controller.pause().resume();
         idle();
@@ -136,6 +142,8 @@ public class RadioTest {
         idle();
         assertEquals("http://127.0.0.1:1/other", AuxEngine.UrlStrings.get(0).getTitle());
         assertEquals("http://127.0.0.1:1/other", text(row(list, 0), R.id.txttitle));
+        row(list, 0).findViewById(R.id.lindetail).performClick();
+        TestMedia.await(() -> text(shown, R.id.txtsubtitle).equals("Error connecting!"));
 
         ((MaterialDialog) TestMedia.popupItem(activity, row(list, 0), "Delete")).getActionButton(DialogAction.POSITIVE).performClick();
         idle();
@@ -151,6 +159,7 @@ public class RadioTest {
         ((EditText) row(form, 0).findViewById(R.id.editText)).setText("localhost:8000");
         ((EditText) row(form, 3).findViewById(R.id.editText)).setText("Night show");
         ((AppCompatSpinner) row(form, 2).findViewById(R.id.spinner2)).setSelection(8);
+        row(form, 7).findViewById(R.id.checkbox).performClick();
         idle();
         form.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("localhost:8000", AuxEngine.ShootCastStrings[0]);
@@ -162,6 +171,7 @@ public class RadioTest {
         assertEquals("localhost:8000", text(row(form, 0), R.id.editText));
         assertEquals("Night show", text(row(form, 3), R.id.editText));
         assertEquals(8, ((AppCompatSpinner) row(form, 2).findViewById(R.id.spinner2)).getSelectedItemPosition());
+        assertFalse(((CheckBox) row(form, 7).findViewById(R.id.checkbox)).isChecked());
         assertEquals("128", AuxEngine.ShootCastStrings[8]);
     }
 }

@@ -109,7 +109,8 @@ public class ViewsTest {
         // From the engine's index 0, one tile on, then a long swipe back that stops at the first.
         gesture(flow, w * 0.8f, h / 2, w * 0.6f, h / 2, w * 0.8f - w / 3, h / 2);
         gesture(flow, w * 0.1f, h / 2, w * 0.9f, h / 2, w * 0.9f, h / 2);
-        assertEquals(Arrays.asList(1, 0), onTop);
+        // The engine's index is reported as the swipes are.
+        assertEquals(Arrays.asList(0, 1, 0), onTop);
 
         // A tap beside the centre tile plays nothing; one on it plays that track.
         gesture(flow, w * 0.95f, h / 2, w * 0.95f, h / 2);

@@ -274,6 +274,11 @@ public class LockScreenActivity extends AppCompatActivity {
         playPressed = false;
         spectumLockScreen.pause();
         stopTimer();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 

@@ -83,13 +83,13 @@ public class LimiterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         break;
                     }
                     
-                    // Ratio is 30 * progress / 100, truncated, with anything below 1 stored as 1.
-                    // Progress 50 gives 15:1, progress 0 to 3 give 1:1, and progress 100 gives
+                    // Ratio is 30 * progress / 100, rounded, with anything below 1 stored as 1.
+                    // Progress 50 gives 15:1, progress 0 to 4 give 1:1, and progress 100 gives
                     // 30:1.
                     case 3: {
                         
                         AuxEngine.limiterParams[viewHolder.getAdapterPosition()] = (float)((Math
-                                .round(30 * progress)/100) > 0 ? (Math.round(30 * progress)/100):1);
+                                .round(30 * progress/100f)) > 0 ? (Math.round(30 * progress/100f)):1);
                         
                         viewHolder.txtValues.setText(String.valueOf(Math.round(AuxEngine.
                                 limiterParams[viewHolder.getAdapterPosition()]) + ":1"));

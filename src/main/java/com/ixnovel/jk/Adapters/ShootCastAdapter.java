@@ -203,12 +203,12 @@ public class ShootCastAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case 7:
                 ViewHolderCheckBox viewHolderCheckBox = (ViewHolderCheckBox) holder;
-                // The checkbox starts from checkEnabled, which this class never changes from true.
-                viewHolderCheckBox.checkBox.setChecked(checkEnabled);
+                // The checkbox starts from checkEnabled until a choice is kept in the free slot 7.
+                viewHolderCheckBox.checkBox.setChecked(AuxEngine.ShootCastStrings[7].isEmpty() ? checkEnabled : Boolean.parseBoolean(AuxEngine.ShootCastStrings[7]));
                 viewHolderCheckBox.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+                        AuxEngine.ShootCastStrings[7] = String.valueOf(isChecked);
 
                     }
                 });

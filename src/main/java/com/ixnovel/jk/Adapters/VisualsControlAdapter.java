@@ -76,7 +76,8 @@ public class VisualsControlAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         } );
                         // The listener is replaced on every bind because holders are recycled. The
                         // progress is set after it, so any callback this raises goes to this row.
-                        viewHolder.circularSeekBar.setProgress( values[0] );
+                        // Each knob is set to the position that gives the stored value back.
+                        viewHolder.circularSeekBar.setProgress( values[0] + 20 );
                         break;
                     case 1:
                         viewHolder.circularSeekBar.setMax( 50 );
@@ -100,7 +101,7 @@ public class VisualsControlAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                             }
                         } );
-                        viewHolder.circularSeekBar.setProgress( values[2] );
+                        viewHolder.circularSeekBar.setProgress( values[2] * 10 );
                         break;
                     case 2:
                         viewHolder.circularSeekBar.setMax( 50 );
@@ -123,7 +124,7 @@ public class VisualsControlAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                             }
                         } );
-                        viewHolder.circularSeekBar.setProgress( values[4] );
+                        viewHolder.circularSeekBar.setProgress( values[4] * 10 );
                         break;
                     default:
                         break;

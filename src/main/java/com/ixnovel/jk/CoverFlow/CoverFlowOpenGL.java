@@ -36,6 +36,8 @@ public class CoverFlowOpenGL extends GLSurfaceView implements GLSurfaceView.Rend
 
     private volatile CoverFlowRecord[] mRecords = new CoverFlowRecord[0];
     private volatile int mSelection = 0;
+    /** The tile last reported through tileOnTop, and the number of tiles it was reported with. */
+    private int mReported = -1, mReportedCount = -1;
     /** Finger offset in tiles while dragging, so the row follows the finger. */
     private volatile float mDragOffset = 0f;
     private CoverFlowListener mListener;
@@ -113,12 +115,20 @@ public class CoverFlowOpenGL extends GLSurfaceView implements GLSurfaceView.Rend
         requestRender();
     }
 
-    /** Centres tile index (clamped to the tiles there are). Works before the surface exists. */
+    /**
+     * Centres tile index (clamped to the tiles there are) and reports it through tileOnTop when it
+     * or the number of tiles changed since the last report. Works before the surface exists.
+     */
     public void setSelection(int index) {
         mSelection = clamp(index);
         mDragOffset = 0f;
         scheduleRequests();
         requestRender();
+        if (mListener != null && (mSelection != mReported || mRecords.length != mReportedCount)) {
+            mReported = mSelection;
+            mReportedCount = mRecords.length;
+            mListener.tileOnTop(this, mSelection);
+        }
     }
 
     public void setCoverFlowListener(CoverFlowListener listener) {
@@ -185,7 +195,6 @@ public class CoverFlowOpenGL extends GLSurfaceView implements GLSurfaceView.Rend
                     int steps = Math.round(-dx / tileWidth);
                     if (steps == 0) steps = dx < 0 ? 1 : -1;
                     setSelection(mSelection + steps);
-                    if (mListener != null) mListener.tileOnTop(this, mSelection);
                 } else if (!mMoved && Math.abs(dy) <= mTouchSlop && isOnCentreTile(event.getX(), event.getY())) {
                     if (mListener != null && mRecords.length > 0) mListener.topTileClicked(this, mSelection);
                 }

@@ -766,6 +766,7 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
         activeChan = 5;
         RadioIndex = i;
         ActiveTrack = UrlStrings.get(i);
+        broadcast(new Intent("ListCovers"));
         final String url = UrlStrings.get(i).getTitle();
         final int request = ++radioRequest;
         sendRadio("buffering", "Connecting...");
@@ -800,8 +801,8 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
             return;
         }
         if (stream == 0) {
-            sendRadio("buffering", "Error connecting!");
             sendState();
+            sendRadio("buffering", "Error connecting!");
             return;
         }
         chan = mixer = stream;
