@@ -90,7 +90,11 @@ public class EditTagsTest {
         assertEquals("Mp3 Title", field(activity, R.id.recyclertags, 1, R.id.editText).getText().toString());
         field(activity, R.id.recyclertags, 1, R.id.editText).setText("V2 Title");
         field(activity, R.id.recyclertags, 0, R.id.editText2).setText("1999");
+        field(activity, R.id.recyclertags, 4, R.id.editText).setText("Ambient");
         field(activity, R.id.recyclertags, 4, R.id.editText2).setText("120");
+        field(activity, R.id.recyclertags, 7, R.id.editText).setText("2020 Harbor Co");
+        field(activity, R.id.recyclertags, 10, R.id.editText).setText("Tide Records");
+        field(activity, R.id.recyclertags, 11, R.id.editText).setText("http://harbor.example/");
         field(activity, R.id.recyclertags2, 2, R.id.editText).setText("V1 Title");
         field(activity, R.id.recyclertags2, 1, R.id.editText2).setText("1988");
         assertEquals("Tags saved", save(activity));
@@ -104,10 +108,15 @@ public class EditTagsTest {
         assertEquals("1988", mp3.getID3v1Tag().getFirst(FieldKey.YEAR));
         // The screen is reloaded from the file, and the song's Infos read the new title.
         assertEquals("V2 Title", field(activity, R.id.recyclertags, 1, R.id.editText).getText().toString());
+        activity = open(file);
+        String[] shown = {"Ambient", "2020 Harbor Co", "Tide Records", "http://harbor.example/"};
+        int[] rows = {4, 7, 10, 11};
+        for (int i = 0; i < rows.length; i++)
+            assertEquals(shown[i], field(activity, R.id.recyclertags, rows[i], R.id.editText).getText().toString());
         InfoActivity info = Robolectric.buildActivity(InfoActivity.class, new Intent().putExtra("Path", file.getPath())).setup().get();
-        RecyclerView rows = (RecyclerView) info.findViewById(R.id.recyclerinfo);
-        TestMedia.layout(rows);
-        assertEquals("V2 Title", ((TextView) rows.getChildAt(0).findViewById(R.id.txtsubtitle)).getText().toString());
+        RecyclerView infos = (RecyclerView) info.findViewById(R.id.recyclerinfo);
+        TestMedia.layout(infos);
+        assertEquals("V2 Title", ((TextView) infos.getChildAt(0).findViewById(R.id.txtsubtitle)).getText().toString());
     }
 
     @Test

@@ -25,7 +25,10 @@ import org.jaudiotagger.tag.TagOptionSingleton;
 import org.jaudiotagger.tag.flac.FlacTag;
 import org.jaudiotagger.tag.id3.AbstractID3v2Tag;
 import org.jaudiotagger.tag.id3.ID3v1Tag;
+import org.jaudiotagger.tag.id3.ID3v24Frame;
 import org.jaudiotagger.tag.id3.ID3v24Tag;
+import org.jaudiotagger.tag.id3.framebody.FrameBodyTCOP;
+import org.jaudiotagger.tag.id3.valuepair.TextEncoding;
 import org.jaudiotagger.tag.images.AndroidArtwork;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.id3.valuepair.ImageFormats;
@@ -318,7 +321,8 @@ public class Mplayer {
 
                   if(mp3File.hasID3v2Tag()){
                      // ID3v2 values are read by raw frame identifier rather than FieldKey. The
-                     // year goes through FieldKey, so v2.3's TYER and v2.4's TDRC both give it.
+                     // year goes through FieldKey, so v2.3's TYER and v2.4's TDRC both give it,
+                     // and so does the genre, so a genre stored as its number reads as its name.
                      V2Artist=v2tag.getFirst("TPE1");
                      V2Album=v2tag.getFirst("TALB");
                      V2Year=v2tag.getFirst(FieldKey.YEAR);
@@ -326,7 +330,7 @@ public class Mplayer {
                      V2BPM=v2tag.getFirst("TBPM");
                      V2Comment=v2tag.getFirst("COMM");
                      V2Composer=v2tag.getFirst("TCOM");
-                     V2Genre=v2tag.getFirst("TCON");
+                     V2Genre=v2tag.getFirst(FieldKey.GENRE);
                      V2Publisher=v2tag.getFirst("TPUB");
                      V2Title=v2tag.getFirst("TIT2");
                      V2Url=v2tag.getFirst("WOAR");
@@ -497,7 +501,11 @@ public class Mplayer {
             id3v2.setField(FieldKey.BPM,V2BPM);
             id3v2.setField(FieldKey.COMPOSER,V2Composer);
             id3v2.setField(FieldKey.ENCODER,V2Enc);
-            // V2Publisher, V2Url and V2Copyright are not written; the frames the file has stay.
+            id3v2.setField(FieldKey.RECORD_LABEL,V2Publisher);
+            id3v2.setField(FieldKey.URL_OFFICIAL_ARTIST_SITE,V2Url);
+            ID3v24Frame copyright = new ID3v24Frame("TCOP");
+            copyright.setBody(new FrameBodyTCOP(TextEncoding.ISO_8859_1, V2Copyright));
+            id3v2.setFrame(copyright);
             id3v2.setField(FieldKey.ORIGINAL_ARTIST,V2OrgA);
          
                mp3File.setID3v2Tag(id3v2);

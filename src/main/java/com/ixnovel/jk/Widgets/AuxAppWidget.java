@@ -34,16 +34,16 @@ public class AuxAppWidget extends AppWidgetProvider {
     Context con;
     /**
      * Listens for player events once onEnabled has registered it. Each event builds a fresh
-     * RemoteViews holding only the fields that event sets. It is then pushed to every instance of
-     * this provider.
+     * RemoteViews holding only the fields that event sets. It is then sent to every instance of
+     * this provider as a partial update, so their other fields and buttons stay.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
             if (intent != null) {
                 final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.aux_app_widget);
-                // An action with no case here, such as "SyncEndEvent", still reaches
-                // updateAppWidget with a bare layout.
+                // An action with no case here, such as "SyncEndEvent", sends an update that
+                // changes nothing.
                 switch (intent.getAction()) {
                     case "PlayerInfos": {
                         Track track = intent.getParcelableExtra("PlayerInfo");
@@ -63,13 +63,18 @@ public class AuxAppWidget extends AppWidgetProvider {
                         break;
                     }
                 }
-                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                ComponentName thisWidget = new ComponentName(context, AuxAppWidget.class);
-                appWidgetManager.updateAppWidget(thisWidget, views);
+                push(context, views);
             }
         }
 
     };
+
+    /** Sends the views to every instance of this provider as a partial update. */
+    private static void push(Context context, RemoteViews views) {
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+        ComponentName thisWidget = new ComponentName(context, AuxAppWidget.class);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
+    }
 
     /**
      * Builds one instance's full layout. Tapping the widget body opens MainActivity, and the three
@@ -264,7 +269,7 @@ public class AuxAppWidget extends AppWidgetProvider {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             v.setImageViewBitmap(R.id.imageViewAlbumArt, resource);
-
+                            push(con, v);
                         }
 
                         @Override
@@ -281,7 +286,7 @@ public class AuxAppWidget extends AppWidgetProvider {
                                         @Override
                                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                             v.setImageViewBitmap(R.id.imageViewAlbumArt, resource);
-
+                                            push(con, v);
                                         }
                                     });
 
