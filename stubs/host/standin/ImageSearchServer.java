@@ -113,7 +113,10 @@ public class ImageSearchServer {
         return root.toJSONString();
     }
 
-    /** Value of one parameter of a raw query string, URL-decoded, without its %27 quotes. */
+    /**
+     * Value of one parameter of a raw query string, URL-decoded, without its %27 quotes and with
+     * doubled quotes inside made single; null for a quoted value with a single quote inside.
+     */
     static String queryParam(String rawQuery, String key) {
         if (rawQuery == null) {
             return null;
@@ -129,6 +132,11 @@ public class ImageSearchServer {
                 }
                 if (value.length() >= 2 && value.startsWith("'") && value.endsWith("'")) {
                     value = value.substring(1, value.length() - 1);
+                    // Inside the quotes an apostrophe is doubled; a single one ends the text early.
+                    if (value.replace("''", "").contains("'")) {
+                        return null;
+                    }
+                    value = value.replace("''", "'");
                 }
                 return value;
             }

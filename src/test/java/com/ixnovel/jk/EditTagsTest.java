@@ -3,6 +3,7 @@ package com.ixnovel.jk;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.Snackbar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -224,6 +225,36 @@ public class EditTagsTest {
             assertEquals("image/png", saved.getFirstArtwork().getMimeType());
             byte[] art = saved.getFirstArtwork().getBinaryData();
             assertArrayEquals(Files.readAllBytes(new File(images, "Mp3 Artist live.png").toPath()), art);
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void coverSearchSendsAccentsAndApostrophesAndShowsAnErrorPageAsAnError() throws Exception {
+        File images = tmp.newFolder("images");
+        png(images, "Sinéad O'Connor live.png", 40, 30);
+        ImageSearchServer server = new ImageSearchServer(images);
+        server.start();
+        try {
+            Intent search = new Intent(RuntimeEnvironment.getApplication(), CoversActivity.class).putExtra("Artist", "Sinéad O'Connor");
+            for (String address : new String[]{server.baseUrl(), server.baseUrl().replace("Image", "Web")}) {
+                RuntimeEnvironment.getApplication().getSharedPreferences("AuxPrefs", Context.MODE_PRIVATE).edit()
+                        .putString("ImageSearchUrl", address).commit();
+                ActivityController<CoversActivity> covers = Robolectric.buildActivity(CoversActivity.class, search).setup();
+                final RecyclerView grid = (RecyclerView) covers.get().findViewById(R.id.recyclerCovers);
+                final View window = covers.get().getWindow().getDecorView();
+                TestMedia.await(() -> grid.getAdapter() != null);
+                if (address.equals(server.baseUrl())) {
+                    assertEquals(1, grid.getAdapter().getItemCount());
+                } else {
+                    // The unknown address answers with a "404 Not Found" page.
+                    TestMedia.await(() -> TestMedia.find(window, Snackbar.SnackbarLayout.class) != null);
+                    TextView shown = TestMedia.find(TestMedia.find(window, Snackbar.SnackbarLayout.class), TextView.class);
+                    assertEquals("Error connecting!", shown.getText().toString());
+                }
+                covers.pause().stop().destroy();
+            }
         } finally {
             server.stop();
         }

@@ -20,6 +20,7 @@ import com.ixnovel.jk.CursorLoader.media.CoversUrls;
 import com.ixnovel.jk.R;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +80,7 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
         recyclerView.setLayoutManager(new GridLayoutManager(getBaseContext(), 2));
 
         // The query is wrapped in %27 on both sides, and $top=50 asks for up to 50 results. If the
-        // "Artist" extra is absent, escapeURIPathParam throws NullPointerException on toCharArray.
+        // "Artist" extra is absent, escapeURIPathParam throws NullPointerException on replace.
         APILink = SearchUrl + "?Query=%27"+escapeURIPathParam(Artist)+"%27&Market=%27en-US%27&Adult=%27Moderate%27&ImageFilters=%27Size%3ALarge%27&$format=json&$skip=0&$top=50";
 
         loadUrls = new LoadUrls();
@@ -88,10 +89,12 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
 
     }
 
-    // Percent-encodes characters that are unsafe inside the query value.
+    // Doubles each apostrophe, as the query language escapes it inside the quoted value, and
+    // percent-encodes the UTF-8 bytes that are unsafe inside the query value.
     public static String escapeURIPathParam(String input) {
         StringBuilder resultStr = new StringBuilder();
-        for (char ch : input.toCharArray()) {
+        for (byte b : input.replace("'", "''").getBytes(StandardCharsets.UTF_8)) {
+            char ch = (char) (b & 0xFF);
             if (isUnsafe(ch)) {
                 resultStr.append('%');
                 // Writes two hex digits, high one first. For ':' (58) that is 58/16=3 and
@@ -111,7 +114,7 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
     }
 
     private static boolean isUnsafe(char ch) {
-        return ch > 128 || " %$&+,/:;=?@<>#%".indexOf(ch) >= 0;
+        return ch >= 128 || " %$&+,/:;=?@<>#%".indexOf(ch) >= 0;
     }
 
     /**
@@ -131,10 +134,12 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
 
         Response response = client.newCall(request).execute();
         String result = response.body().string();
-            if (JSONValue.isValidJson(result)) {
-            JSONObject objectstart = (JSONObject) JSONValue.parse(result);
-            JSONObject jsonObject1 = (JSONObject) objectstart.get("d");
-            JSONArray jsonArray = (JSONArray) jsonObject1.get("results");
+        Object objectstart = JSONValue.isValidJson(result) ? JSONValue.parse(result) : null;
+        Object d = objectstart instanceof JSONObject ? ((JSONObject) objectstart).get("d") : null;
+        Object results = d instanceof JSONObject ? ((JSONObject) d).get("results") : null;
+        if (results instanceof JSONArray) {
+            JSONArray jsonArray = (JSONArray) results;
+            JSONObject jsonObject1;
 
             for (int i = 0; i < jsonArray.size(); i++) {
                 jsonObject1 = (JSONObject) jsonArray.get(i);
@@ -179,8 +184,8 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
 
     /**
      * Runs one search off the main thread. A null result means there was no response, the body
-     * could not be read, or the body is not valid JSON. An empty list means valid JSON with no
-     * results.
+     * could not be read, or the body is not a results object. An empty list means valid JSON with
+     * no results.
      */
     private class LoadUrls extends AsyncTask<String, Void, List<CoversUrls>> {//Get Url from internet
 
@@ -208,12 +213,14 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
                     e.printStackTrace();
                 }
             }
-            // Expects the shape {"d": {"results": [...]}}. Valid JSON of another shape fails here
-            // with an exception on the background thread.
-            if (result != null && JSONValue.isValidJson(result)) {
-                JSONObject objectstart = (JSONObject) JSONValue.parse(result);
-                JSONObject jsonObject1 = (JSONObject) objectstart.get("d");
-                JSONArray jsonArray = (JSONArray) jsonObject1.get("results");
+            // Expects the shape {"d": {"results": [...]}}. Valid JSON of another shape, such as an
+            // error body, leaves the list null.
+            Object objectstart = result != null && JSONValue.isValidJson(result) ? JSONValue.parse(result) : null;
+            Object d = objectstart instanceof JSONObject ? ((JSONObject) objectstart).get("d") : null;
+            Object results = d instanceof JSONObject ? ((JSONObject) d).get("results") : null;
+            if (results instanceof JSONArray) {
+                JSONArray jsonArray = (JSONArray) results;
+                JSONObject jsonObject1;
                 coversUrlsList = new ArrayList<>();
                 // Stops early once cancelled. The partial list is never shown, because cancelled
                 // tasks skip onPostExecute.

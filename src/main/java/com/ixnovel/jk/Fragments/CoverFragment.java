@@ -242,7 +242,7 @@ public class CoverFragment extends Fragment {
                 }
                 break;
         }
-        // The cover flow is resumed here after every reload, not from the fragment's onResume.
+        // The cover flow is resumed here after every reload, as well as from the fragment's onResume.
         mCoverFlow.onResume();
     }
 
@@ -311,6 +311,7 @@ public class CoverFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        mCoverFlow.onResume();
     }
 
     @Override

@@ -37,14 +37,13 @@ public class Dcache implements Cache {
             f.delete();
         }else{
             
-            try {
-                FileOutputStream out = new FileOutputStream(f);
+            try (FileOutputStream out = new FileOutputStream(f)) {
 
-                // Stored as JPEG, so any alpha is lost; write errors are ignored.
+                // Stored as JPEG, so any alpha is lost; a failed write drops the partial entry.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
             }catch (Exception e){
+                f.delete();
             }
         }
 

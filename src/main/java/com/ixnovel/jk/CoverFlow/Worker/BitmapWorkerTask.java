@@ -71,6 +71,7 @@ public class BitmapWorkerTask extends AsyncTask<Uri, Void, Bitmap> {
         if (cancelPotentialWork(url, callback)) {
             BitmapWorkerTask task = new BitmapWorkerTask(callback);
             callback.setBitmapWorkerTask(task);
+            task.mUrl = url;
             task.execute(url);
         }
     }
@@ -82,7 +83,7 @@ public class BitmapWorkerTask extends AsyncTask<Uri, Void, Bitmap> {
         if (bitmapWorkerTask != null) {
             final Uri bitmapUrl = bitmapWorkerTask.mUrl;
 
-            if (bitmapUrl != url) {
+            if (!url.equals(bitmapUrl)) {
                 bitmapWorkerTask.cancel(true);
             } else {
                 cancel = false;
