@@ -6,8 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.ixnovel.jk.Activities.AlbumActivity;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -245,6 +249,19 @@ public class EngineTest {
         TestMedia.popupItem(playlist, rows.getChildAt(0), "Remove from playlist");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestMedia.await(() -> AuxEngine.playlistList.size() == 1 && AuxEngine.playlistList.get(0).getNb() == 0);
+
+        // A search typed before a screen's own tracks have loaded leaves the screen as it is.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        EventBus.getDefault().postSticky(new A2AEvents(AuxEngine.genreList.get(1)));
+        searchBeforeLoad(GenreActivity.class);
+        EventBus.getDefault().postSticky(new A2AEvents(AuxEngine.playlistList.get(0)));
+        searchBeforeLoad(PlaylistActivity.class);
+        EventBus.getDefault().removeStickyEvent(A2AEvents.class);
+    }
+
+    private void searchBeforeLoad(Class<? extends android.app.Activity> screen) {
+        Toolbar toolbar = (Toolbar) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.toolbar);
+        ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_search))).setQuery("a", false);
     }
 
     @Test

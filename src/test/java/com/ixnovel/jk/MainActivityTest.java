@@ -26,6 +26,7 @@ import com.ixnovel.jk.Activities.RecordActivity;
 import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
 import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
 import com.ixnovel.jk.EventsBus.A2AEvents;
+import com.ixnovel.jk.EventsBus.CursorSongs;
 import com.ixnovel.jk.Fragments.AlbumFragment;
 import com.ixnovel.jk.Fragments.ArtistFragment;
 import com.ixnovel.jk.Fragments.ControlsFragment;
@@ -55,10 +56,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -125,6 +129,11 @@ public class MainActivityTest {
         throw new AssertionError("no row " + text);
     }
 
+    private void search(String text) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_search))).setQuery(text, false);
+    }
+
     private String text(int id) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof ControlsFragment) return ((TextView) fragment.getView().findViewById(id)).getText().toString();
@@ -177,6 +186,54 @@ public class MainActivityTest {
     }
 
     @Test
+    public void clearingASearchNotifiesEveryRowItBringsBack() throws Exception {
+        new MediaCursorLoader(activity).createPlaylist("Mix");
+        AuxEngine.cursorLoaderPlaylist.reset();
+        AuxEngine.cursorLoaderPlaylist.startLoading();
+        TestMedia.await(() -> page(3).getAdapter().getItemCount() == 2);
+        for (int position : new int[]{0, 3, 4}) {
+            RecyclerView.Adapter<?> adapter = page(position).getAdapter();
+            final int[] rows = {adapter.getItemCount()};
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onItemRangeInserted(int start, int count) {
+                    rows[0] += count;
+                }
+
+                @Override
+                public void onItemRangeRemoved(int start, int count) {
+                    rows[0] -= count;
+                }
+            });
+            search("zzz");
+            search("");
+            assertEquals(adapter.getItemCount(), rows[0]);
+        }
+    }
+
+    @Test
+    public void leavingOrSearchingWhileTheListsLoadIsSafe() {
+        // The songs page reloads, and its list is built after the screen has gone.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        EventBus.getDefault().postSticky(new CursorSongs());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.pause().stop().destroy();
+        for (Runnable task : held) task.run();
+        frames();
+
+        // A new main screen whose lists have not loaded yet.
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        for (int position : new int[]{0, 3, 4}) {
+            page(position);
+            search("a");
+            search("");
+        }
+    }
+
+    @Test
     public void anUncheckedFolderLeavesTheOtherFoldersSongsAfterRefresh() throws Exception {
         RecyclerView folders = page(5);
         folders.getChildAt(0).findViewById(R.id.checkfolders).performClick();
@@ -223,6 +280,13 @@ public class MainActivityTest {
         frames();
         assertTrue(!new File(music, "b/3.wav").exists());
         assertEquals(3, page(0).getAdapter().getItemCount());
+        // The confirmed song is deleted even when a search has changed the list since the menu.
+        TestMedia.popupItem(activity, rowWithText(page(0), "Beta"), "Delete");
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        search("a");
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames();
+        assertTrue(!new File(music, "a/2.wav").exists() && new File(music, "a/1.wav").exists());
     }
 
     @Test

@@ -149,11 +149,13 @@ public class GenreActivity extends AppCompatActivity implements SearchView.OnQue
     }
 
     /**
-     * Writes to the static txttotal taken from the most recently created instance. It throws
-     * NullPointerException if no GenreActivity has run onCreate yet.
+     * Writes to the static txttotal taken from the most recently created instance. It does nothing
+     * while no GenreActivity holds it.
      */
     public static void setTotal(int total) {
-        txttotal.setText("Total: " + String.valueOf(total) + " Tracks");
+        if (txttotal != null) {
+            txttotal.setText("Total: " + String.valueOf(total) + " Tracks");
+        }
     }
 
     @Override
@@ -292,8 +294,8 @@ public class GenreActivity extends AppCompatActivity implements SearchView.OnQue
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // Filtering is skipped until a track list has been loaded.
-        if (AuxEngine.Genrequeue != null) {
+        // Filtering is skipped until this screen has loaded its track list.
+        if (AuxEngine.Genrequeue != null && genreAdapter != null) {
             final List<Track> filteredModelList = filter(AuxEngine.Genrequeue, newText);
             genreAdapter.animateTo(filteredModelList);
             recyclerView.scrollToPosition(0);
@@ -350,5 +352,8 @@ public class GenreActivity extends AppCompatActivity implements SearchView.OnQue
     protected void onDestroy() {
         super.onDestroy();
         App.genre = null;
+        if (txttotal == findViewById(R.id.txttotal)) {
+            txttotal = null;
+        }
     }
 }

@@ -60,7 +60,7 @@ public class PlaylistActivity extends AppCompatActivity implements  android.supp
 
     /**
      * Static so setTotal can be called without an instance. It holds the view from the most recent
-     * onCreate.
+     * onCreate until that screen is destroyed.
      */
     static TextView txttotal;
     private TextView txttime;
@@ -169,10 +169,12 @@ public class PlaylistActivity extends AppCompatActivity implements  android.supp
     }
 
     /**
-     * Example: 12 shows "Total: 12 Tracks". txttotal must already be set by onCreate.
+     * Example: 12 shows "Total: 12 Tracks". Does nothing while txttotal is not set.
      */
     public static void setTotal(int total){
-        txttotal.setText("Total: "+String.valueOf(total)+" Tracks");
+        if(txttotal!=null){
+            txttotal.setText("Total: "+String.valueOf(total)+" Tracks");
+        }
     }
 
     @Override
@@ -231,9 +233,9 @@ public class PlaylistActivity extends AppCompatActivity implements  android.supp
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // The queue stays null until a track list has been assigned, so typing before that changes
-        // nothing.
-        if(AuxEngine.Playlistqueue!=null){
+        // The adapter stays null until this screen has loaded its tracks, so typing before that
+        // changes nothing.
+        if(AuxEngine.Playlistqueue!=null && playlistActivityAdapter!=null){
             final List<Track> filteredModelList = filter( AuxEngine.Playlistqueue, newText);
             playlistActivityAdapter.animateTo(filteredModelList);
             // Jump to the top so the first match is visible after the list shrinks or grows.
@@ -295,6 +297,7 @@ public class PlaylistActivity extends AppCompatActivity implements  android.supp
         super.onDestroy();
         App.playlist = null;
         getSupportLoaderManager().destroyLoader(PlaylistCount);
+        if(txttotal==findViewById(R.id.txttotal)){txttotal=null;}
     }
 
     // Fades the backdrop image in

@@ -46,14 +46,14 @@ import org.greenrobot.eventbus.EventBus;
 public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnLongClickListener {
 
     @Nullable
-    private List<Track> mGenres = null;
+    private List<Track> mGenres = new ArrayList<>();
     private Context context;
 
     public GenreAdapter(Context c, @Nullable List<Track> list) {
         context = c;
         if (list != null) {
             // The list is copied, so animateTo and removeItem change only this adapter's copy. A
-            // null list gives zero rows, but animateTo then needs a list to work on.
+            // null list gives zero rows.
             mGenres = new ArrayList<>(list);
         }
         // Reports the current row count to GenreActivity. The count is 0 when there is no list.
@@ -329,8 +329,8 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Formats a duration as minutes and seconds with two digits each. For example, 245000 ms gives
-     * "04:05".
+     * Formats a duration as minutes and seconds with two digits each, with hours in front from one
+     * hour up. For example, 245000 ms gives "04:05" and 3725000 ms gives "01:02:05".
      */
     private String getTimeString(long millis) {
         int i = (int) (millis / 3600000);
@@ -338,6 +338,9 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         int i2 = (int) ((millis % 3600000) % 60000 / 1000);
         StringBuilder duration = new StringBuilder(String.format("%02d", i1))
                 .append(":").append(String.format("%02d", i2));
+        if (i > 0) {
+            duration.insert(0, String.format("%02d", i) + ":");
+        }
         return duration.toString();
     }
 

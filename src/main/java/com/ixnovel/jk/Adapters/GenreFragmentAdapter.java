@@ -31,14 +31,14 @@ public class GenreFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
     private static final int LIST_AD_DELTA = 4;
     int AD_TYPE = 0;
     int CONTENT_TYPE = 1;
-    private List<TrackItem> genreList = null;
-    private static Context context;
+    private List<TrackItem> genreList = new ArrayList<>();
+    private Context context;
 
     public GenreFragmentAdapter(Context c, List<TrackItem> list) {
         this.context = c;
         if (list != null) {
             // Copied so that animateTo can insert, remove and move entries without touching the
-            // caller's list. A null list leaves genreList null and the adapter empty.
+            // caller's list. A null list leaves genreList empty.
             genreList = new ArrayList<TrackItem>(list);
         }
         SendIntent();
@@ -186,7 +186,7 @@ public class GenreFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
         if (position % LIST_AD_DELTA == 0) {
             TrackItem adsItem = new TrackItem(AD_TYPE, new Genre(0, (long) 0, ""));
             genreList.add(position, adsItem);
-
+            notifyItemInserted(position);
         }
         genreList.add(position, model);
         notifyItemInserted(position);

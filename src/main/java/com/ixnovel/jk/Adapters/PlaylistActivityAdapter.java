@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class PlaylistActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnLongClickListener {
 
-    private List<Track> mTracks = null;
+    private List<Track> mTracks = new ArrayList<>();
     int AD_TYPE = 0;
     int CONTENT_TYPE = 1;
 
@@ -312,8 +312,8 @@ public class PlaylistActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Shows minutes and seconds only. For example, 215000 ms gives 3 minutes and 35 seconds, shown
-     * as "03:35".
+     * Shows minutes and seconds, and hours from one hour up. For example, 215000 ms gives "03:35"
+     * and 3725000 ms gives "01:02:05".
      */
     @SuppressLint("DefaultLocale")
     private String getTimeString(long millis) {
@@ -323,6 +323,9 @@ public class PlaylistActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
         int minutes = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
         int seconds = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
 
+        if (hours > 0) {
+            buf.append(String.format("%02d", hours)).append(":");
+        }
         buf
                 .append(String.format("%02d", minutes))
                 .append(":")

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int LIST_AD_DELTA = 4;
-    private List<TrackItem> playlists = null;
+    private List<TrackItem> playlists = new ArrayList<>();
     int AD_TYPE = 0;
     int CONTENT_TYPE = 1;
     private Context context;
@@ -247,6 +247,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             TrackItem item = new TrackItem(AD_TYPE,  new Playlist(0, 0L, "", 0l, 0l));
 
             playlists.add(position, item);
+            notifyItemInserted(position);
         }
         playlists.add(position, model);
         notifyItemInserted(position);

@@ -48,8 +48,8 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
      * multiple of this, e.g. 0, 4, 8.
      */
     private static final int LIST_AD_DELTA = 4;
-    private static Context context;
-    private List<TrackItem> itemList;
+    private Context context;
+    private List<TrackItem> itemList = new ArrayList<>();
     public int pos;
 
 
@@ -62,7 +62,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
 
     /**
      * Copies the given list, so later animateTo edits leave the caller's list untouched. A null
-     * list leaves itemList null: getItemCount then reports 0, and animateTo needs a non-null list.
+     * list leaves itemList empty.
      */
     public SongsAdapter(Context c, List<TrackItem> songsModels) {
         context = c;
@@ -179,8 +179,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
     }
 
     /**
-     * Popup actions for one track row. adapterPosition is captured when the menu opens and is used
-     * later by the delete confirmation.
+     * Popup actions for one track row. adapterPosition is the row's position when the menu opens.
      */
     private void showFilterPopup(View v, final TrackItem trackItem, final int adapterPosition) {
         PopupMenu popup = new PopupMenu(context, v);
@@ -199,18 +198,21 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
                         builder.setPositiveButton("delete", new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int which) {
-                                // At confirmation the path is read from itemList at the captured
-                                // position, not from trackItem.
-                                File file = new File(itemList.get(adapterPosition).track.getPath());
+                                // The path comes from trackItem, and its row is looked up at
+                                // confirmation, as the list may have changed since the menu opened.
+                                File file = new File(trackItem.track.getPath());
                                 file.delete();
 
                                 ArrayList<String> list = new ArrayList<>();
-                                list.add(itemList.get(adapterPosition).track.getPath());
+                                list.add(trackItem.track.getPath());
                                 // Rescans the deleted path so the media store updates its entry.
                                 // Only after that is the row removed from this list.
                                 scanFile(list);
 
-                                SongsAdapter.this.removeItem(adapterPosition);
+                                int row = itemList.indexOf(trackItem);
+                                if (row >= 0) {
+                                    SongsAdapter.this.removeItem(row);
+                                }
                             }
                         });
                         builder.setNegativeButton("cancel", null);
@@ -310,14 +312,17 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
         MediaScannerConnection.scanFile(context, filepaths, null, null);
     }
     /**
-     * Formats milliseconds as zero-padded mm:ss, e.g. 185000 gives "03:05". Minutes wrap at each
-     * hour, so 3725000 also gives "02:05".
+     * Formats milliseconds as zero-padded mm:ss, or hh:mm:ss from one hour up, e.g. 185000 gives
+     * "03:05" and 3725000 gives "01:02:05".
      */
     private String getTimeString(long millis) {
         StringBuffer buf = new StringBuffer();
         int hours = (int) ((millis / (1000 * 60 * 60)));
         int minutes = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
         int seconds = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
+        if (hours > 0) {
+            buf.append(String.format("%02d", hours)).append(":");
+        }
         buf.append(String.format("%02d", minutes))
                 .append(":")
                 .append(String.format("%02d", seconds));
@@ -382,6 +387,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
         if(position%LIST_AD_DELTA == 0){
             TrackItem t = new TrackItem(AD_TYPE,new Track());
             itemList.add(position,t);
+            notifyItemInserted(position);
       }
         itemList.add(position, model);
         notifyItemInserted(position);

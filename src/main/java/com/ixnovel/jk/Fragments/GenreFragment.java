@@ -152,8 +152,8 @@ public class GenreFragment extends Fragment{
     }
     public void GenreSearch(final String key){
         // Searches the rows built by the last finished task and then returns to the top of the
-        // list.
-        if (AuxEngine.genreList!=null){
+        // list. Before the first task has finished there is nothing to search.
+        if (AuxEngine.genreList!=null && genreFragmentAdapter!=null){
             final List<TrackItem> filteredModelList = filter(itemList, key);
             genreFragmentAdapter.animateTo(filteredModelList);
             recyclerView.scrollToPosition(0);
@@ -182,7 +182,7 @@ public class GenreFragment extends Fragment{
         @SafeVarargs
         @Override
         protected final List<TrackItem> doInBackground(List<Genre>... params) {
-            itemList = new ArrayList<>();
+            List<TrackItem> itemList = new ArrayList<>();
             int index = 0;
             // Only the first list passed to execute is read.
             for (int i = 0; i < params[index].size(); i++) {
@@ -199,6 +199,7 @@ public class GenreFragment extends Fragment{
         protected void onPostExecute(List<TrackItem> tracks) {
             super.onPostExecute(tracks);
             contentLoadingProgressBar.hide();
+            itemList = tracks;
             genreFragmentAdapter = new GenreFragmentAdapter(getContext(), tracks);
             recyclerView.setAdapter(genreFragmentAdapter);
         }

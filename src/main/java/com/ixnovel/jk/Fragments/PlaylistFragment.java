@@ -162,8 +162,9 @@ public class PlaylistFragment extends Fragment {
     }
 
     public void PlaylistSearch(final String key) {
-        // Filters the rows of the last finished task, then scrolls back to the first row.
-        if (AuxEngine.playlistList != null) {
+        // Filters the rows of the last finished task, then scrolls back to the first row. Before
+        // the first task has finished there is nothing to filter.
+        if (AuxEngine.playlistList != null && playlistAdapter != null) {
             final List<TrackItem> filteredModelList = filter(itemList, key);
             playlistAdapter.animateTo(filteredModelList);
             recyclerView.scrollToPosition(0);
@@ -193,7 +194,7 @@ public class PlaylistFragment extends Fragment {
         @SafeVarargs
         @Override
         protected final List<TrackItem> doInBackground(List<Playlist>... params) {
-            itemList = new ArrayList<>();
+            List<TrackItem> itemList = new ArrayList<>();
             int index = 0;
             // Reads only the first argument given to execute.
             for (int i = 0; i < params[index].size(); i++) {
@@ -210,6 +211,7 @@ public class PlaylistFragment extends Fragment {
         protected void onPostExecute(List<TrackItem> tracks) {
             super.onPostExecute(tracks);
             contentLoadingProgressBar.hide();
+            itemList = tracks;
             playlistAdapter = new PlaylistAdapter(getContext(), tracks);
             recyclerView.setAdapter(playlistAdapter);
         }

@@ -147,6 +147,15 @@ public class SongsFragment extends Fragment  {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onPostExecute needs this view and the activity; onCreateView starts a new task.
+        if (task != null) {
+            task.cancel(true);
+        }
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
@@ -162,7 +171,7 @@ public class SongsFragment extends Fragment  {
         @SafeVarargs
         @Override
         protected final List<TrackItem> doInBackground(List<Track>... lists) {
-            itemList=new ArrayList<>();
+            List<TrackItem> itemList=new ArrayList<>();
             // Ads go before indexes 0, 4, 8 and so on: 10 tracks give 3 ads and 13 rows; no tracks
             // give an empty list.
             int MainSection = 4;
@@ -181,7 +190,7 @@ public class SongsFragment extends Fragment  {
         protected void onPostExecute(List<TrackItem> s) {
             super.onPostExecute(s);
             contentLoadingProgressBar.hide();
-
+            itemList = s;
             songsAdapter = new SongsAdapter(getContext(),s);
             recyclerView.setAdapter(songsAdapter);
 
@@ -195,12 +204,12 @@ public class SongsFragment extends Fragment  {
         }
     }
     /**
-     * Needs a finished Task so that itemList and songsAdapter are set; results are shown from the
-     * top.
+     * Does nothing until a Task has finished and set itemList and songsAdapter; results are shown
+     * from the top.
      */
     public void SongSearch(String nText){
 
-        if (AuxEngine.trackList!=null){
+        if (AuxEngine.trackList!=null && songsAdapter!=null){
             final List<TrackItem> filteredModelList = filter(itemList, nText);
             songsAdapter.animateTo(filteredModelList);
             recyclerView.scrollToPosition(0);
