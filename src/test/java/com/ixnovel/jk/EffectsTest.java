@@ -213,13 +213,13 @@ public class EffectsTest {
     @Test
     public void slidersSetVolumeBalanceSampleRateAndPitch() {
         View sliders = host(new SlidersFragment());
-        drag(sliders.findViewById(R.id.SeekVolume), 40);
+        drag(sliders.findViewById(R.id.SeekVolume), 53);
         drag(sliders.findViewById(R.id.SeekBalance), 25);
         drag(sliders.findViewById(R.id.SeekSampleRate), 75);
         drag(sliders.findViewById(R.id.SeekPich), 75);
         // A rebuilt fragment puts the bars back where they were and sends the same values.
         for (int i = 0; i < 2; i++, host(new SlidersFragment())) {
-            assertEquals(0.4f, attribute(BASS.BASS_ATTRIB_VOL), 1e-6);
+            assertEquals(0.53f, attribute(BASS.BASS_ATTRIB_VOL), 1e-6);
             assertEquals(0.5f, attribute(BASS.BASS_ATTRIB_PAN), 1e-6);
             assertEquals(8000 + 1250, attribute(BASS.BASS_ATTRIB_FREQ), 0);
             assertEquals(5f, attribute(BASS_FX.BASS_ATTRIB_TEMPO_PITCH), 1e-5);

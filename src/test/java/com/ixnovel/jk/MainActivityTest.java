@@ -3,9 +3,12 @@ package com.ixnovel.jk;
 import android.Manifest;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -14,6 +17,7 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -25,6 +29,7 @@ import com.ixnovel.jk.Activities.MainActivity;
 import com.ixnovel.jk.Activities.RecordActivity;
 import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
 import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
+import com.ixnovel.jk.CursorLoader.media.RadioTrack;
 import com.ixnovel.jk.EventsBus.A2AEvents;
 import com.ixnovel.jk.Fragments.AlbumFragment;
 import com.ixnovel.jk.Fragments.ArtistFragment;
@@ -57,8 +62,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -263,6 +270,34 @@ public class MainActivityTest {
         assertTrue(AuxEngine.Shuffle);
         shuffle.performClick();
         assertTrue(!AuxEngine.Shuffle);
+    }
+
+    @Test
+    public void thePlayIconStaysOnPlayWhenThePausedStateComesAgain() throws Exception {
+        ImageButton play = (ImageButton) activity.findViewById(R.id.controlspager).findViewById(R.id.btnplay);
+        AuxEngine.LoadSongs(0);
+        play.performClick();
+        frames();
+        play.performClick();
+        frames();
+        assertTrue(AuxEngine.isState("audio_paused"));
+        // Another screen opening asks the engine for its state again.
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("RequestsEvents").putExtra("Requests", "Open"));
+        frames();
+        // The alpha the pause layer goes to: 0 shows the play layer.
+        Field shown = TransitionDrawable.class.getDeclaredField("mTo");
+        shown.setAccessible(true);
+        assertEquals(0, shown.getInt(play.getDrawable()));
+    }
+
+    @Test
+    public void anEmptyTrackListCountsNoCoversBesideSavedStations() {
+        AuxEngine.UrlStrings.add(new RadioTrack("http://127.0.0.1:1/", "Station"));
+        AuxEngine.trackList = new ArrayList<>();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("ListCovers"));
+        frames();
+        assertEquals("0/0", CoverFragment.txtTotal.getText().toString());
+        assertEquals("No Title", text(R.id.txttitle));
     }
 
     @Test

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.ixnovel.jk.Activities.EffetcsActivity;
 import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
 import com.ixnovel.jk.Fragments.CoverFragment;
-import com.ixnovel.jk.Fragments.EqualizerFragment;
 import com.ixnovel.jk.Fragments.LimiterFragment;
 import com.ixnovel.jk.Pagers.MyPager;
 import com.ixnovel.jk.Views.CircularSeekBar;
@@ -169,7 +168,7 @@ public class ViewsTest {
         assertEquals(75, band.getProgress());
         assertEquals(5f, AuxEngine.eqGain[0], 0);
         band.setProgress(20);
-        TextView label = (TextView) ((View) EqualizerFragment.switchCompat.getParent()).findViewById(R.id.txtinfos);
+        TextView label = (TextView) ((View) bands.getParent().getParent()).findViewById(R.id.txtinfos);
         assertTrue(label.getText().toString().endsWith("Gain: -6db"));
         assertEquals(5f, AuxEngine.eqGain[0], 0);
     }

@@ -180,6 +180,7 @@ public class LockScreenActivity extends AppCompatActivity {
             if (playPressed | PlayPause) {
                 crossFader.reverseTransition(250);
                 PlayPause = false;
+                playPressed = false;
             }
             spectumLockScreen.Paused = true;
             stopTimer();

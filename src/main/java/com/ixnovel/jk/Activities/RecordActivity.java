@@ -41,7 +41,8 @@ public class RecordActivity extends AppCompatActivity{
     RecordAdapter recordAdapter;
     Tracker mTracker;
     /**
-     * Static so other classes can reach it. It holds the view from the most recent onCreate.
+     * Static so other classes can reach it. It holds the view from the most recent onCreate until
+     * that screen is destroyed.
      */
     public static Analyzer analyzer;
 
@@ -175,6 +176,7 @@ public class RecordActivity extends AppCompatActivity{
     protected void onDestroy() {
         super.onDestroy();
         analyzer.removeCallbacks(null);
+        if (analyzer == findViewById(R.id.specRecord)) analyzer = null;
     }
 
 }

@@ -20,7 +20,7 @@ import com.ixnovel.jk.services.AuxEngine;
  */
 public class SwitchesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private CharSequence[] mcharSequence = null;
     private Boolean[] sw;
 

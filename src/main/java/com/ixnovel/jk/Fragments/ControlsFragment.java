@@ -194,12 +194,13 @@ public class ControlsFragment extends Fragment {
                 PlayPause = true;
             } else if (playerStatesEvents.equals("audio_stopped") || playerStatesEvents.equals("audio_paused")) {
                 // Reverse the icon only if this fragment flipped it to the playing state or the
-                // user pressed play. Otherwise a stop or pause that arrives first leaves the icon
-                // on its first layer. The single | evaluates both flags, which has no effect here
+                // user pressed play, and clear both, so a later stop or pause leaves the icon on
+                // its first layer. The single | evaluates both flags, which has no effect here
                 // because neither operand has side effects.
                 if (playPressed | PlayPause) {
                     drawable.reverseTransition(250);
                     PlayPause = false;
+                    playPressed = false;
                 }
                 stopTimer();
             }
@@ -473,7 +474,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(AuxEngine.UrlStrings.size());
+                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;
@@ -487,7 +488,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(AuxEngine.UrlStrings.size());
+                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;
@@ -501,7 +502,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(AuxEngine.UrlStrings.size());
+                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;
@@ -515,7 +516,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(AuxEngine.UrlStrings.size());
+                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;
@@ -529,7 +530,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(AuxEngine.UrlStrings.size());
+                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;

@@ -37,12 +37,12 @@ public class EqualizerFragment extends Fragment {
      */
     public final static String MyPREFERENCES = "AuxPrefs";
     /**
-     * Static, so it always refers to the switch in the most recently created view.
+     * The switch in this fragment's view.
      */
-    public static SwitchCompat switchCompat;
+    public SwitchCompat switchCompat;
     /**
-     * Static so that the static setTextValue can reach it. It is null until onCreateView has run,
-     * and after that it holds the label of the latest view.
+     * Static so that the static setTextValue can reach it. It is null until onCreateView has run
+     * and again after that view is destroyed; in between it holds the label of the latest view.
      */
     private static TextView txtinfos;
     RecyclerView recyclerView;
@@ -83,12 +83,12 @@ public class EqualizerFragment extends Fragment {
                 // SetupEq is called in both branches, after EQEnabled has already been updated.
                 if (isChecked) {
                     buttonView.setText("Disable");
-                    txtinfos.setText("Equalizer: Enabled");
+                    if (txtinfos != null) txtinfos.setText("Equalizer: Enabled");
                     AuxEngine.EQEnabled = true;
                     AuxEngine.SetupEq();
                 } else {
                     buttonView.setText("Enable");
-                    txtinfos.setText("Equalizer: Disabled");
+                    if (txtinfos != null) txtinfos.setText("Equalizer: Disabled");
                     AuxEngine.EQEnabled = false;
                     AuxEngine.SetupEq();
                 }
@@ -289,12 +289,12 @@ public class EqualizerFragment extends Fragment {
 
     /**
      * position is zero-based but displayed one-based, and it must index into eqfCenter. Gains are
-     * rounded half up, so -2.6 shows as -3 and -2.5 shows as -2. This method needs onCreateView to
-     * have run, because txtinfos is null before that.
+     * rounded half up, so -2.6 shows as -3 and -2.5 shows as -2. While no view holds txtinfos,
+     * nothing is shown.
      */
     public static void setTextValue(int position, float values) {
         String text = "Band: " + String.valueOf(position + 1) + " Freq: " + String.valueOf(Math.round(AuxEngine.eqfCenter[position])) + "Hz Gain: " + String.valueOf(Math.round(values)) + "db";
-        txtinfos.setText(text);
+        if (txtinfos != null) txtinfos.setText(text);
     }
 
     /**
@@ -302,7 +302,7 @@ public class EqualizerFragment extends Fragment {
      */
     private void setTextValuePreAmp(double values) {
         String text = "PreAmp Gain: " + String.valueOf(Math.round(values) + " db");
-        txtinfos.setText(text);
+        if (txtinfos != null) txtinfos.setText(text);
     }
 
 
@@ -329,6 +329,12 @@ public class EqualizerFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (txtinfos == getView().findViewById(R.id.txtinfos)) txtinfos = null;
     }
 
     /**

@@ -209,7 +209,7 @@ public class SlidersFragment extends Fragment{
         // Inverted to match the balance mapping. A balance of 0 gives 50.
         barbalance.setProgress(100 - Math.round((1 + (float)AuxEngine.ChannelAttributes[2]) * 50));
         // A volume of 1.0 gives 100.
-        barvol.setProgress((int)((float)AuxEngine.ChannelAttributes[3]*100));
+        barvol.setProgress(Math.round((float)AuxEngine.ChannelAttributes[3]*100));
         return view;
     }
 }

@@ -32,6 +32,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 public class AuxAppWidget extends AppWidgetProvider {
     RemoteViews rView;
     Context con;
+    /** The receiver onEnabled registered; each broadcast reaches a new provider instance. */
+    private static BroadcastReceiver registered;
     /**
      * Listens for player events once onEnabled has registered it. Each event builds a fresh
      * RemoteViews holding only the fields that event sets. It is then sent to every instance of
@@ -180,6 +182,7 @@ public class AuxAppWidget extends AppWidgetProvider {
         intentFilter.addAction("PlayerStatesEvents");
         intentFilter.addAction("SyncEndEvent");
         intentFilter.addAction("RadioRequests");
+        registered = mMessageReceiver;
         LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver, intentFilter);
         // Announces the widget as "Open" on the local bus after the receiver is registered, so
         // replies can be caught.
@@ -191,7 +194,8 @@ public class AuxAppWidget extends AppWidgetProvider {
 
     @Override
     public void onDisabled(Context context) {
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(registered);
+        registered = null;
     }
 
     @Override
