@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 
@@ -226,12 +227,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theVisualsPageChoosesTheVisualAndItsSettings() {
+    public void theVisualsPageChoosesTheVisualAndItsSettings() throws Exception {
         int[] values = AuxEngine.VisualsValues.clone();
         // The host draws no GL: a driver that does nothing lets the visual get its surface.
         GL10 driver = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
                 (proxy, method, args) -> method.getReturnType() == int.class ? 0 : null);
-        ((AnalyzerGl) activity.findViewById(R.id.specMain)).onSurfaceChanged(driver, 400, 300);
+        AnalyzerGl visual = (AnalyzerGl) activity.findViewById(R.id.specMain);
+        visual.onSurfaceChanged(driver, 400, 300);
         ((ViewPager) activity.findViewById(R.id.controlspager)).setCurrentItem(3, false);
         frames();
         assertEquals(3, MainActivity.fragSelection);
@@ -242,6 +244,25 @@ public class MainActivityTest {
         assertTrue(((TextView) settings.getChildAt(0).findViewById(R.id.txttitle)).getText().toString().startsWith("Decay"));
         // Showing the knobs of both visuals left their settings as they were.
         assertArrayEquals(values, AuxEngine.VisualsValues);
+
+        // After a window paused the screen, the spectrum follows playback; paused, all its bars fall.
+        controller.pause().resume();
+        AuxEngine.LoadSongs(0);
+        View play = activity.findViewById(R.id.controlspager).findViewById(R.id.btnplay);
+        play.performClick();
+        frames();
+        assertTrue(!visual.Paused);
+        Field peaks = AnalyzerGl.class.getDeclaredField("PeakData"), thread = AnalyzerGl.class.getDeclaredField("thread");
+        peaks.setAccessible(true);
+        thread.setAccessible(true);
+        TestMedia.await(() -> {
+            float highest = 0;
+            for (float peak : (float[]) peaks.get(visual)) highest = Math.max(highest, peak);
+            return highest > 0.1f;
+        });
+        play.performClick();
+        TestMedia.await(() -> thread.get(visual) == null);
+        for (float peak : (float[]) peaks.get(visual)) assertTrue(peak <= 0.001f);
     }
 
     @Test

@@ -19,7 +19,8 @@ import com.ixnovel.jk.services.AuxEngine;
 public class VisualsFragment extends Fragment implements AnalyzerGl.readyListener {
     public VisualsFragment() {}
     /**
-     * Static so the static setters can reach the current view; it is null until onCreateView runs.
+     * Static so the static setters can reach the current view; it is null until onCreateView runs
+     * and again once that view is destroyed.
      */
     private static AnalyzerGl analyzer;
 
@@ -72,26 +73,30 @@ public class VisualsFragment extends Fragment implements AnalyzerGl.readyListene
     @Override
     public void onResume() {
         super.onResume();
-
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,new IntentFilter("PlayerStatesEvents"));
     }
     @Override
     public void onPause() {
         super.onPause();
         analyzer.pause();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+    }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (analyzer == getView().findViewById(R.id.specMain)) analyzer = null;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        analyzer.removeCallbacks(null);
+        if (analyzer != null) analyzer.removeCallbacks(null);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver,new IntentFilter("PlayerStatesEvents"));
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

@@ -30,8 +30,8 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
     //------------------------------------------------------------------------------------------------------------
     Canvas canvas;
     SurfaceHolder surfaceHolder;
-    Thread thread = null;
-    boolean canDraw = false;
+    volatile Thread thread = null;
+    volatile boolean canDraw = false;
     public boolean Paused = false;
 
     int xPercent = 0;
@@ -73,7 +73,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
     double minDBValue = -90;
     double maxDBValue = 0;
     /**
-     * Computed once from the field defaults (-90 and 0 give 90).
+     * From the field defaults -90 and 0 it is 90; setMinDBValue computes it again.
      */
     double dbScale = maxDBValue - minDBValue;
 
@@ -194,7 +194,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
         tLF = System.nanoTime();
         delta_t = 0;
 
-        while(canDraw){
+        while(canDraw && thread == Thread.currentThread()){
             if (!surfaceHolder.getSurface().isValid())
                 continue;
 
@@ -306,15 +306,13 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
                             if (PeakData[i] > 0.0001)
                                 allZero = false;
-
-                            // Runs after every band, so while paused drawing stops as soon as all
-                            // bands checked so far are below 0.0001.
-                            if (this.Paused && allZero) {
-                                canDraw = false;
-                                // Interrupting the own thread only cuts the frame sleep short;
-                                // canDraw being false ends the loop.
-                                thread.interrupt();
-                            }
+                        }
+                        // While paused, drawing stops once every band is below 0.0001.
+                        if (this.Paused && allZero) {
+                            canDraw = false;
+                            // Interrupting the own thread only cuts the frame sleep short;
+                            // canDraw being false ends the loop.
+                            thread.interrupt();
                         }
                         break;
                     case 1:
@@ -335,8 +333,8 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
                         }
                         break;
                     case 2:
-                        double peakL = -60;
-                        double peakR = -60;
+                        double peakL = minDBValue;
+                        double peakR = minDBValue;
                         int level;
                         // 32769 lies above the valid level range, so when paused both channels
                         // fall to 0.
@@ -359,8 +357,8 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
                         if (levelr > 32768)
                             levelr = 0;
 
-                        // Starting at -60 makes -60 dB the floor for the meters, so silence never
-                        // reads below it.
+                        // Starting at minDBValue makes it the floor for the meters, so silence
+                        // never reads below it.
                         if (peakL < BASS_FX.BASS_BFX_Linear2dB((levell / 32768.0)))
                             peakL = BASS_FX.BASS_BFX_Linear2dB((levell / 32768.0));
                         if (peakR < BASS_FX.BASS_BFX_Linear2dB((levelr / 32768.0)))
@@ -388,8 +386,6 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
                         else
                             peakDataRightPeaks = (peakFallDelay * peakDataRightPeaks + peakR) / (peakFallDelay + 1);
 
-                        // With the default -90 dB scale, the -60 dB floor still fills a third of
-                        // the area, e.g. 100 px of 300.
                         PeakMeterLHeight = (peakDataLeft - minDBValue) / dbScale * (mHeight - mirrorHeight);
 
                         if (PeakMeterLHeight <= 0)
@@ -585,6 +581,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
     public Analyzer setMinDBValue(double minDB){
         this.minDBValue = minDB;
+        dbScale = maxDBValue - minDBValue;
         return this;
     }
 
@@ -597,7 +594,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
     public void Starts() {
         canDraw = true;
         if (thread != null && thread.isAlive()) {
-            // The running loop ends only when canDraw turns false; the interrupt just wakes it
+            // The running loop ends once this new thread takes its place; the interrupt wakes it
             // from sleep.
             thread.interrupt();
         }

@@ -31,7 +31,7 @@ public class AnalyzerGl extends GLSurfaceView implements GLSurfaceView.Renderer,
     private static final int MAX_FRAME_SKIPS = 5;
 
     Thread thread = null;
-    boolean canDraw = false;
+    volatile boolean canDraw = false;
     public boolean Paused = true;
     private boolean isMirrored = false;
 
@@ -175,8 +175,8 @@ public class AnalyzerGl extends GLSurfaceView implements GLSurfaceView.Renderer,
         gl.glLoadIdentity();
         GLU.gluPerspective(gl, 25.0f, (float)width / height, 0.1f, 100f);
 
-        // The reflection takes a quarter of the height: 1000 px gives 250.
-        mirrorHeight = mHeight * 25/100;
+        // The reflection takes a quarter of the height: 1000 px gives 250, or none when not mirrored.
+        mirrorHeight = isMirrored ? mHeight * 25/100 : 0;
         widthValue = mWidth * 14/100;
         Log.d("hi", String.valueOf(mHeight));
         Log.d("hi", String.valueOf(mirrorHeight));
@@ -662,16 +662,15 @@ public class AnalyzerGl extends GLSurfaceView implements GLSurfaceView.Renderer,
                     vertsFFTPeaks[x * 8 + 6] = vertsFFTPeaks[x * 8 + 2];
                     vertsFFTPeaks[x * 8 + 7] = vertsFFTPeaks[x * 8 + 5];
 
-
-                    // With Paused set, this ends run() after the current iteration and drops the
-                    // thread reference. Starts() is needed to draw again.
                     if (PeakData[x] > 0.001f) allZero = false; //Are there any FFT values?
-                    if (Paused && allZero) {
-                        canDraw = false;
-                        if (thread != null) {
-                            thread.interrupt();
-                            thread = null;
-                        }
+                }
+                // With Paused set and every band's peak fallen, this ends run() after the current
+                // iteration and drops the thread reference. Starts() is needed to draw again.
+                if (Paused && allZero) {
+                    canDraw = false;
+                    if (thread != null) {
+                        thread.interrupt();
+                        thread = null;
                     }
                 }
                 break;
@@ -840,13 +839,14 @@ public class AnalyzerGl extends GLSurfaceView implements GLSurfaceView.Renderer,
         canDraw = false;
         Paused = true;
 
-        if (thread != null)
+        Thread running = thread;
+        if (running != null)
         {
             // wait for the thread to finish
             while (true)
                 try
                 {
-                    thread.join();
+                    running.join();
                     break;
                 }
                 catch (InterruptedException e)
