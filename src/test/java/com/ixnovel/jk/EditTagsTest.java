@@ -96,6 +96,7 @@ public class EditTagsTest {
         field(activity, R.id.recyclertags, 10, R.id.editText).setText("Tide Records");
         field(activity, R.id.recyclertags, 11, R.id.editText).setText("http://harbor.example/");
         field(activity, R.id.recyclertags2, 2, R.id.editText).setText("V1 Title");
+        field(activity, R.id.recyclertags2, 1, R.id.editText).setText("7");
         field(activity, R.id.recyclertags2, 1, R.id.editText2).setText("1988");
         assertEquals("Tags saved", save(activity));
 
@@ -106,6 +107,7 @@ public class EditTagsTest {
         assertEquals(artist, mp3.getID3v2Tag().getFirst(FieldKey.ARTIST));
         assertEquals("V1 Title", mp3.getID3v1Tag().getFirst(FieldKey.TITLE));
         assertEquals("1988", mp3.getID3v1Tag().getFirst(FieldKey.YEAR));
+        assertEquals("7", mp3.getID3v1Tag().getFirst(FieldKey.TRACK));
         // The screen is reloaded from the file, and the song's Infos read the new title.
         assertEquals("V2 Title", field(activity, R.id.recyclertags, 1, R.id.editText).getText().toString());
         activity = open(file);
@@ -122,22 +124,27 @@ public class EditTagsTest {
     @Test
     public void oggFlacAndM4aEditsAreSaved() throws Exception {
         // The files have no track, genre or BPM; those empty fields must not stop the save.
+        int[][] at = {{1, R.id.editText}, {0, R.id.editText2}, {4, R.id.editText}, {4, R.id.editText2},
+                {3, R.id.editText}, {5, R.id.editText}, {6, R.id.editText}, {7, R.id.editText}, {8, R.id.editText}};
+        String[] typed = {"Title X", "2020", "Ambient", "120", "Album X", "Comment X", "Composer X", "Copyright X", "Original X"};
         for (String name : new String[]{"song.ogg", "song.flac", "song.m4a"}) {
             File file = copy(name);
             String artist = AudioFileIO.read(file).getTag().getFirst(FieldKey.ARTIST);
             EditTagsActivity activity = open(file);
             assertEquals(name, View.GONE, activity.findViewById(R.id.recyclertags2).getVisibility());
-            field(activity, R.id.recyclertags, 1, R.id.editText).setText("Title of " + name);
-            field(activity, R.id.recyclertags, 0, R.id.editText2).setText("2020");
-            field(activity, R.id.recyclertags, 6, R.id.editText).setText("Composer X");
-            field(activity, R.id.recyclertags, 8, R.id.editText).setText("Original X");
+            RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recyclertags);
+            View last = rows.getChildAt(rows.getChildCount() - 1);
+            assertEquals(name, "Original Artist", ((TextView) last.findViewById(R.id.txttitle)).getText().toString());
+            rebind(activity, R.id.recyclertags);
+            for (int i = 0; i < typed.length; i++) field(activity, R.id.recyclertags, at[i][0], at[i][1]).setText(typed[i]);
             assertEquals(name, "Tags saved", save(activity));
-            assertEquals(name, "Original X", field(open(file), R.id.recyclertags, 8, R.id.editText).getText().toString());
+            activity = open(file);
+            for (int i = 0; i < typed.length; i++)
+                assertEquals(name, typed[i], field(activity, R.id.recyclertags, at[i][0], at[i][1]).getText().toString());
 
             Tag tag = AudioFileIO.read(file).getTag();
-            assertEquals(name, "Title of " + name, tag.getFirst(FieldKey.TITLE));
+            assertEquals(name, "Title X", tag.getFirst(FieldKey.TITLE));
             assertEquals(name, "2020", tag.getFirst(FieldKey.YEAR));
-            assertEquals(name, "Composer X", tag.getFirst(FieldKey.COMPOSER));
             assertEquals(name, artist, tag.getFirst(FieldKey.ARTIST));
         }
     }
@@ -155,6 +162,26 @@ public class EditTagsTest {
         assertEquals("New Title", tag.getFirst(FieldKey.TITLE));
         assertEquals("2001", tag.getFirst(FieldKey.YEAR));
         assertArrayEquals(picture, tag.getFirstArtwork().getBinaryData());
+    }
+
+    /** Has the lists bind their rows again, as after a data change, on holders that showed other rows. */
+    private static void rebind(EditTagsActivity activity, int... lists) {
+        for (int list : lists) ((RecyclerView) activity.findViewById(list)).getAdapter().notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mp3EditsAfterTheListsRebindLandInTheirFields() throws Exception {
+        File file = copy("song.mp3");
+        EditTagsActivity activity = open(file);
+        rebind(activity, R.id.recyclertags, R.id.recyclertags2);
+        field(activity, R.id.recyclertags, 3, R.id.editText).setText("New Album");
+        field(activity, R.id.recyclertags2, 0, R.id.editText).setText("new.mp3");
+        assertEquals("Tags saved", save(activity));
+        MP3File mp3 = (MP3File) AudioFileIO.read(file);
+        assertEquals("New Album", mp3.getID3v2Tag().getFirst(FieldKey.ALBUM));
+        assertEquals("Rock", mp3.getID3v2Tag().getFirst(FieldKey.GENRE));
+        assertEquals("3", mp3.getID3v1Tag().getFirst(FieldKey.TRACK));
     }
 
     /** Picks the given rows of the delete dialog and confirms. */

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixnovel.jk.R;
 
 /**
- * Form for eleven tag fields laid out over ten rows. Rows 0 and 4 each hold two fields, so the
+ * Form for eleven tag fields laid out over nine rows. Rows 0 and 4 each hold two fields, so the
  * field index runs ahead of the row index after them.
  */
 public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -80,6 +80,8 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
+        // Each bind adds watchers for this row's fields, so a holder is not reused for another row.
+        holder.setIsRecyclable(false);
         // Row to field mapping: row 0 shows fields 0-1, rows 1-3 show fields 2-4, row 4 shows
         // fields 5-6, and rows 5-8 show fields 7-10.
         switch (position){
@@ -334,12 +336,11 @@ public class AACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * Rows 0-8 already cover all eleven fields. Row 9 is created as a single-field row but matches
-     * no case in onBindViewHolder.
+     * Rows 0-8 cover all eleven fields.
      */
     @Override
     public int getItemCount() {
-        return 10;
+        return 9;
     }
 
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.ixnovel.jk.R;
 
 /**
- * Tag editing form with ten rows for eleven fields. Rows 0 and 4 each hold two fields, so later
+ * Tag editing form with nine rows for eleven fields. Rows 0 and 4 each hold two fields, so later
  * rows index titleStringv2 and StringsFLAC with an offset.
  */
 public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -74,6 +74,8 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    // Each bind adds watchers for this row's fields, so a holder is not reused for another row.
+    holder.setIsRecyclable(false);
     // Each case's holder cast must match getItemViewType for the same position, e.g. row 4 casts
     // to ViewHolderTxt2 because its type is 1.
     switch (position) {
@@ -305,7 +307,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   }
 
   @Override public int getItemCount() {
-    return 10;
+    return 9;
   }
 
   /**

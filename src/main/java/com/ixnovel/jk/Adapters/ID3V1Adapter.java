@@ -65,6 +65,8 @@ public class ID3V1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Each bind adds watchers for this row's fields, so a holder is not reused for another row.
+        holder.setIsRecyclable(false);
         // Switches on position rather than view type, so the cases must agree with
         // getItemViewType. Only position 1 may be cast to ViewHolderTxt2.
         switch (position) {

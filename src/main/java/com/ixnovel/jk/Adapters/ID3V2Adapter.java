@@ -125,6 +125,8 @@ public class ID3V2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+        // Each bind adds watchers for this row's fields, so a holder is not reused for another row.
+        holder.setIsRecyclable(false);
 
         switch (position) {
             

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.ixnovel.jk.R;
 
 /**
- * Editor for eleven tag fields spread across ten fixed rows. Rows 0 and 4 hold two fields each,
- * rows 1–3 and 5–8 hold one each, and row 9 binds nothing.
+ * Editor for eleven tag fields spread across nine fixed rows. Rows 0 and 4 hold two fields each,
+ * and rows 1–3 and 5–8 hold one each.
  */
 public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -64,6 +64,8 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        // Each bind adds watchers for this row's fields, so a holder is not reused for another row.
+        holder.setIsRecyclable(false);
 
         // Rows map to fields as follows. Row 0 shows fields 0 and 1. Rows 1–3 show position + 1
         // (fields 2–4). Row 4 shows fields 5 and 6. Rows 5–8 show position + 2 (fields 7–10). For
@@ -94,8 +96,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                 });
                 // The watcher is attached before setText, so loading the value also copies it into
-                // Stringsogg through onTextChanged. A null value shows an empty field, which
-                // clears any text left in a recycled holder.
+                // Stringsogg through onTextChanged. A null value shows an empty field.
                 if (StringsOGG[position] != null) {
                     viewHolderTxt2.editText.setText(StringsOGG[position]);
                 } else {
@@ -315,8 +316,7 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     viewHolderTxt8.editText.setText("");
                 }
                 break;
-            // Row 9 gets the single-field layout (view type 0) but no label, hint, value or
-            // watcher, so it keeps whatever the layout or a recycled holder shows.
+            // There is no row 9: getItemCount gives nine rows.
             case 9:
 
                 break;
@@ -351,9 +351,9 @@ public class OGGAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemCount() {
-        // The row count is fixed. Ten rows cover eleven fields because rows 0 and 4 each carry a
-        // pair, and row 9 carries none.
-        return 10;
+        // The row count is fixed. Nine rows cover eleven fields because rows 0 and 4 each carry a
+        // pair.
+        return 9;
     }
 
     private class ViewHolderTxt2 extends RecyclerView.ViewHolder {

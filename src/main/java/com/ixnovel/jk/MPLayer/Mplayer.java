@@ -25,6 +25,7 @@ import org.jaudiotagger.tag.TagOptionSingleton;
 import org.jaudiotagger.tag.flac.FlacTag;
 import org.jaudiotagger.tag.id3.AbstractID3v2Tag;
 import org.jaudiotagger.tag.id3.ID3v1Tag;
+import org.jaudiotagger.tag.id3.ID3v11Tag;
 import org.jaudiotagger.tag.id3.ID3v24Frame;
 import org.jaudiotagger.tag.id3.ID3v24Tag;
 import org.jaudiotagger.tag.id3.framebody.FrameBodyTCOP;
@@ -471,15 +472,15 @@ public class Mplayer {
 
       /**
        * Writes either the ID3v1 tag (V1 true) or the ID3v2 tag (V1 false), never both. The ID3v1
-       * tag is built from scratch; the ID3v2 one starts from the file's, so frames not set here
-       * stay. Requires a successful LoadMp3.
+       * tag is built from scratch as v1.1, which holds the track; the ID3v2 one starts from the
+       * file's, so frames not set here stay. Requires a successful LoadMp3.
        */
       public boolean SaveMp3Tags(boolean V1){
          TagOptionSingleton.getInstance().setAndroid(true);
         
          try{    
          if(V1){
-            ID3v1Tag id3v1=new ID3v1Tag();
+            ID3v1Tag id3v1=new ID3v11Tag();
             id3v1.setField(FieldKey.ALBUM,V1Album);
             id3v1.setField(FieldKey.ARTIST,V1Artist);
             id3v1.setField(FieldKey.COMMENT,V1Comment);
