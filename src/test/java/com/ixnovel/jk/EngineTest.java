@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixnovel.jk.Activities.AlbumActivity;
@@ -225,8 +226,14 @@ public class EngineTest {
     @Test
     public void detailScreensPlayTheirTracksWithTheFab() throws Exception {
         AuxEngine.Albumqueue = AuxEngine.Genrequeue = AuxEngine.Playlistqueue = null;
-        playFromScreen(ArtistActivity.class, new A2AEvents(AuxEngine.artistList.get(0)), () -> AuxEngine.Artistqueue, 2, 1);
+        ArtistActivity artist = playFromScreen(ArtistActivity.class, new A2AEvents(AuxEngine.artistList.get(0)), () -> AuxEngine.Artistqueue, 2, 1);
         assertEquals("Ann", AuxEngine.ActiveTrack.getArtist());
+        // A row tapped while a search is taking it away does nothing.
+        RecyclerView tracks = (RecyclerView) artist.findViewById(R.id.recyclerbase);
+        TestMedia.layout(tracks);
+        View first = tracks.getChildAt(0).findViewById(R.id.lindetail);
+        artist.onQueryTextChange(AuxEngine.Artistqueue.get(1).getTitle());
+        first.performClick();
         playFromScreen(AlbumActivity.class, new A2AEvents(AuxEngine.albumList.get(1)), () -> AuxEngine.Albumqueue, 1, 2);
         assertEquals("Gamma", AuxEngine.ActiveTrack.getTitle());
         playFromScreen(GenreActivity.class, new A2AEvents(AuxEngine.genreList.get(0)), () -> AuxEngine.Genrequeue, 2, 4);

@@ -23,6 +23,7 @@ import com.ixnovel.jk.Activities.ArtistActivity;
 import com.ixnovel.jk.Activities.GenreActivity;
 import com.ixnovel.jk.Activities.MainActivity;
 import com.ixnovel.jk.Activities.RecordActivity;
+import com.ixnovel.jk.Adapters.FoldersAdapter;
 import com.ixnovel.jk.CoverFlow.CoverFlowOpenGL;
 import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
 import com.ixnovel.jk.EventsBus.A2AEvents;
@@ -34,6 +35,7 @@ import com.ixnovel.jk.Fragments.FoldersFragment;
 import com.ixnovel.jk.Fragments.GenreFragment;
 import com.ixnovel.jk.Fragments.PlaylistFragment;
 import com.ixnovel.jk.Fragments.SongsFragment;
+import com.ixnovel.jk.Models.FoldersModel;
 import com.ixnovel.jk.Views.AnalyzerGl;
 import com.ixnovel.jk.Widgets.AuxAppWidget;
 import com.ixnovel.jk.services.AuxEngine;
@@ -59,6 +61,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -162,6 +166,13 @@ public class MainActivityTest {
         A2AEvents genre = EventBus.getDefault().getStickyEvent(A2AEvents.class);
         assertEquals("Jazz", genre.genre.getName());
         EventBus.getDefault().removeStickyEvent(A2AEvents.class);
+
+        // A tile tapped while a search is taking it away opens nothing.
+        View first = page(2).getChildAt(0).findViewById(R.id.relartist);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_search))).setQuery("third", false);
+        first.performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -184,6 +195,24 @@ public class MainActivityTest {
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         TestMedia.await(() -> AuxEngine.trackList.size() == 1);
         assertEquals("Gamma", AuxEngine.trackList.get(0).getTitle());
+    }
+
+    @Test
+    public void scrollingALongFolderListChangesNoChoiceAndAsksNoRefresh() {
+        RecyclerView list = page(5);
+        List<FoldersModel> models = new ArrayList<>();
+        AuxEngine.folders = new ArrayList<>();
+        for (int i = 0; i < 60; i++) {
+            models.add(new FoldersModel("f" + i, "/m/f" + i + "/", 1));
+            AuxEngine.folders.add(i % 3 == 0 ? "/m/f" + i + "/" : "");
+        }
+        List<String> chosen = new ArrayList<>(AuxEngine.folders);
+        list.setAdapter(new FoldersAdapter(activity, models));
+        frames();
+        list.scrollBy(0, 2500);
+        frames();
+        assertEquals(chosen, AuxEngine.folders);
+        assertEquals(null, activity.findViewById(android.support.design.R.id.snackbar_text));
     }
 
     @Test

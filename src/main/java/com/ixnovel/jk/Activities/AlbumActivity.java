@@ -127,7 +127,7 @@ public class AlbumActivity extends AppCompatActivity implements SearchView.OnQue
 
         collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         // The field is static, so setTotal writes to the view of the most recently created
-        // instance. It is null until onCreate runs.
+        // instance. It is null until onCreate runs and again once that instance is destroyed.
         txttotal = (TextView)findViewById(R.id.txttotal);
         imageView = (ImageView)findViewById(R.id.backdrop);
         recyclerView= (RecyclerView)findViewById(R.id.recyclerbase);
@@ -255,7 +255,7 @@ public class AlbumActivity extends AppCompatActivity implements SearchView.OnQue
 
     public static void setTotal(int amount){
 
-        txttotal.setText("Total: " + String.valueOf(amount)+ " Tracks");
+        if (txttotal != null) txttotal.setText("Total: " + String.valueOf(amount)+ " Tracks");
     }
 
 
@@ -281,6 +281,7 @@ public class AlbumActivity extends AppCompatActivity implements SearchView.OnQue
     protected void onDestroy() {
         super.onDestroy();
         App.album= null;
+        if (txttotal == findViewById(R.id.txttotal)) txttotal = null;
         // Releases the loader and its cursor. The id must match the one given to initLoader.
         getSupportLoaderManager().destroyLoader(AlbumCount);
     }

@@ -61,7 +61,7 @@ public class ArtistActivity extends AppCompatActivity implements SearchView.OnQu
     ImageView imgcover;
     /**
      * The field is static, so setTotal writes to the view of the most recently created instance.
-     * It is null until onCreate runs.
+     * It is null until onCreate runs and again once that instance is destroyed.
      */
     static TextView txttotal;
     private RecyclerView recyclerView;
@@ -180,7 +180,7 @@ public class ArtistActivity extends AppCompatActivity implements SearchView.OnQu
     }
     public static void setTotal(int amount){
 
-        txttotal.setText("Total: " + String.valueOf(amount)+ " Tracks");
+        if (txttotal != null) txttotal.setText("Total: " + String.valueOf(amount)+ " Tracks");
     }
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
@@ -296,6 +296,7 @@ public class ArtistActivity extends AppCompatActivity implements SearchView.OnQu
     protected void onDestroy() {
         super.onDestroy();
         App.artist = null;
+        if (txttotal == findViewById(R.id.txttotal)) txttotal = null;
         // Releases the loader and its cursor. The id must match the one given to initLoader.
         getSupportLoaderManager().destroyLoader(ArtistCount);
     }

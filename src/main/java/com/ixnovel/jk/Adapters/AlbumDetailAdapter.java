@@ -77,8 +77,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final ViewHolder viewHolder = (ViewHolder) holder;
 
-        // Alternating backgrounds by adapter position, so rows repaint correctly after items move
-        // or are removed.
+        // Alternating backgrounds by adapter position; removeItem and addItem rebind the rows after
+        // the change, so numbers and backgrounds follow a delete or a search.
         if ((viewHolder.getAdapterPosition() % 2) == 0) {
             viewHolder. relativeLayout.setBackgroundResource(R.drawable.card_foreground_selector); //background for even positions
         } else {
@@ -92,6 +92,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
         viewHolder.btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row that is being removed has no position left and does nothing.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 //creating a popup menu
                 showFilterPopup(v,viewHolder);
 
@@ -102,6 +104,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
         viewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The album is loaded before Play, starting from this track's index.
                 AuxEngine.LoadAlbumTracks(malbumDetailsModels.get(viewHolder.getAdapterPosition()).getIndex());
                 AuxEngine.Play();
@@ -175,8 +178,11 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
                                 File file = new File(malbumDetailsModels.get(pos).getPath());
                                 // The file is deleted first. The scan then lets the media store
                                 // notice it is gone, and only then is the row removed, because
-                                // removeItem shifts later entries.
-                                file.delete();
+                                // removeItem shifts later entries. A file that stays keeps its row.
+                                if (!file.delete()) {
+                                    Toast.makeText(context, "Cannot delete file", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 //Trigger the scan
                                 final ArrayList<String> filePaths = new ArrayList<String>();
                                 filePaths.add(malbumDetailsModels.get(pos).getPath());
@@ -318,6 +324,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
     public Track removeItem(int position) {
         final Track model = malbumDetailsModels.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, malbumDetailsModels.size() - position);
         return model;
     }
 
@@ -325,6 +332,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
 
         malbumDetailsModels.add(position, model);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, malbumDetailsModels.size() - position);
 
     }
 
@@ -339,8 +347,8 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
     }
 
     /**
-     * Output is mm:ss. Minutes are taken from the remainder after whole hours, so they wrap at 60.
-     * For example, 245000 ms gives 4 min 5 s, shown as "04:05".
+     * Output is mm:ss, with the hours in front (hh:mm:ss) from one hour on. For example, 245000 ms
+     * gives 4 min 5 s, shown as "04:05", and 3900000 ms gives "01:05:00".
      */
     private String getTimeString(long millis) {
         StringBuffer buf = new StringBuffer();
@@ -349,6 +357,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
         int minutes = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
         int seconds = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
 
+        if (hours > 0) buf.append(String.format("%02d", hours)).append(":");
         buf.append(String.format("%02d", minutes))
                 .append(":")
                 .append(String.format("%02d", seconds));

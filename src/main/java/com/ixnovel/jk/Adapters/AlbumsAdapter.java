@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<Album> malbumModels = null;
-    private static Context context;
+    private Context context;
 
     /**
      * Fade-in that Glide runs when a cover is shown.
@@ -109,6 +109,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A tile that is being removed has no position left and opens nothing.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The sticky post stays on the bus, so AlbumActivity can still receive the album
                 // after it registers, even though the post comes before startActivity.
                 AlbumFragment.pos = viewHolder.getAdapterPosition();

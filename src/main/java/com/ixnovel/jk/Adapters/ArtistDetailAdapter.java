@@ -102,12 +102,15 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A row that is being removed has no position left and does nothing.
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 showFilterPopup(v, viewHolder);
             }
         });
         viewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Loads the artist's tracks at this track's index, starts playback, and records
                 // the position in ArtistFragment.
                 AuxEngine.LoadArtistTracks(martistDetailsModels.get(viewHolder.getAdapterPosition()).getIndex());
@@ -140,7 +143,10 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 // can change while the dialog is open.
                                 int pos=viewHolder.getAdapterPosition();
                                 File file = new File(martistDetailsModels.get(pos).getPath());
-                                file.delete();
+                                if (!file.delete()) {
+                                    Toast.makeText(context, "Cannot delete file", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 ArrayList<String> arrayListPath=new ArrayList<String>();
                                 arrayListPath.add(martistDetailsModels.get(pos).getPath());
                                 // Asks the media scanner to rescan the deleted path so the media
@@ -293,12 +299,14 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public Track removeItem(int position) {
         final Track model = martistDetailsModels.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, martistDetailsModels.size() - position);
         return model;
     }
 
     public void addItem(int position, Track model) {
         martistDetailsModels.add(position, model);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position, martistDetailsModels.size() - position);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
@@ -308,7 +316,8 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Formats as mm:ss. For example, 125000 ms gives "02:05".
+     * Formats as mm:ss, or hh:mm:ss from one hour on. For example, 125000 ms gives "02:05" and
+     * 3900000 ms gives "01:05:00".
      */
     private String getTimeString(long millis) {
         int seconds = (int) (millis / 1000);
@@ -317,7 +326,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (hours > 0) {
             minutes = (int) ((millis % 3600000) / 60000);
             seconds = (int) (((millis % 3600000) % 60000) / 1000);
-            return String.format("%02d:%02d", minutes, seconds);
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         } else {
             minutes = (int) ((millis % 3600000) / 60000);
             seconds = (int) (((millis % 3600000) % 60000) / 1000);

@@ -82,7 +82,9 @@ public class FoldersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         viewHolder.txtNames.setText(mfoldersModels.get(viewHolder.getAdapterPosition()).getFolderName());
         viewHolder.txtTitle.setText(mfoldersModels.get(viewHolder.getAdapterPosition()).getTitle());
         // The box is checked when the entry at this row's index in AuxEngine.folders contains this
-        // folder's name.
+        // folder's name. The listener of the row this view showed before is dropped first, so
+        // setting the box does not count as a tap on that row.
+        viewHolder.compatCheckBox.setOnCheckedChangeListener(null);
         viewHolder.compatCheckBox.setChecked(AuxEngine.folders.get(viewHolder.getAdapterPosition()).contains(mfoldersModels.get(viewHolder.getAdapterPosition()).getFolderName()));
         viewHolder.compatCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
