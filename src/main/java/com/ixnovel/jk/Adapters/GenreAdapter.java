@@ -178,7 +178,10 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         // changes.
                                         int pos = viewHolder.getAdapterPosition();
                                         File file = new File(mGenres.get(pos).getPath());
-                                        file.delete();
+                                        if (!file.delete()) {
+                                            Toast.makeText(context, "Cannot delete file", Toast.LENGTH_LONG).show();
+                                            return;
+                                        }
 
                                         ArrayList<String> filePaths = new ArrayList<String>();
                                         filePaths.add(mGenres.get(pos).getPath());

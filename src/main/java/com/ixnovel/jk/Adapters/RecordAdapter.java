@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixnovel.jk.Activities.RecordActivity;
 import com.ixnovel.jk.Models.RecordTrack;
@@ -157,8 +158,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 int pos = viewHolder.getAdapterPosition();
                                 File file = new File(recordTrackList.get(pos).getPath());
                                 // The file is removed from storage first, and then the row is
-                                // dropped from the list and the view.
-                                file.delete();
+                                // dropped from the list and the view; a file that stays keeps its row.
+                                if (!file.delete()) {
+                                    Toast.makeText(context, "Cannot delete file", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 removeItem(pos);
                             }
                         });

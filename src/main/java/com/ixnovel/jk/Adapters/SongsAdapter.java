@@ -201,7 +201,10 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
                                 // The path comes from trackItem, and its row is looked up at
                                 // confirmation, as the list may have changed since the menu opened.
                                 File file = new File(trackItem.track.getPath());
-                                file.delete();
+                                if (!file.delete()) {
+                                    Toast.makeText(context, "Cannot delete file", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
 
                                 ArrayList<String> list = new ArrayList<>();
                                 list.add(trackItem.track.getPath());
