@@ -182,8 +182,7 @@ public class MainActivityTest {
 
         // A tile tapped while a search is taking it away opens nothing.
         View first = page(2).getChildAt(0).findViewById(R.id.relartist);
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_search))).setQuery("third", false);
+        search("third");
         first.performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
@@ -191,9 +190,7 @@ public class MainActivityTest {
     @Test
     public void searchNarrowsTheShownPage() {
         page(0);
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
-        SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.menu_search));
-        search.setQuery("gam", false);
+        search("gam");
         frames();
         assertEquals(1, page(0).getAdapter().getItemCount());
         frames();

@@ -474,7 +474,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
+                    String tryTostring = "0/0";
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;
@@ -488,7 +488,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
+                    String tryTostring = "0/0";
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;
@@ -502,7 +502,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
+                    String tryTostring = "0/0";
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;
@@ -516,7 +516,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
+                    String tryTostring = "0/0";
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;
@@ -530,7 +530,7 @@ public class ControlsFragment extends Fragment {
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(0);
+                    String tryTostring = "0/0";
                     CoverFragment.txtTotal.setText(tryTostring);
                 }
                 break;
