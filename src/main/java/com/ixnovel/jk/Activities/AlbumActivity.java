@@ -108,17 +108,17 @@ public class AlbumActivity extends AppCompatActivity implements SearchView.OnQue
         AppBarLayout appbar = (AppBarLayout)findViewById(R.id.appbar);
         // Both values are pixels. In portrait the app bar is as tall as the screen is wide; in
         // landscape it is half the screen height, so 1920x1080 gives 540.
-        float hightdp = getResources().getDisplayMetrics().heightPixels + 0 ;
-        float widthdp = getResources().getDisplayMetrics().widthPixels+0;
+        float heightPx = getResources().getDisplayMetrics().heightPixels;
+        float widthPx = getResources().getDisplayMetrics().widthPixels;
 
         assert appbar != null;
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appbar.getLayoutParams();
-        if(hightdp> widthdp){
-            lp.height = (int) widthdp;
+        if(heightPx> widthPx){
+            lp.height = (int) widthPx;
         }else{
 
             // The cast applies before the division, so odd heights round down: 1081 gives 540.
-            lp.height = (int)hightdp/2;
+            lp.height = (int)heightPx/2;
         }
 
 

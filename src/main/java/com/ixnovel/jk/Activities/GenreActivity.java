@@ -95,17 +95,17 @@ public class GenreActivity extends AppCompatActivity implements SearchView.OnQue
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         AppBarLayout appbar = (AppBarLayout) findViewById(R.id.appbar);
         // These values are the screen size in pixels.
-        float heightDp = getResources().getDisplayMetrics().heightPixels + 0;
-        float widthDp = getResources().getDisplayMetrics().widthPixels + 0;
+        float heightPx = getResources().getDisplayMetrics().heightPixels;
+        float widthPx = getResources().getDisplayMetrics().widthPixels;
         assert appbar != null;
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appbar.getLayoutParams();
         // In portrait the header is as tall as the screen is wide. On 1080x1920 that gives 1080.
         // In landscape it is half the height: on 1920x1080 that gives 540. The cast happens before
         // the division, so 1081 gives 540.
-        if (heightDp > widthDp) {
-            lp.height = (int) widthDp;
+        if (heightPx > widthPx) {
+            lp.height = (int) widthPx;
         } else {
-            lp.height = (int) heightDp / 2;
+            lp.height = (int) heightPx / 2;
         }
         txttotal = (TextView) findViewById(R.id.txttotal);
 

@@ -80,21 +80,20 @@ public class InfoActivity extends AppCompatActivity {
         }
         AppBarLayout appbar = (AppBarLayout) findViewById(R.id.app_bar);
 
-        // Despite the names these are raw pixel counts; adding 0f only widens them to float.
-        float heightDp = getResources().getDisplayMetrics().heightPixels + 0f;
-        float widthDp = getResources().getDisplayMetrics().widthPixels + 0f;
+        float heightPx = getResources().getDisplayMetrics().heightPixels;
+        float widthPx = getResources().getDisplayMetrics().widthPixels;
         if(appbar!=null){
             // The existing params object is edited in place before the first layout pass, without
             // calling setLayoutParams.
             CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appbar.getLayoutParams();
             // Portrait gets a square header as tall as the screen is wide, e.g. 1080 px on a
             // 1080x1920 screen; landscape gets half the screen height.
-            if(heightDp>widthDp) {
-                lp.height = (int) widthDp;
+            if(heightPx>widthPx) {
+                lp.height = (int) widthPx;
             }else {
                 // The cast binds before the division, so the pixel height is truncated to int and
                 // then halved with integer division, e.g. 1080 becomes 540.
-                lp.height = (int) heightDp / 2;
+                lp.height = (int) heightPx / 2;
             }
         }
 

@@ -113,15 +113,15 @@ public class PlaylistActivity extends AppCompatActivity implements  android.supp
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
 
         AppBarLayout appbar = (AppBarLayout)findViewById(R.id.appbar);
-        float d = getResources().getDisplayMetrics().heightPixels + 0.0f;
-        float w = getResources().getDisplayMetrics().widthPixels + 0.0f;
+        float heightPx = getResources().getDisplayMetrics().heightPixels;
+        float widthPx = getResources().getDisplayMetrics().widthPixels;
         assert appbar != null;
         //App Appbar Params
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) appbar.getLayoutParams();
         // Taller-than-wide screens get a square header as tall as the screen width; otherwise the
         // header is half the screen height. Example: 1080x1920 gives 1080, and 1920x1080 gives
         // 540.
-        if(d>w) lp.height = (int) w; else lp.height = (int) (d / 2); // int pixel value
+        if(heightPx>widthPx) lp.height = (int) widthPx; else lp.height = (int) (heightPx / 2); // int pixel value
 
         txttotal = (TextView)findViewById(R.id.txttotal);
         imageView = (ImageView) findViewById(R.id.backdrop);

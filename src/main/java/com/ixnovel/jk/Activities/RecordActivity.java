@@ -57,15 +57,14 @@ public class RecordActivity extends AppCompatActivity{
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
-        float d = getResources().getDisplayMetrics().heightPixels + 0.0f;
-        float w = getResources().getDisplayMetrics().widthPixels + 0.0f;
+        float heightPx = getResources().getDisplayMetrics().heightPixels;
 
         analyzer = (Analyzer) findViewById(R.id.specRecord);
         assert analyzer != null;
         // Spectrum height is a quarter of the screen height, for example 1920 px gives 480 px.
         analyzer.setLayoutParams(new CollapsingToolbarLayout.LayoutParams(
                         CollapsingToolbarLayout.LayoutParams.MATCH_PARENT,
-                        (int)(d/4))
+                        (int)(heightPx/4))
         );
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerRecord);
