@@ -147,7 +147,7 @@ public class InfoActivity extends AppCompatActivity {
             stringList[10] = path;
             // Size in whole mebibytes, truncated: 5,500,000 / 1,048,576 gives 5, so "5MB"; files
             // under 1 MiB show "0MB".
-            stringList[11] = String.valueOf(Integer.parseInt(String.valueOf(file.length() / (1024 * 1024)))) + "MB";
+            stringList[11] = file.length() / (1024 * 1024) + "MB";
             recyclerView.setAdapter(new InfoAdapter(stringList));
             Glide.with(getBaseContext()).load(uri).animate(animationObject).error(R.drawable.placeholder).centerCrop().into(imgcover);
         }
@@ -219,7 +219,7 @@ public class InfoActivity extends AppCompatActivity {
             stringList[8]= audioHeader != null ? audioHeader.getEncodingType() : "";
             stringList[9]= audioHeader != null ? audioHeader.getFormat() : "";
             stringList[10]= path;
-            stringList[11]= String.valueOf(Integer.parseInt(String.valueOf(f.getFile().length() / (1024 * 1024))))+"MB";
+            stringList[11]= f.getFile().length() / (1024 * 1024)+"MB";
             recyclerView.setAdapter(new InfoAdapter(stringList));
             Artwork artwork = tag != null ? tag.getFirstArtwork() : null;
             Glide.with(getBaseContext()).load(artwork != null ?  artwork.getBinaryData() : new byte[0]).error(R.drawable.placeholder).centerCrop().into(imgcover);
@@ -250,7 +250,7 @@ public class InfoActivity extends AppCompatActivity {
                     stringList[8] = meta.EncType;
                     stringList[9] = meta.Format;
                     stringList[10] = path;
-                    stringList[11] = String.valueOf(Integer.parseInt(String.valueOf(file.length() / (1024 * 1024)))) + "MB";
+                    stringList[11] = file.length() / (1024 * 1024) + "MB";
                     recyclerView.setAdapter(new InfoAdapter(stringList));
                     Log.d("hi", "no tag");
                 }
@@ -274,7 +274,7 @@ public class InfoActivity extends AppCompatActivity {
                 stringList[8] = meta.EncType;
                 stringList[9] = meta.Format;
                 stringList[10] = path;
-                stringList[11] = String.valueOf(Integer.parseInt(String.valueOf(file.length() / (1024 * 1024)))) + "MB";
+                stringList[11] = file.length() / (1024 * 1024) + "MB";
                 recyclerView.setAdapter(new InfoAdapter(stringList));
                 Glide.with(getBaseContext()).load(meta.ImgData != null ? meta.ImgData : new byte[0]).error(R.drawable.placeholder).centerCrop().into(imgcover);
                 Log.d("hi", "ogg");
@@ -292,7 +292,7 @@ public class InfoActivity extends AppCompatActivity {
                 stringList[8] = meta.EncType;
                 stringList[9] = meta.Format;
                 stringList[10] = path;
-                stringList[11] = String.valueOf(Integer.parseInt(String.valueOf(file.length() / (1024 * 1024)))) + "MB";
+                stringList[11] = file.length() / (1024 * 1024) + "MB";
                 recyclerView.setAdapter(new InfoAdapter(stringList));
                 Glide.with(getBaseContext()).load(meta.ImgData != null ? meta.ImgData : new byte[0]).error(R.drawable.placeholder).centerCrop().into(imgcover);
                 Log.d("hi", "flac");
@@ -310,7 +310,7 @@ public class InfoActivity extends AppCompatActivity {
                 stringList[8] = meta.EncType;
                 stringList[9] = meta.Format;
                 stringList[10] = path;
-                stringList[11] = String.valueOf(Integer.parseInt(String.valueOf(file.length() / (1024 * 1024)))) + "MB";
+                stringList[11] = file.length() / (1024 * 1024) + "MB";
                 recyclerView.setAdapter(new InfoAdapter(stringList));
                 Glide.with(getBaseContext()).load(meta.ImgData != null ? meta.ImgData : new byte[0]).error(R.drawable.placeholder).centerCrop().into(imgcover);
                 Log.d("hi", "aac");
@@ -327,7 +327,7 @@ public class InfoActivity extends AppCompatActivity {
                 stringList[8] = meta.EncType;
                 stringList[9] = meta.Format;
                 stringList[10] = path;
-                stringList[11] = String.valueOf(Integer.parseInt(String.valueOf(file.length() / (1024 * 1024)))) + "MB";
+                stringList[11] = file.length() / (1024 * 1024) + "MB";
                 recyclerView.setAdapter(new InfoAdapter(stringList));
                 Log.d("hi", "else");
             }
