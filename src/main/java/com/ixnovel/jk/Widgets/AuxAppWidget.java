@@ -212,45 +212,37 @@ public class AuxAppWidget extends AppWidgetProvider {
     }
 
     private void onRadioRequests(RadioRequests radioRequests, final RemoteViews v) {
-        final String[] data;
         // Radio text goes to two lines. Buffering and station name go to the artist line, and
         // stream URL and track metadata go to the song line. Unknown modes change nothing.
         switch (radioRequests.Mode) {
             case "buffering": {
-                String str = radioRequests.data[0];
-                v.setTextViewText(R.id.textArtistName, str);
+                v.setTextViewText(R.id.textArtistName, radioRequests.data[0]);
                 break;
             }
             case "icy-url": {
-                String str = radioRequests.data[0];
-                v.setTextViewText(R.id.textSongName, str);
+                v.setTextViewText(R.id.textSongName, radioRequests.data[0]);
 
                 break;
             }
             case "icy-name": {
-                String str = radioRequests.data[0];
-                v.setTextViewText(R.id.textArtistName, str);
+                v.setTextViewText(R.id.textArtistName, radioRequests.data[0]);
 
                 break;
             }
             case "BASS_TAG_META": {
-                String str = radioRequests.data[0];
-                v.setTextViewText(R.id.textSongName, str);
+                v.setTextViewText(R.id.textSongName, radioRequests.data[0]);
 
                 break;
             }
             case "BASS_TAG_OGG+Artist": {
                 // This mode needs at least two entries: [0] is the title and [1] is the artist.
-                data = radioRequests.data;
-                String str = data[0];
-                v.setTextViewText(R.id.textSongName, str);
-                v.setTextViewText(R.id.textArtistName, data[1]);
+                v.setTextViewText(R.id.textSongName, radioRequests.data[0]);
+                v.setTextViewText(R.id.textArtistName, radioRequests.data[1]);
 
                 break;
             }
             case "BASS_TAG_OGG": {
-                String str = radioRequests.data[0];
-                v.setTextViewText(R.id.textSongName, str);
+                v.setTextViewText(R.id.textSongName, radioRequests.data[0]);
 
                 break;
             }
