@@ -297,9 +297,9 @@ public class LockScreenActivity extends AppCompatActivity {
                     case "RadioRequests":
                         String Mode = intent.getStringExtra("Mode");
                         // A missing "Index" extra becomes 0.
-                        int status = intent.getIntExtra("Index", 0);
+                        int index = intent.getIntExtra("Index", 0);
                         String[] data = intent.getStringArrayExtra("data");
-                        LockScreenActivity.this.onRadioRequests(new RadioRequests(Mode, data, status));
+                        LockScreenActivity.this.onRadioRequests(new RadioRequests(Mode, data, index));
                         break;
                     case "SyncEndEvent":
                         LockScreenActivity.this.onSyncEndEvent();

@@ -151,9 +151,9 @@ public class PlaylistActivity extends AppCompatActivity implements  android.supp
      * is ignored.
      */
     @Subscribe(sticky = true)
-    public void onA2AEvents(A2AEvents A2AEvents){
+    public void onA2AEvents(A2AEvents a2AEvents){
 
-            playlist = A2AEvents.playlist;
+            playlist = a2AEvents.playlist;
             if (playlist != null) {
                 playlistId = playlist.getId();
                 // Stores the playlist id as text, not the playlist name.

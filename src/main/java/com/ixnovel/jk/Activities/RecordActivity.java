@@ -127,9 +127,9 @@ public class RecordActivity extends AppCompatActivity{
 
 
     @Subscribe
-    public void onRecordEvents(RecordEvents RecordEvents){
+    public void onRecordEvents(RecordEvents recordEvents){
 
-        if (RecordEvents.recording) {
+        if (recordEvents.recording) {
             fab.setImageResource(R.drawable.ic_stop_24dp);
         } else {
             fab.setImageResource(R.drawable.ic_fiber_manual_record_white_24px);
