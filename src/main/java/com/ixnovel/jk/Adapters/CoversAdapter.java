@@ -67,12 +67,12 @@ public class CoversAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     viewHolder.textView.setText(coversUrlses.get(viewHolder.getAdapterPosition()).getDimensions());
     // The placeholder covers both the loading time and a failed load.
     Glide.with(context)
-        .load((coversUrlses.get(viewHolder.getAdapterPosition()).getUrl()))
+        .load(coversUrlses.get(viewHolder.getAdapterPosition()).getUrl())
         .placeholder(R.drawable.placeholder)
         .error(R.drawable.placeholder)
         .centerCrop()
 
-        .animate((animationObject))
+        .animate(animationObject)
         .into(viewHolder.img1);
     viewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {

@@ -39,7 +39,7 @@ public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     viewHolder.verticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // Progress 0..100 maps to -10..+10 dB, e.g. 75 gives +5 and 0 gives -10.
-        int progress = (int) ((Math.round((0.5f - (float) i / 100) * 2 * -10)));
+        int progress = Math.round((0.5f - (float) i / 100) * 2 * -10);
         EqualizerFragment.setTextValue(viewHolder.getAdapterPosition(), progress);
         // The label always follows the slider; gain is stored and sent to the engine only for user
         // drags.

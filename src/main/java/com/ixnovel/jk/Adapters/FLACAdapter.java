@@ -43,8 +43,7 @@ public class FLACAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
    */
   public FLACAdapter(String[] stringsV2) {
     if (stringsV2 != null) {
-      final String[] stringArray = stringsV2;
-      StringsFLAC = stringArray;
+      StringsFLAC = stringsV2;
     }
   }
 

@@ -47,15 +47,13 @@ public class ID3V1Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             case 0:
                 LayoutInflater inflater0 = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view0 = null;
-                view0 = inflater0.inflate(R.layout.layout_shootcasttxt, parent, false);
+                View view0 = inflater0.inflate(R.layout.layout_shootcasttxt, parent, false);
                 viewHolder = new ViewHolderTxt(view0);
 
                 break;
             case 1:
                 LayoutInflater inflater1 = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View view1 = null;
-                view1 = inflater1.inflate(R.layout.layout_shootcast2txt, parent, false);
+                View view1 = inflater1.inflate(R.layout.layout_shootcast2txt, parent, false);
                 viewHolder = new ViewHolderTxt2(view1);
 
                 break;
