@@ -17,10 +17,10 @@ public class ViewPagerAdapterControls extends FragmentStatePagerAdapter {
 
     int NumbOfTabs;
 
-    public ViewPagerAdapterControls(FragmentManager fm, int NumbOfTabsumb) {
+    public ViewPagerAdapterControls(FragmentManager fm, int numbOfTabs) {
 
         super(fm);
-        this.NumbOfTabs = NumbOfTabsumb;
+        this.NumbOfTabs = numbOfTabs;
     }
 
     @Override

@@ -14,10 +14,10 @@ public class ViewPagerAdapterCovers extends FragmentStatePagerAdapter {
 
     int NumbOfTabs;
 
-    public ViewPagerAdapterCovers(FragmentManager fm, int NumbOfTabsumb) {
+    public ViewPagerAdapterCovers(FragmentManager fm, int numbOfTabs) {
 
         super(fm);
-        this.NumbOfTabs = NumbOfTabsumb;
+        this.NumbOfTabs = numbOfTabs;
     }
 
     @Override
