@@ -263,8 +263,8 @@ public class EditTagsActivity extends AppCompatActivity {
                     public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
                         List<Integer> chosen = Arrays.asList(which);
                         if (!chosen.isEmpty()) {
-                            meta.D1 = chosen.contains(0);
-                            meta.D2 = chosen.contains(1);
+                            meta.DeleteV1 = chosen.contains(0);
+                            meta.DeleteV2 = chosen.contains(1);
                             meta.DeleteMp3Tags(new File(path));
                             LoadTags();
                             Toast.makeText(getBaseContext(), "Tags deleted", Toast.LENGTH_LONG).show();

@@ -108,7 +108,7 @@ public class Mplayer {
       public boolean hasv2Tag;
       public byte [] ImgData;
       public boolean HasPicture;
-      public boolean D1,D2;
+      public boolean DeleteV1,DeleteV2;
       public boolean V1,V2;
       public int Ptype=0;
       public String Mtype;
@@ -619,7 +619,7 @@ public class Mplayer {
       }
 
       /**
-       * Strips the ID3v1 tag when D1 is set and the ID3v2 tag when D2 is set, working on f
+       * Strips the ID3v1 tag when DeleteV1 is set and the ID3v2 tag when DeleteV2 is set, working on f
        * directly rather than through LoadMp3. If the file cannot be opened for writing, nothing is
        * deleted.
        */
@@ -637,7 +637,7 @@ public class Mplayer {
 
          if(Raf!=null){
       	   
-            if(D1){
+            if(DeleteV1){
             
                ID3v1Tag id3v1=new ID3v1Tag();
                // A failed v1 delete is reported but does not stop the v2 delete below.
@@ -646,7 +646,7 @@ public class Mplayer {
             	   Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
                }
             }
-            if(D2){
+            if(DeleteV2){
                ID3v24Tag id3v2 = new ID3v24Tag();
                try{ id3v2.delete(Raf);
                }catch (IOException e) {  
