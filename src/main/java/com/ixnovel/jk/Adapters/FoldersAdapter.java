@@ -109,18 +109,18 @@ public class FoldersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // queries again. The artist and album loaders use the same track
                                 // selection built from the folders.
                                 AuxEngine.cursorLoaderTracks.reset();
-                                AuxEngine.cursorLoaderTracks.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection1(AuxEngine.folders));
-                                AuxEngine.cursorLoaderTracks.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs1(AuxEngine.folders));
+                                AuxEngine.cursorLoaderTracks.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection(AuxEngine.folders));
+                                AuxEngine.cursorLoaderTracks.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs(AuxEngine.folders));
                                 AuxEngine.cursorLoaderTracks.startLoading();
 
                                 AuxEngine.cursorLoaderArtists.reset();
-                                AuxEngine.cursorLoaderArtists.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection1(AuxEngine.folders));
-                                AuxEngine.cursorLoaderArtists.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs1(AuxEngine.folders));
+                                AuxEngine.cursorLoaderArtists.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection(AuxEngine.folders));
+                                AuxEngine.cursorLoaderArtists.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs(AuxEngine.folders));
                                 AuxEngine.cursorLoaderArtists.startLoading();
 
                                 AuxEngine.cursorLoaderAlbums.reset();
-                                AuxEngine.cursorLoaderAlbums.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection1(AuxEngine.folders));
-                                AuxEngine.cursorLoaderAlbums.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs1(AuxEngine.folders));
+                                AuxEngine.cursorLoaderAlbums.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection(AuxEngine.folders));
+                                AuxEngine.cursorLoaderAlbums.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs(AuxEngine.folders));
                                 AuxEngine.cursorLoaderAlbums.startLoading();
                             }
                         }).show();

@@ -90,8 +90,8 @@ public class MediaCursorLoader {
         return new CursorLoader(mContext,
                 TRACK_URI,
                 MediaColumns.TrackColumn.COLUMNS,
-                getTracksSelection1(stringList),
-                getTracksSelectionArgs1(stringList),
+                getTracksSelection(stringList),
+                getTracksSelectionArgs(stringList),
                 sortOrder);
     }
 
@@ -100,8 +100,8 @@ public class MediaCursorLoader {
                 TRACK_URI,
                 new String[]{"DISTINCT " + MediaColumns.TrackColumn.ARTIST,
                         MediaColumns.TrackColumn.ARTIST_ID},
-                getTracksSelection1(stringList),
-                getTracksSelectionArgs1(stringList),
+                getTracksSelection(stringList),
+                getTracksSelectionArgs(stringList),
                 MediaColumns.TrackColumn.ARTIST + " ASC");
     }
 
@@ -110,8 +110,8 @@ public class MediaCursorLoader {
                 TRACK_URI,
                 new String[]{"DISTINCT " + MediaColumns.TrackColumn.ALBUM,
                         MediaColumns.TrackColumn.ALBUM_ID},
-                getTracksSelection1(stringList),
-                getTracksSelectionArgs1(stringList),
+                getTracksSelection(stringList),
+                getTracksSelectionArgs(stringList),
                 MediaColumns.TrackColumn.ALBUM + " ASC");
     }
 
@@ -153,7 +153,7 @@ public class MediaCursorLoader {
 
 
     // SELECTION STATEMENTS
-    public String getTracksSelection1(List<String> list) {
+    public String getTracksSelection(List<String> list) {
         StringBuilder sb = new StringBuilder();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
@@ -167,7 +167,7 @@ public class MediaCursorLoader {
             sb.delete(sb.lastIndexOf(stringOR), sb.lastIndexOf(stringOR) + stringOR.length());
         } else {
             // With no folders there are no placeholders, which matches the empty array from
-            // getTracksSelectionArgs1.
+            // getTracksSelectionArgs.
             sb.append(MediaStore.Audio.Media.IS_MUSIC).append("!= 0");
         }
         return sb.toString();
@@ -175,9 +175,9 @@ public class MediaCursorLoader {
 
     /**
      * Two args per folder, in the same order as the two placeholders in each clause; this must
-     * stay in step with getTracksSelection1. For "/m/a/" it adds "/m/a/%" and "/m/a/%/%".
+     * stay in step with getTracksSelection. For "/m/a/" it adds "/m/a/%" and "/m/a/%/%".
      */
-    public String[] getTracksSelectionArgs1(List<String> list) {
+    public String[] getTracksSelectionArgs(List<String> list) {
         ArrayList<String> args = new ArrayList<String>();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
@@ -189,7 +189,7 @@ public class MediaCursorLoader {
     }
 
     /**
-     * Same folder filter as getTracksSelection1, plus an exact artist match inside every OR
+     * Same folder filter as getTracksSelection, plus an exact artist match inside every OR
      * branch.
      */
     private String getArtistTracksSelection(List<String> list) {
