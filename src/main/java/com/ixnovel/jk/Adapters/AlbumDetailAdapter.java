@@ -50,7 +50,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
         // needs a non-null list.
         if ( mAlbumDetailsModels  != null)
             malbumDetailsModels = new ArrayList<>(mAlbumDetailsModels) ;
-        SendIntent();
+        sendTotal();
     }
 
     @Override
@@ -68,7 +68,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
      * Pushes the current track count to AlbumActivity. It is called after construction and after
      * every animateTo, so the shown total follows the filtered list.
      */
-    public void SendIntent() {
+    public void sendTotal() {
 
         AlbumActivity.setTotal(malbumDetailsModels != null ? malbumDetailsModels.size() : 0 );
     }
@@ -279,7 +279,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
-        SendIntent();
+        sendTotal();
     }
 
 

@@ -77,11 +77,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (albumModels != null) {
             malbumModels = new ArrayList<>(albumModels);
         }
-        SendIntent();
+        sendTotal();
     }
 
 
-    private void SendIntent() {
+    private void sendTotal() {
         int total;
         if (malbumModels != null) {
             total = malbumModels.size();
@@ -152,7 +152,7 @@ public class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
-        SendIntent();
+        sendTotal();
     }
 
     private void applyAndAnimateRemovals(List<Album> newModels) {

@@ -68,7 +68,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(artistDetailsModels!=null){
             martistDetailsModels = new ArrayList<>(artistDetailsModels);
         }
-        SendIntent();
+        sendTotal();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return new ViewHolder(view);
     }
 
-    public void SendIntent() {
+    public void sendTotal() {
         int total=0;
         if(martistDetailsModels!=null) {
             total = martistDetailsModels.size();
@@ -263,7 +263,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
-        SendIntent();
+        sendTotal();
     }
 
     private void applyAndAnimateRemovals(List<Track> newModels) {

@@ -75,11 +75,11 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (artistModel != null) {
             martistModels = new ArrayList<>(artistModel);
         }
-        SendIntent();
+        sendTotal();
     }
 
 
-    private void SendIntent() {
+    private void sendTotal() {
         int total;
         if (martistModels != null) {
             total = martistModels.size();
@@ -148,7 +148,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
-        SendIntent();
+        sendTotal();
     }
 
     private void applyAndAnimateRemovals(List<Artist> newModels) {

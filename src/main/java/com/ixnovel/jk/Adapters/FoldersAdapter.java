@@ -40,7 +40,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // Reports the row count to FoldersFragment at construction. The count is 0 when no list
         // was given.
-        SendIntent();
+        sendTotal();
     }
 
 
@@ -128,7 +128,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
     }
 
-    private void SendIntent() {
+    private void sendTotal() {
         FoldersFragment.setTotal(mfoldersModels != null ? mfoldersModels.size() : 0);
     }
 

@@ -57,7 +57,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             mGenres = new ArrayList<>(list);
         }
         // Reports the current row count to GenreActivity. The count is 0 when there is no list.
-        SendIntent();
+        sendTotal();
     }
 
     private class ViewHolderAds extends RecyclerView.ViewHolder {
@@ -78,7 +78,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return new ViewHolder(view);
     }
 
-    public void SendIntent() {
+    public void sendTotal() {
         GenreActivity.setTotal(mGenres != null ? mGenres.size() : 0);
     }
 
@@ -273,7 +273,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
-        SendIntent();
+        sendTotal();
     }
 
     private void applyAndAnimateRemovals(List<Track> newModels) {

@@ -41,7 +41,7 @@ public class GenreFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
             // caller's list. A null list leaves genreList empty.
             genreList = new ArrayList<TrackItem>(list);
         }
-        SendIntent();
+        sendTotal();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class GenreFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Pushes the current row count, ad rows included, to GenreFragment. The count is 0 while the
      * list is null.
      */
-    private void SendIntent() {
+    private void sendTotal() {
 
         GenreFragment.setTotal((genreList != null) ? genreList.size() : 0);
 
@@ -136,7 +136,7 @@ public class GenreFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
 
-        SendIntent();
+        sendTotal();
 
     }
 

@@ -54,7 +54,7 @@ public class PlaylistActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         }
 
-        SendIntent();
+        sendTotal();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class PlaylistActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
         return new ViewHolder(view);
     }
 
-    public void SendIntent() {
+    public void sendTotal() {
         PlaylistActivity.setTotal((mTracks != null) ? mTracks.size() : 0);
 
     }
@@ -256,7 +256,7 @@ public class PlaylistActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
         applyAndAnimateMovedItems(models);
 
         // Sends the total again so it matches the list after the update.
-        SendIntent();
+        sendTotal();
     }
 
     private void applyAndAnimateRemovals(List<Track> newModels) {

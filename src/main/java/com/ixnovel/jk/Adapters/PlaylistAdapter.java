@@ -47,10 +47,10 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.playlists = new ArrayList<>(t);
         }
 
-        SendIntent();
+        sendTotal();
     }
 
-    private void SendIntent() {
+    private void sendTotal() {
         PlaylistFragment.setTotal((playlists != null) ? playlists.size() : 0);
     }
 
@@ -197,7 +197,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
 
-        SendIntent();
+        sendTotal();
     }
 
     private void applyAndAnimateRemovals(List<TrackItem> newModels) {

@@ -37,10 +37,10 @@ public class PlaylistAdapterDialog extends RecyclerView.Adapter<RecyclerView.Vie
             playlists = new ArrayList<>(list);
             mTrack = track;
         }
-        SendIntent();
+        sendTotal();
     }
 
-    private void SendIntent(){
+    private void sendTotal(){
 
         // Reports the row count to PlaylistFragment, or 0 when no list was given.
         PlaylistFragment.setTotal(playlists != null ? playlists.size() : 0);

@@ -70,7 +70,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
             itemList = new ArrayList<>(songsModels);
         }
         // The total comes from AuxEngine.trackList, not from itemList.
-        SendIntent();
+        sendTotal();
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
         }
     }
 
-    private void SendIntent(){
+    private void sendTotal(){
         SongsFragment.setTotal(AuxEngine.trackList.size());
     }
 
@@ -341,7 +341,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
         applyAndAnimateRemovals(models);
         applyAndAnimateAdditions(models);
         applyAndAnimateMovedItems(models);
-        SendIntent();
+        sendTotal();
     }
 
     private void applyAndAnimateRemovals(List<TrackItem> newModels) {
