@@ -22,7 +22,7 @@ import com.ixnovel.jk.Activities.LockScreenActivity;
 import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
 import com.ixnovel.jk.CursorLoader.media.Track;
 import com.ixnovel.jk.EventsBus.A2AEvents;
-import com.ixnovel.jk.EventsBus.CursorA;
+import com.ixnovel.jk.EventsBus.CursorArtists;
 import com.ixnovel.jk.EventsBus.CursorAlbums;
 import com.ixnovel.jk.EventsBus.CursorGenres;
 import com.ixnovel.jk.EventsBus.CursorPlaylists;
@@ -114,7 +114,7 @@ public class EngineTest {
         assertEquals("Mix", AuxEngine.playlistList.get(0).getName());
         assertEquals(2, AuxEngine.genreList.size());
         assertEquals(2, AuxEngine.genreList.get(0).getNb());
-        for (Class<?> event : new Class<?>[]{CursorSongs.class, CursorA.class, CursorAlbums.class, CursorPlaylists.class, CursorGenres.class}) {
+        for (Class<?> event : new Class<?>[]{CursorSongs.class, CursorArtists.class, CursorAlbums.class, CursorPlaylists.class, CursorGenres.class}) {
             assertNotNull(EventBus.getDefault().getStickyEvent(event));
         }
     }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ixnovel.jk.Adapters.ArtistsAdapter;
 import com.ixnovel.jk.CursorLoader.media.Artist;
-import com.ixnovel.jk.EventsBus.CursorA;
+import com.ixnovel.jk.EventsBus.CursorArtists;
 import com.ixnovel.jk.R;
 import com.ixnovel.jk.services.AuxEngine;
 
@@ -109,9 +109,9 @@ public class ArtistFragment extends Fragment {
      * away so it is not delivered again on the next onStart.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onCursorEvent(CursorA cursorEvents) {
+    public void onCursorEvent(CursorArtists cursorEvents) {
 
-        EventBus.getDefault().removeStickyEvent(CursorA.class);
+        EventBus.getDefault().removeStickyEvent(CursorArtists.class);
 
         if (cursorEvents != null) {
 

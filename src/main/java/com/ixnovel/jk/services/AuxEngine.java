@@ -24,7 +24,7 @@ import com.ixnovel.jk.CursorLoader.media.Genre;
 import com.ixnovel.jk.CursorLoader.media.Playlist;
 import com.ixnovel.jk.CursorLoader.media.RadioTrack;
 import com.ixnovel.jk.CursorLoader.media.Track;
-import com.ixnovel.jk.EventsBus.CursorA;
+import com.ixnovel.jk.EventsBus.CursorArtists;
 import com.ixnovel.jk.EventsBus.CursorAlbums;
 import com.ixnovel.jk.EventsBus.CursorGenres;
 import com.ixnovel.jk.EventsBus.CursorPlaylists;
@@ -190,7 +190,7 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
                     artists.add(new Artist(artists.size(), data.getLong(1), name, firstAlbumId(name)));
                 }
                 artistList = artists;
-                EventBus.getDefault().postSticky(new CursorA());
+                EventBus.getDefault().postSticky(new CursorArtists());
             } break;
             case AlbumFragment.AlbumCount: {
                 List<Album> albums = new ArrayList<>();

@@ -3,5 +3,5 @@ package com.ixnovel.jk.EventsBus;
 /**
  * Event with no fields; ArtistFragment rebuilds its adapter when it arrives.
  */
-public class CursorA {
+public class CursorArtists {
 }
