@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnLongClickListener {
 
     @Nullable
-    private List<Track> mGenres = new ArrayList<>();
+    private List<Track> mTracks = new ArrayList<>();
     private Context context;
 
     public GenreAdapter(Context c, @Nullable List<Track> list) {
@@ -54,7 +54,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (list != null) {
             // The list is copied, so animateTo and removeItem change only this adapter's copy. A
             // null list gives zero rows.
-            mGenres = new ArrayList<>(list);
+            mTracks = new ArrayList<>(list);
         }
         // Reports the current row count to GenreActivity. The count is 0 when there is no list.
         sendTotal();
@@ -79,7 +79,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void sendTotal() {
-        GenreActivity.setTotal(mGenres != null ? mGenres.size() : 0);
+        GenreActivity.setTotal(mTracks != null ? mTracks.size() : 0);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -109,8 +109,8 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // The row number is shown 1-based, so position 0 displays as "1".
         viewHolder.textnb.setText(String.valueOf(viewHolder.getAdapterPosition()+1));
-        viewHolder.texttitle.setText(mGenres.get(viewHolder.getAdapterPosition()).getTitle());
-        viewHolder.txttime.setText(getTimeString(mGenres.get(viewHolder.getAdapterPosition()).getDuration().intValue()));
+        viewHolder.texttitle.setText(mTracks.get(viewHolder.getAdapterPosition()).getTitle());
+        viewHolder.txttime.setText(getTimeString(mTracks.get(viewHolder.getAdapterPosition()).getDuration().intValue()));
 
         viewHolder.btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,20 +128,20 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             case R.id.menu_infos:
 
                                 Intent intent = new Intent(context, InfoActivity.class);
-                                intent.putExtra("Path", mGenres.get(viewHolder.getAdapterPosition()).getPath());
-                                intent.putExtra("Title", mGenres.get(viewHolder.getAdapterPosition()).getTitle());
-                                intent.putExtra("Artist", mGenres.get(viewHolder.getAdapterPosition()).getArtist());
-                                intent.putExtra("AlbumId", mGenres.get(viewHolder.getAdapterPosition()).getAlbumId());
+                                intent.putExtra("Path", mTracks.get(viewHolder.getAdapterPosition()).getPath());
+                                intent.putExtra("Title", mTracks.get(viewHolder.getAdapterPosition()).getTitle());
+                                intent.putExtra("Artist", mTracks.get(viewHolder.getAdapterPosition()).getArtist());
+                                intent.putExtra("AlbumId", mTracks.get(viewHolder.getAdapterPosition()).getAlbumId());
                                 // The track must have an album art URI, because toString is called
                                 // on it here.
-                                intent.putExtra("Cover", mGenres.get(viewHolder.getAdapterPosition()).getAlbumArtUri().toString());
+                                intent.putExtra("Cover", mTracks.get(viewHolder.getAdapterPosition()).getAlbumArtUri().toString());
                                 context.startActivity(intent);
 
                                 return true;
                             case R.id.menu_add:
                                 new MaterialDialog.Builder(context)
                                         .content("Select a playlist")
-                                        .adapter(new PlaylistAdapterDialog(context, AuxEngine.playlistList, mGenres.get(viewHolder.getAdapterPosition())), new LinearLayoutManager(context)).positiveText("new")
+                                        .adapter(new PlaylistAdapterDialog(context, AuxEngine.playlistList, mTracks.get(viewHolder.getAdapterPosition())), new LinearLayoutManager(context)).positiveText("new")
                                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                                             @Override
                                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -162,13 +162,13 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         }).build().show();
                                 return true;
                             case R.id.menu_edittags:
-                                Intent intent1 = new Intent(context, EditTagsActivity.class);
-                                intent1.putExtra("Path", mGenres.get(viewHolder.getAdapterPosition()).getPath());
-                                context.startActivity(intent1);
+                                Intent editTagsIntent = new Intent(context, EditTagsActivity.class);
+                                editTagsIntent.putExtra("Path", mTracks.get(viewHolder.getAdapterPosition()).getPath());
+                                context.startActivity(editTagsIntent);
                                 return true;
                             case R.id.menu_delete:
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-                                builder.setTitle(mGenres.get(viewHolder.getAdapterPosition()).getTitle());
+                                builder.setTitle(mTracks.get(viewHolder.getAdapterPosition()).getTitle());
                                 builder.setMessage("Are you sure do you want to delete? This will delete the file from your storage!");
                                 builder.setPositiveButton("delete", new DialogInterface.OnClickListener() {
                                     @Override
@@ -177,20 +177,20 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                         // removed row all refer to the same track even if the list
                                         // changes.
                                         int pos = viewHolder.getAdapterPosition();
-                                        File file = new File(mGenres.get(pos).getPath());
+                                        File file = new File(mTracks.get(pos).getPath());
                                         if (!file.delete()) {
                                             Toast.makeText(context, "Cannot delete file", Toast.LENGTH_LONG).show();
                                             return;
                                         }
 
                                         ArrayList<String> filePaths = new ArrayList<String>();
-                                        filePaths.add(mGenres.get(pos).getPath());
+                                        filePaths.add(mTracks.get(pos).getPath());
                                         // Scanning a path whose file is gone lets the media store
                                         // update its entry for it.
                                         scanFile(filePaths);
                                         // The row is removed only after the path has been read for
                                         // the scan, because removeItem drops the track from
-                                        // mGenres.
+                                        // mTracks.
                                         removeItem(pos);
                                     }
                                 });
@@ -200,7 +200,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             case R.id.menu_share:
                                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                                 share.setType("audio/*");
-                                String mAudioPath = mGenres.get(viewHolder.getAdapterPosition()).getPath();
+                                String mAudioPath = mTracks.get(viewHolder.getAdapterPosition()).getPath();
                                 File voiceFileToShare = new File(mAudioPath);
                                 Uri uri = Uri.fromFile(voiceFileToShare);
                                 share.putExtra(Intent.EXTRA_STREAM, uri);
@@ -231,7 +231,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // this track's index and starting playback. An event carrying the same position is
                 // posted afterwards.
                 GenreFragment.pos = viewHolder.getAdapterPosition();
-                AuxEngine.LoadGenreTracks(mGenres.get(viewHolder.getAdapterPosition()).getIndex());
+                AuxEngine.LoadGenreTracks(mTracks.get(viewHolder.getAdapterPosition()).getIndex());
                 AuxEngine.Play();
 
                 EventBus.getDefault().post(new AdaptersEvents(13, viewHolder.getAdapterPosition()));
@@ -256,7 +256,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return mGenres != null ? mGenres.size() : 0;
+        return mTracks != null ? mTracks.size() : 0;
     }
 
     @Override
@@ -279,8 +279,8 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private void applyAndAnimateRemovals(List<Track> newModels) {
         // This loop walks backwards, so removing index i does not shift indexes that are still to
         // be visited.
-        for (int i = mGenres.size() - 1; i >= 0; i--) {
-            final Track model = mGenres.get(i);
+        for (int i = mTracks.size() - 1; i >= 0; i--) {
+            final Track model = mTracks.get(i);
             if (!newModels.contains(model)) {
                 removeItem(i);
             }
@@ -289,11 +289,11 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void applyAndAnimateAdditions(List<Track> newModels) {
         // When index i is reached, every earlier track of the new list is already present, so i is
-        // never past the end of mGenres.
+        // never past the end of mTracks.
         for (int i = 0, count = newModels.size(); i < count; i++) {
             final Track model = newModels.get(i);
             // contains, and indexOf below, match tracks through Track.equals.
-            if (!mGenres.contains(model)) {
+            if (!mTracks.contains(model)) {
                 addItem(i, model);
             }
         }
@@ -304,7 +304,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // disturbing tracks already placed after it.
         for (int toPosition = newModels.size() - 1; toPosition >= 0; toPosition--) {
             final Track model = newModels.get(toPosition);
-            final int fromPosition = mGenres.indexOf(model);
+            final int fromPosition = mTracks.indexOf(model);
             if (fromPosition >= 0 && fromPosition != toPosition) {
                 moveItem(fromPosition, toPosition);
             }
@@ -312,22 +312,22 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public Track removeItem(int position) {
-        final Track model = mGenres.remove(position);
+        final Track model = mTracks.remove(position);
         // Each change is reported individually so RecyclerView can animate the single row.
         notifyItemRemoved(position);
         return model;
     }
 
     public void addItem(int position, Track model) {
-        mGenres.add(position, model);
+        mTracks.add(position, model);
         notifyItemInserted(position);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
         // A move is a remove followed by an insert. After removal, toPosition is an index into the
         // shortened list.
-        final Track model = mGenres.remove(fromPosition);
-        mGenres.add(toPosition, model);
+        final Track model = mTracks.remove(fromPosition);
+        mTracks.add(toPosition, model);
         notifyItemMoved(fromPosition, toPosition);
     }
 
@@ -336,13 +336,13 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * hour up. For example, 245000 ms gives "04:05" and 3725000 ms gives "01:02:05".
      */
     private String getTimeString(long millis) {
-        int i = (int) (millis / 3600000);
-        int i1 = (int) (millis % 3600000) / 60000;
-        int i2 = (int) ((millis % 3600000) % 60000 / 1000);
-        StringBuilder duration = new StringBuilder(String.format("%02d", i1))
-                .append(":").append(String.format("%02d", i2));
-        if (i > 0) {
-            duration.insert(0, String.format("%02d", i) + ":");
+        int hours = (int) (millis / 3600000);
+        int minutes = (int) (millis % 3600000) / 60000;
+        int seconds = (int) ((millis % 3600000) % 60000 / 1000);
+        StringBuilder duration = new StringBuilder(String.format("%02d", minutes))
+                .append(":").append(String.format("%02d", seconds));
+        if (hours > 0) {
+            duration.insert(0, String.format("%02d", hours) + ":");
         }
         return duration.toString();
     }
