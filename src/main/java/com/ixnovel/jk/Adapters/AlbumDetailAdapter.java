@@ -132,25 +132,25 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
                 switch (item.getItemId()) {
 
                     case R.id.menu_infos:
-                        Intent intent2 = new Intent(context,InfoActivity.class);
+                        Intent intent = new Intent(context,InfoActivity.class);
 
                         // The Info screen takes path, title, artist, album id and cover URI as
                         // string extras.
-                        intent2.putExtra("Path",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getPath());
-                        intent2.putExtra("Title",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getTitle());
-                        intent2.putExtra("Artist",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getArtist());
-                        intent2.putExtra("AlbumId",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getAlbumId());
-                        intent2.putExtra("Cover",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getAlbumArtUri().toString());
+                        intent.putExtra("Path",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getPath());
+                        intent.putExtra("Title",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getTitle());
+                        intent.putExtra("Artist",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getArtist());
+                        intent.putExtra("AlbumId",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getAlbumId());
+                        intent.putExtra("Cover",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getAlbumArtUri().toString());
 
-                        context.startActivity(intent2);
+                        context.startActivity(intent);
 
                         return true;
                     case R.id.menu_edittags:
-                        Intent intent3 = new Intent(context,EditTagsActivity.class);
+                        Intent editTagsIntent = new Intent(context,EditTagsActivity.class);
 
-                        intent3.putExtra("Path",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getPath());
+                        editTagsIntent.putExtra("Path",malbumDetailsModels.get(viewHolder.getAdapterPosition()).getPath());
 
-                        context.startActivity(intent3);
+                        context.startActivity(editTagsIntent);
                         return true;
                     case R.id.menu_share:
 

@@ -139,10 +139,10 @@ public class PlaylistActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
                                 //if user press delete
                                 //remove the track from the playlist
 
-                                boolean b = MediaCursorLoader.getInstance(context).removeTrackFromPlaylist(mPlaylist, mTracks.get(viewHolder.getAdapterPosition()).getId());
+                                boolean removed = MediaCursorLoader.getInstance(context).removeTrackFromPlaylist(mPlaylist, mTracks.get(viewHolder.getAdapterPosition()).getId());
                                 // The row leaves the list only if the store reports success; on
                                 // failure the list is left as is.
-                                if (b) {
+                                if (removed) {
                                     Toast.makeText(context, mTracks.get(viewHolder.getAdapterPosition()).getTitle() + " is deleted from playlist", Toast.LENGTH_LONG).show();
                                     removeItem(viewHolder.getAdapterPosition());
 

@@ -148,9 +148,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                                     // The row is removed from the list only when
                                                     // deletePlaylist reports success.
-                                                    boolean b = MediaCursorLoader.getInstance(context).deletePlaylist(playlists.get(viewHolder.getAdapterPosition()).playlist.getId());
+                                                    boolean deleted = MediaCursorLoader.getInstance(context).deletePlaylist(playlists.get(viewHolder.getAdapterPosition()).playlist.getId());
 
-                                                    if (b) {
+                                                    if (deleted) {
                                                         Toast.makeText(context, playlistname + " deleted", Toast.LENGTH_LONG).show();
                                                         removeItem(viewHolder.getAdapterPosition());
                                                     } else {

@@ -93,12 +93,12 @@ public class PlaylistAdapterDialog extends RecyclerView.Adapter<RecyclerView.Vie
 
                 // The position is read at tap time rather than captured at bind time, so it names
                 // the row that is currently tapped.
-                boolean b = MediaCursorLoader.getInstance(context).addTrackToPlaylist(playlists.get(viewHolder.getAdapterPosition()),mTrack);
+                boolean added = MediaCursorLoader.getInstance(context).addTrackToPlaylist(playlists.get(viewHolder.getAdapterPosition()),mTrack);
                 // Restarting the shared playlist loader reloads the playlists, so their track
                 // counts include the addition.
                 AuxEngine.cursorLoaderPlaylist.reset();
                 AuxEngine.cursorLoaderPlaylist.startLoading();
-                if(b){
+                if(added){
                     Toast.makeText(context,mTrack.getTitle() + " is added to " + playlists.get(viewHolder.getAdapterPosition()).getName(),Toast.LENGTH_LONG).show();
                 }else{
                     Toast.makeText(context,"Cannot add " + mTrack.getTitle() + " to playlist",Toast.LENGTH_LONG).show();

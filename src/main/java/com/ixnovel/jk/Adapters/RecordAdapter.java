@@ -32,11 +32,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     Context context;
     List<RecordTrack> recordTrackList = null;
-    public RecordAdapter(Context context,List<RecordTrack> recordrack){
+    public RecordAdapter(Context context,List<RecordTrack> recordTracks){
         this.context = context;
-        if(recordrack != null){
+        if(recordTracks != null){
             // Kept by reference, so removeItem also removes the entry from the caller's list.
-            this.recordTrackList = recordrack;
+            this.recordTrackList = recordTracks;
         }
     }
 
@@ -142,7 +142,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
-                boolean b = false;
+                boolean handled = false;
 
                 switch (item.getItemId()){
 
@@ -168,10 +168,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         });
                         builder.setNegativeButton("cancel",null);
                         builder.show();
-                        b = true;
+                        handled = true;
                         break;
                 }
-                return b;
+                return handled;
             }
         });
 
