@@ -55,13 +55,9 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        LayoutInflater inflater;
-        RecyclerView.ViewHolder viewHolder = null;
-        inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(R.layout.artistdetail_layout, parent, false);
-        viewHolder = new ViewHolder(view);
-        return viewHolder;
+        LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.artistdetail_layout, parent, false);
+        return new ViewHolder(view);
     }
 
     /**

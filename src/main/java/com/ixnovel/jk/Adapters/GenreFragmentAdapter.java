@@ -184,7 +184,7 @@ public class GenreFragmentAdapter extends RecyclerView.Adapter<RecyclerView.View
         // At positions 0, 4, 8 and so on an ad row goes in first, then the model is inserted in
         // front of it. For example, addItem(4, m) leaves m at 4 and the ad at 5.
         if (position % LIST_AD_DELTA == 0) {
-            TrackItem adsItem = new TrackItem(AD_TYPE, new Genre(0, (long) 0, ""));
+            TrackItem adsItem = new TrackItem(AD_TYPE, new Genre(0, 0, ""));
             genreList.add(position, adsItem);
             notifyItemInserted(position);
         }

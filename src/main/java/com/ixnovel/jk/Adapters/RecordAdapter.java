@@ -96,7 +96,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.txtnb.setText(String.valueOf(position + 1 ));
         viewHolder.txttitle.setText(recordTrackList.get(viewHolder.getAdapterPosition()).getName());
         // Size is shown in whole kilobytes, truncated, so 5000 bytes shows "4KB".
-        viewHolder.txtartist.setText(String.valueOf(Integer.parseInt(String.valueOf(recordTrackList.get(viewHolder.getAdapterPosition()).getSize()/1024)))+"KB");
+        viewHolder.txtartist.setText(String.valueOf(recordTrackList.get(viewHolder.getAdapterPosition()).getSize()/1024)+"KB");
         viewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -263,7 +263,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
                                 .positiveText("new").onPositive(new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                        MaterialDialog SaisieName = new MaterialDialog.Builder(context)
+                                        new MaterialDialog.Builder(context)
                                                 .title("Create new playlist")
                                                 .inputType(InputType.TYPE_CLASS_TEXT)
                                                 .input("Enter playlist name", "", new MaterialDialog.InputCallback() {
