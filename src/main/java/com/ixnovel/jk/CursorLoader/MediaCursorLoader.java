@@ -495,7 +495,7 @@ public class MediaCursorLoader {
                 cursor.moveToFirst();
                 count = cursor.getInt(0);
                 ContentValues cv = new ContentValues(1);
-                cv.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(count + 1));
+                cv.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, count + 1);
                 cv.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, track.getId());
                 Uri addTrackUri = MediaStore.Audio.Playlists.Members.getContentUri("external", playlist.getId());
                 Uri insertRes = resolver.insert(addTrackUri, cv);
