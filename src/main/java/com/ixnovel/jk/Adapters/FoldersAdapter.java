@@ -40,7 +40,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
         // Reports the row count to FoldersFragment at construction. The count is 0 when no list
         // was given.
-        SendIntent();
+        sendTotal();
     }
 
 
@@ -109,18 +109,18 @@ public class FoldersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 // queries again. The artist and album loaders use the same track
                                 // selection built from the folders.
                                 AuxEngine.cursorLoaderTracks.reset();
-                                AuxEngine.cursorLoaderTracks.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection1(AuxEngine.folders));
-                                AuxEngine.cursorLoaderTracks.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs1(AuxEngine.folders));
+                                AuxEngine.cursorLoaderTracks.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection(AuxEngine.folders));
+                                AuxEngine.cursorLoaderTracks.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs(AuxEngine.folders));
                                 AuxEngine.cursorLoaderTracks.startLoading();
 
                                 AuxEngine.cursorLoaderArtists.reset();
-                                AuxEngine.cursorLoaderArtists.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection1(AuxEngine.folders));
-                                AuxEngine.cursorLoaderArtists.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs1(AuxEngine.folders));
+                                AuxEngine.cursorLoaderArtists.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection(AuxEngine.folders));
+                                AuxEngine.cursorLoaderArtists.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs(AuxEngine.folders));
                                 AuxEngine.cursorLoaderArtists.startLoading();
 
                                 AuxEngine.cursorLoaderAlbums.reset();
-                                AuxEngine.cursorLoaderAlbums.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection1(AuxEngine.folders));
-                                AuxEngine.cursorLoaderAlbums.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs1(AuxEngine.folders));
+                                AuxEngine.cursorLoaderAlbums.setSelection(MediaCursorLoader.getInstance(context).getTracksSelection(AuxEngine.folders));
+                                AuxEngine.cursorLoaderAlbums.setSelectionArgs(MediaCursorLoader.getInstance(context).getTracksSelectionArgs(AuxEngine.folders));
                                 AuxEngine.cursorLoaderAlbums.startLoading();
                             }
                         }).show();
@@ -128,7 +128,7 @@ public class FoldersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
     }
 
-    private void SendIntent() {
+    private void sendTotal() {
         FoldersFragment.setTotal(mfoldersModels != null ? mfoldersModels.size() : 0);
     }
 

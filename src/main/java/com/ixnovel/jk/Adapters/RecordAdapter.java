@@ -32,11 +32,11 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     Context context;
     List<RecordTrack> recordTrackList = null;
-    public RecordAdapter(Context context,List<RecordTrack> recordrack){
+    public RecordAdapter(Context context,List<RecordTrack> recordTracks){
         this.context = context;
-        if(recordrack != null){
+        if(recordTracks != null){
             // Kept by reference, so removeItem also removes the entry from the caller's list.
-            this.recordTrackList = recordrack;
+            this.recordTrackList = recordTracks;
         }
     }
 
@@ -96,7 +96,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         viewHolder.txtnb.setText(String.valueOf(position + 1 ));
         viewHolder.txttitle.setText(recordTrackList.get(viewHolder.getAdapterPosition()).getName());
         // Size is shown in whole kilobytes, truncated, so 5000 bytes shows "4KB".
-        viewHolder.txtartist.setText(String.valueOf(Integer.parseInt(String.valueOf(recordTrackList.get(viewHolder.getAdapterPosition()).getSize()/1024)))+"KB");
+        viewHolder.txtartist.setText(String.valueOf(recordTrackList.get(viewHolder.getAdapterPosition()).getSize()/1024)+"KB");
         viewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
 
-                boolean b = false;
+                boolean handled = false;
 
                 switch (item.getItemId()){
 
@@ -168,10 +168,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         });
                         builder.setNegativeButton("cancel",null);
                         builder.show();
-                        b = true;
+                        handled = true;
                         break;
                 }
-                return b;
+                return handled;
             }
         });
 
