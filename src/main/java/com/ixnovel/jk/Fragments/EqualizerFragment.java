@@ -357,44 +357,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_fullbass() {
         AuxEngine.eqGain[0] = 10f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = 10f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = 0f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = 0f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = 0f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = 0f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = 0f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = 0f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = 0f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = 0f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
     }
 
@@ -403,44 +393,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_basstreble() {
         AuxEngine.eqGain[0] = 10f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = 10f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = 0f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = 0f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = 0f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = 0f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = 0f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = 0f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = 10f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = 10f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
     }
 
@@ -449,44 +429,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_fulltreble() {
         AuxEngine.eqGain[0] = 0f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = 0f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = 0f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = 0f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = 0f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = 0f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = 0f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = 0f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = 10f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = 10f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
     }
 
@@ -495,44 +465,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_pop() {
         AuxEngine.eqGain[0] = -2f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = 1f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = 2f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = 2f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = 1f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = -1f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = -2f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = -2f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = -2f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = -2f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
 
     }
@@ -542,44 +502,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_rock() {
         AuxEngine.eqGain[0] = 3f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = 2f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = -2f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = -3f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = -2f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = 2f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = 3f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = 4f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = 4f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = 4f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
     }
 
@@ -588,44 +538,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_soft() {
         AuxEngine.eqGain[0] = 6f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = 5f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = -2f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = -3f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = -2f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = 2f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = 3f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = 4f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = 5f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = 6f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
     }
 
@@ -634,44 +574,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_dance() {
         AuxEngine.eqGain[0] = 6f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = 5f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = 0f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = 0f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = 0f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = 0f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = 0f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = 0f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = 5f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = 6f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
     }
 
@@ -680,44 +610,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_speakers() {
         AuxEngine.eqGain[0] = -10f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = -10f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = -6f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = -6f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = -4f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = 0f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = 0f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = 0f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = 0f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = 0f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
     }
 
@@ -726,44 +646,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_subwoofer() {
         AuxEngine.eqGain[0] = 10f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = 10f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = 5f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = 2f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = -10f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = -10f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = -10f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = -10f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = -10f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = -10f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
     }
 
@@ -772,44 +682,34 @@ public class EqualizerFragment extends Fragment {
      */
     private void preset_club() {
         AuxEngine.eqGain[0] = 3f;
-        int pos = 0;
-        AuxEngine.EqualizerEvents(pos);
+        AuxEngine.EqualizerEvents(0);
 
         AuxEngine.eqGain[1] = 3f;
-        int pos1 = 1;
-        AuxEngine.EqualizerEvents(pos1);
+        AuxEngine.EqualizerEvents(1);
 
         AuxEngine.eqGain[2] = 2f;
-        int pos2 = 2;
-        AuxEngine.EqualizerEvents(pos2);
+        AuxEngine.EqualizerEvents(2);
 
         AuxEngine.eqGain[3] = 3f;
-        int pos3 = 3;
-        AuxEngine.EqualizerEvents(pos3);
+        AuxEngine.EqualizerEvents(3);
 
         AuxEngine.eqGain[4] = 3f;
-        int pos4 = 4;
-        AuxEngine.EqualizerEvents(pos4);
+        AuxEngine.EqualizerEvents(4);
 
         AuxEngine.eqGain[5] = 3f;
-        int pos5 = 5;
-        AuxEngine.EqualizerEvents(pos5);
+        AuxEngine.EqualizerEvents(5);
 
         AuxEngine.eqGain[6] = 2f;
-        int pos6 = 6;
-        AuxEngine.EqualizerEvents(pos6);
+        AuxEngine.EqualizerEvents(6);
 
         AuxEngine.eqGain[7] = 0f;
-        int pos7 = 7;
-        AuxEngine.EqualizerEvents(pos7);
+        AuxEngine.EqualizerEvents(7);
 
         AuxEngine.eqGain[8] = 0f;
-        int pos8 = 8;
-        AuxEngine.EqualizerEvents(pos8);
+        AuxEngine.EqualizerEvents(8);
 
         AuxEngine.eqGain[9] = 0f;
-        int pos9 = 9;
-        AuxEngine.EqualizerEvents(pos9);
+        AuxEngine.EqualizerEvents(9);
         recyclerView.setAdapter(new EqualizerAdapter());
     }
 }
