@@ -98,15 +98,15 @@ public class ControlsFragment extends Fragment {
                 btnrepeat.setImageLevel(AuxEngine.repeatstate);
                 switch (AuxEngine.repeatstate) {
                     case 0:
-                        Snackbar.make(v, "Repeat off", 0)
+                        Snackbar.make(v, "Repeat off", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                         break;
                     case 1:
-                        Snackbar.make(v, "Repeat one", 0)
+                        Snackbar.make(v, "Repeat one", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                         break;
                     case 2:
-                        Snackbar.make(v, "Repeat all", 0)
+                        Snackbar.make(v, "Repeat all", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                         break;
                 }
@@ -122,10 +122,10 @@ public class ControlsFragment extends Fragment {
             public void onClick(View v) {
                 AuxEngine.Shuffle = !AuxEngine.Shuffle;
                 if (AuxEngine.Shuffle) {
-                    Snackbar.make(v, "Shuffle on", 0)
+                    Snackbar.make(v, "Shuffle on", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 } else {
-                    Snackbar.make(v, "Shuffle off", 0)
+                    Snackbar.make(v, "Shuffle off", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
             }
@@ -403,12 +403,12 @@ public class ControlsFragment extends Fragment {
         int bR;
         if (AuxEngine.activeChan==5) {
             // Radio (activeChan 5) uses its own calculation, which does not use TrS.
-            long bitrate = (BASS.BASS_StreamGetFilePosition(AuxEngine.chan, 2) * 8 / BASS.BASS_GetConfig(12));
+            long bitrate = (BASS.BASS_StreamGetFilePosition(AuxEngine.chan, BASS.BASS_FILEPOS_END) * 8 / BASS.BASS_GetConfig(BASS.BASS_CONFIG_NET_BUFFER));
             bR = (int) bitrate;
         } else {
             // The file size in bytes is divided by (seconds × 125), because bytes × 8 / 1000 gives
             // kbps. For example, 4,000,000 bytes over 200 s gives 4,000,000 / 25,000 = 160 Kbps.
-            bR = (int) Math.floor(BASS.BASS_StreamGetFilePosition(AuxEngine.chan, 2) / (TrS * 125) + 0.5);
+            bR = (int) Math.floor(BASS.BASS_StreamGetFilePosition(AuxEngine.chan, BASS.BASS_FILEPOS_END) / (TrS * 125) + 0.5);
         }
         String channelinfo;
         if (info.chans<2) {
@@ -423,7 +423,7 @@ public class ControlsFragment extends Fragment {
 
     private void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // Below API 16 only the older method name exists. From API 16 on, the newer name is used.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

@@ -1,5 +1,6 @@
 package com.ixnovel.jk.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class GenreFragment extends Fragment{
         }
         // Mode 0 is private. PlaylistFragment opens the same file but stores its position under a
         // different key.
-        sharedPref = getContext().getSharedPreferences(MyPREFERENCES, 0);
+        sharedPref = getContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Override

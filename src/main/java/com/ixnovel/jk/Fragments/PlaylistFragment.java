@@ -1,5 +1,6 @@
 package com.ixnovel.jk.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -78,7 +79,7 @@ public class PlaylistFragment extends Fragment {
             String mParam2 = getArguments().getString(ARG_PARAM2);
         }
         // Mode 0 is private. GenreFragment shares this file but uses the key "GenrePos".
-        sharedPref = getContext().getSharedPreferences(MyPREFERENCES, 0);
+        sharedPref = getContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Override
