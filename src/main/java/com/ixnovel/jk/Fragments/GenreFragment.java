@@ -184,14 +184,13 @@ public class GenreFragment extends Fragment{
         @Override
         protected final List<TrackItem> doInBackground(List<Genre>... params) {
             List<TrackItem> itemList = new ArrayList<>();
-            int index = 0;
             // Only the first list passed to execute is read.
-            for (int i = 0; i < params[index].size(); i++) {
+            for (int i = 0; i < params[0].size(); i++) {
                 if (i % LIST_AD_DELTA == 0) {
                     // The empty genre only gives the ad row something to hold.
-                    itemList.add(new TrackItem(AD_TYPE, new Genre(0, (long) 0, "")));
+                    itemList.add(new TrackItem(AD_TYPE, new Genre(0, 0, "")));
                 }
-                itemList.add(new TrackItem(CONTENT_TYPE, params[index].get(i)));
+                itemList.add(new TrackItem(CONTENT_TYPE, params[0].get(i)));
             }
             return itemList;
         }

@@ -196,14 +196,13 @@ public class PlaylistFragment extends Fragment {
         @Override
         protected final List<TrackItem> doInBackground(List<Playlist>... params) {
             List<TrackItem> itemList = new ArrayList<>();
-            int index = 0;
             // Reads only the first argument given to execute.
-            for (int i = 0; i < params[index].size(); i++) {
+            for (int i = 0; i < params[0].size(); i++) {
                 if (i % LIST_AD_DELTA == 0) {
                     // An empty Track fills the ad row because ad rows carry no playlist.
                     itemList.add(new TrackItem(AD_TYPE, new Track()));
                 }
-                itemList.add(new TrackItem(CONTENT_TYPE, params[index].get(i)));
+                itemList.add(new TrackItem(CONTENT_TYPE, params[0].get(i)));
             }
             return itemList;
         }

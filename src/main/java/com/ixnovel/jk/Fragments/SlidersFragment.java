@@ -203,13 +203,13 @@ public class SlidersFragment extends Fragment{
         // Listeners are attached first, so each restored value that changes a slider is sent back
         // to AuxEngine and shown on the button. Each bar gets the position of its stored value; a
         // pitch of 5 gives progress 75.
-        barpitch.setProgress(Math.round((1 + (float)AuxEngine.ChannelAttributes[0] / 10) * 50));
+        barpitch.setProgress(Math.round((1 + AuxEngine.ChannelAttributes[0] / 10) * 50));
         // An offset of 0 gives 50, the centre.
-        barsamplerate.setProgress(Math.round((1 + (float)AuxEngine.ChannelAttributes[1] / 2500) * 50));
+        barsamplerate.setProgress(Math.round((1 + AuxEngine.ChannelAttributes[1] / 2500) * 50));
         // Inverted to match the balance mapping. A balance of 0 gives 50.
-        barbalance.setProgress(100 - Math.round((1 + (float)AuxEngine.ChannelAttributes[2]) * 50));
+        barbalance.setProgress(100 - Math.round((1 + AuxEngine.ChannelAttributes[2]) * 50));
         // A volume of 1.0 gives 100.
-        barvol.setProgress(Math.round((float)AuxEngine.ChannelAttributes[3]*100));
+        barvol.setProgress(Math.round(AuxEngine.ChannelAttributes[3]*100));
         return view;
     }
 }

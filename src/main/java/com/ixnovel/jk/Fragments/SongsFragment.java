@@ -174,10 +174,9 @@ public class SongsFragment extends Fragment  {
             List<TrackItem> itemList=new ArrayList<>();
             // Ads go before indexes 0, 4, 8 and so on: 10 tracks give 3 ads and 13 rows; no tracks
             // give an empty list.
-            int MainSection = 4;
             for (int i = 0; i < lists[0].size(); i++) {
                 // an ad placeholder before every fourth track
-                if (i % MainSection == 0) {
+                if (i % LIST_AD_DELTA == 0) {
                     itemList.add(new TrackItem(AD_TYPE, new Track()));
                 }
                 itemList.add(new TrackItem(CONTENT_TYPE, lists[0].get(i)));
