@@ -249,7 +249,7 @@ public class ControlsFragment extends Fragment {
             txtinfos.setText(getTrackInfos());
             // Length is converted from bytes to seconds and truncated to whole seconds before
             // formatting.
-            txttimetotal.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, 0))));
+            txttimetotal.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, BASS.BASS_POS_BYTE))));
             //Ask the cover flow to refresh
             Intent intent = new Intent("ListCovers");
             android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -382,12 +382,12 @@ public class ControlsFragment extends Fragment {
 
         @Override
         public void run() {
-            txttime.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetPosition(AuxEngine.chan, 0))));
-            txttimetotal.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, 0))));
+            txttime.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetPosition(AuxEngine.chan, BASS.BASS_POS_BYTE))));
+            txttimetotal.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, BASS.BASS_POS_BYTE))));
             // Caches the length in whole seconds so onSyncEndEvent can reset the seek bar without
             // querying BASS.
-            trackLength = (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, 0));
-            MainActivity.MainSeek(trackLength, (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetPosition(AuxEngine.chan, 0)));
+            trackLength = (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, BASS.BASS_POS_BYTE));
+            MainActivity.MainSeek(trackLength, (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetPosition(AuxEngine.chan, BASS.BASS_POS_BYTE)));
             txtinfos.setText(getTrackInfos());
             // The runnable re-posts itself every 500 ms until stopTimer removes it, so the time,
             // seek bar and infos refresh twice a second while audio plays.
@@ -398,7 +398,7 @@ public class ControlsFragment extends Fragment {
     private String getTrackInfos() {
         BASS.BASS_CHANNELINFO info = new BASS.BASS_CHANNELINFO();
         BASS.BASS_ChannelGetInfo(AuxEngine.chan, info);
-        int TrS = (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan,BASS.BASS_ChannelGetLength(AuxEngine.chan, 0));
+        int TrS = (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan,BASS.BASS_ChannelGetLength(AuxEngine.chan, BASS.BASS_POS_BYTE));
         if (TrS==0) TrS=1; //Avoid a division by zero below
         int bR;
         if (AuxEngine.activeChan==5) {
