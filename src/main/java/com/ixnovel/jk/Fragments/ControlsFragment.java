@@ -469,13 +469,11 @@ public class ControlsFragment extends Fragment {
                     txtsubtitle.setText(track.getArtist());
                     // The position is shown 1-based. For example, index 2 in a 10-track list shows
                     // "3/10".
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.trackList.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.trackList.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 1:
@@ -483,13 +481,11 @@ public class ControlsFragment extends Fragment {
                     Track track = AuxEngine.Artistqueue.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Artistqueue.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Artistqueue.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 2:
@@ -497,13 +493,11 @@ public class ControlsFragment extends Fragment {
                     Track track = AuxEngine.Albumqueue.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Albumqueue.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Albumqueue.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 3:
@@ -511,13 +505,11 @@ public class ControlsFragment extends Fragment {
                     Track track = AuxEngine.Playlistqueue.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Playlistqueue.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Playlistqueue.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 4:
@@ -525,13 +517,11 @@ public class ControlsFragment extends Fragment {
                     Track track = AuxEngine.Genrequeue.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Genrequeue.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Genrequeue.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 5:
@@ -539,13 +529,11 @@ public class ControlsFragment extends Fragment {
                     RadioTrack track = AuxEngine.UrlStrings.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.UrlStrings.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.UrlStrings.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(AuxEngine.UrlStrings.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(0)+"/"+String.valueOf(AuxEngine.UrlStrings.size()));
                 }
                 break;
         }
