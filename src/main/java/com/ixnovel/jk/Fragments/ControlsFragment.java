@@ -98,15 +98,15 @@ public class ControlsFragment extends Fragment {
                 btnrepeat.setImageLevel(AuxEngine.repeatstate);
                 switch (AuxEngine.repeatstate) {
                     case 0:
-                        Snackbar.make(v, "Repeat off", 0)
+                        Snackbar.make(v, "Repeat off", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                         break;
                     case 1:
-                        Snackbar.make(v, "Repeat one", 0)
+                        Snackbar.make(v, "Repeat one", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                         break;
                     case 2:
-                        Snackbar.make(v, "Repeat all", 0)
+                        Snackbar.make(v, "Repeat all", Snackbar.LENGTH_LONG)
                                 .setAction("Action", null).show();
                         break;
                 }
@@ -122,10 +122,10 @@ public class ControlsFragment extends Fragment {
             public void onClick(View v) {
                 AuxEngine.Shuffle = !AuxEngine.Shuffle;
                 if (AuxEngine.Shuffle) {
-                    Snackbar.make(v, "Shuffle on", 0)
+                    Snackbar.make(v, "Shuffle on", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 } else {
-                    Snackbar.make(v, "Shuffle off", 0)
+                    Snackbar.make(v, "Shuffle off", Snackbar.LENGTH_LONG)
                             .setAction("Action", null).show();
                 }
             }
@@ -249,7 +249,7 @@ public class ControlsFragment extends Fragment {
             txtinfos.setText(getTrackInfos());
             // Length is converted from bytes to seconds and truncated to whole seconds before
             // formatting.
-            txttimetotal.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, 0))));
+            txttimetotal.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, BASS.BASS_POS_BYTE))));
             //Ask the cover flow to refresh
             Intent intent = new Intent("ListCovers");
             android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
@@ -382,12 +382,12 @@ public class ControlsFragment extends Fragment {
 
         @Override
         public void run() {
-            txttime.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetPosition(AuxEngine.chan, 0))));
-            txttimetotal.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, 0))));
+            txttime.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetPosition(AuxEngine.chan, BASS.BASS_POS_BYTE))));
+            txttimetotal.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, BASS.BASS_POS_BYTE))));
             // Caches the length in whole seconds so onSyncEndEvent can reset the seek bar without
             // querying BASS.
-            trackLength = (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, 0));
-            MainActivity.MainSeek(trackLength, (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetPosition(AuxEngine.chan, 0)));
+            trackLength = (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, BASS.BASS_POS_BYTE));
+            MainActivity.MainSeek(trackLength, (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetPosition(AuxEngine.chan, BASS.BASS_POS_BYTE)));
             txtinfos.setText(getTrackInfos());
             // The runnable re-posts itself every 500 ms until stopTimer removes it, so the time,
             // seek bar and infos refresh twice a second while audio plays.
@@ -398,17 +398,17 @@ public class ControlsFragment extends Fragment {
     private String getTrackInfos() {
         BASS.BASS_CHANNELINFO info = new BASS.BASS_CHANNELINFO();
         BASS.BASS_ChannelGetInfo(AuxEngine.chan, info);
-        int TrS = (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan,BASS.BASS_ChannelGetLength(AuxEngine.chan, 0));
+        int TrS = (int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan,BASS.BASS_ChannelGetLength(AuxEngine.chan, BASS.BASS_POS_BYTE));
         if (TrS==0) TrS=1; //Avoid a division by zero below
         int bR;
         if (AuxEngine.activeChan==5) {
             // Radio (activeChan 5) uses its own calculation, which does not use TrS.
-            long bitrate = (BASS.BASS_StreamGetFilePosition(AuxEngine.chan, 2) * 8 / BASS.BASS_GetConfig(12));
+            long bitrate = (BASS.BASS_StreamGetFilePosition(AuxEngine.chan, BASS.BASS_FILEPOS_END) * 8 / BASS.BASS_GetConfig(BASS.BASS_CONFIG_NET_BUFFER));
             bR = (int) bitrate;
         } else {
             // The file size in bytes is divided by (seconds × 125), because bytes × 8 / 1000 gives
             // kbps. For example, 4,000,000 bytes over 200 s gives 4,000,000 / 25,000 = 160 Kbps.
-            bR = (int) Math.floor(BASS.BASS_StreamGetFilePosition(AuxEngine.chan, 2) / (TrS * 125) + 0.5);
+            bR = (int) Math.floor(BASS.BASS_StreamGetFilePosition(AuxEngine.chan, BASS.BASS_FILEPOS_END) / (TrS * 125) + 0.5);
         }
         String channelinfo;
         if (info.chans<2) {
@@ -423,7 +423,7 @@ public class ControlsFragment extends Fragment {
 
     private void removeOnGlobalLayoutListener(View v, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // Below API 16 only the older method name exists. From API 16 on, the newer name is used.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
@@ -469,13 +469,11 @@ public class ControlsFragment extends Fragment {
                     txtsubtitle.setText(track.getArtist());
                     // The position is shown 1-based. For example, index 2 in a 10-track list shows
                     // "3/10".
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.trackList.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.trackList.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 1:
@@ -483,13 +481,11 @@ public class ControlsFragment extends Fragment {
                     Track track = AuxEngine.Artistqueue.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Artistqueue.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Artistqueue.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 2:
@@ -497,13 +493,11 @@ public class ControlsFragment extends Fragment {
                     Track track = AuxEngine.Albumqueue.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Albumqueue.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Albumqueue.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 3:
@@ -511,13 +505,11 @@ public class ControlsFragment extends Fragment {
                     Track track = AuxEngine.Playlistqueue.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Playlistqueue.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Playlistqueue.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 4:
@@ -525,13 +517,11 @@ public class ControlsFragment extends Fragment {
                     Track track = AuxEngine.Genrequeue.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Genrequeue.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.Genrequeue.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = "0/0";
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText("0/0");
                 }
                 break;
             case 5:
@@ -539,13 +529,11 @@ public class ControlsFragment extends Fragment {
                     RadioTrack track = AuxEngine.UrlStrings.get(coverTotalEvent);
                     txttitle.setText(track.getTitle());
                     txtsubtitle.setText(track.getArtist());
-                    String tryTostring = String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.UrlStrings.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(coverTotalEvent+1)+"/"+String.valueOf(AuxEngine.UrlStrings.size()));
                 } else {
                     txttitle.setText("No Title");
                     txtsubtitle.setText("No Artist");
-                    String tryTostring = String.valueOf(0)+"/"+String.valueOf(AuxEngine.UrlStrings.size());
-                    CoverFragment.txtTotal.setText(tryTostring);
+                    CoverFragment.txtTotal.setText(String.valueOf(0)+"/"+String.valueOf(AuxEngine.UrlStrings.size()));
                 }
                 break;
         }

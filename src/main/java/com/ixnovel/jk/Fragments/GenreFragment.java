@@ -1,5 +1,6 @@
 package com.ixnovel.jk.Fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class GenreFragment extends Fragment{
         }
         // Mode 0 is private. PlaylistFragment opens the same file but stores its position under a
         // different key.
-        sharedPref = getContext().getSharedPreferences(MyPREFERENCES, 0);
+        sharedPref = getContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -183,14 +184,13 @@ public class GenreFragment extends Fragment{
         @Override
         protected final List<TrackItem> doInBackground(List<Genre>... params) {
             List<TrackItem> itemList = new ArrayList<>();
-            int index = 0;
             // Only the first list passed to execute is read.
-            for (int i = 0; i < params[index].size(); i++) {
+            for (int i = 0; i < params[0].size(); i++) {
                 if (i % LIST_AD_DELTA == 0) {
                     // The empty genre only gives the ad row something to hold.
-                    itemList.add(new TrackItem(AD_TYPE, new Genre(0, (long) 0, "")));
+                    itemList.add(new TrackItem(AD_TYPE, new Genre(0, 0, "")));
                 }
-                itemList.add(new TrackItem(CONTENT_TYPE, params[index].get(i)));
+                itemList.add(new TrackItem(CONTENT_TYPE, params[0].get(i)));
             }
             return itemList;
         }
