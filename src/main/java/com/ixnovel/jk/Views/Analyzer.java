@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Draws on its own thread at about 25 frames per second, in one of three modes chosen by Mode_2: 0
+ * Draws on its own thread at about 25 frames per second, in one of three modes chosen by Mode: 0
  * spectrum bars, 1 waveform, 2 left/right level meters.
  */
 public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Callback {
@@ -109,7 +109,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
     /**
      * 0 spectrum, 1 waveform, 2 level meters; set it through setMode so the paints are rebuilt.
      */
-    public int Mode_2 = 0;
+    public int Mode = 0;
     double peakDataLeft = -60;
     double peakDataRight = -60;
     double peakDataLeftPeaks = -60;
@@ -204,7 +204,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
                 // The surface format is transparent, so every frame is cleared to transparent
                 // before drawing.
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                switch (Mode_2) {
+                switch (Mode) {
                     case 0:
                         if (!this.Paused) {
                             BASS.BASS_ChannelGetData(chan, bbuf, BASS.BASS_DATA_FFT2048);
@@ -567,8 +567,8 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
     }
 
     public Analyzer setMode(int Mode){
-        this.Mode_2 = Mode;
-        // Mode_2 is set before init because the bar gradient depends on mode 2.
+        this.Mode = Mode;
+        // Mode is set before init because the bar gradient depends on mode 2.
         style.clean();
         style.init();
         return this;
@@ -613,7 +613,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
             barPaint.setColor(Color.WHITE);
             barPaint.setAntiAlias(true);
             // Only the level meters get a vertical white-to-black gradient over the view height.
-            if (Mode_2 == 2)
+            if (Mode == 2)
                 barPaint.setShader(new LinearGradient(0, 0, 0, mHeight, Color.WHITE, Color.BLACK, Shader.TileMode.MIRROR));
             barPainMirror = new Paint();
             barPainMirror.setStyle(Paint.Style.FILL);
