@@ -66,9 +66,6 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
      */
     float[] fft = new float[1024];
 
-    /**
-     * Bar x positions divide by the literal 34, so BANDS must stay 34.
-     */
     final int BANDS = 34;
     double minDBValue = -90;
     double maxDBValue = 0;
@@ -234,15 +231,15 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
                             // Bars
                             if (BarData[i] < peak)
-                                BarData[i] = (float) peak;
+                                BarData[i] = peak;
                             else
-                                BarData[i] = (float) ((1 * BarData[i]) + peak) / 2;
+                                BarData[i] = (barFallDelay * BarData[i] + peak) / (barFallDelay + 1);
 
                             // Peaks
                             if (PeakData[i] < peak)
-                                PeakData[i] = (float) peak;
+                                PeakData[i] = peak;
                             else
-                                PeakData[i] = (float) (peakFallDelay * PeakData[i] + peak) / (peakFallDelay + 1);
+                                PeakData[i] = (peakFallDelay * PeakData[i] + peak) / (peakFallDelay + 1);
 
                             // A zero level gives negative infinity here, which the height clamps
                             // below turn into 1 px.
@@ -260,7 +257,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
                             // Integer division: width 720 gives a 21 px step for an 18 px wide
                             // bar.
-                            xPercent = (mWidth / 34) * i;
+                            xPercent = (mWidth / BANDS) * i;
 
                             drawBar(
                                     canvas,
@@ -368,7 +365,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
                         if (peakDataLeft < peakL)
                             peakDataLeft = peakL;
                         else
-                            peakDataLeft = (1 * peakDataLeft + peakL) / 2;
+                            peakDataLeft = (barFallDelay * peakDataLeft + peakL) / (barFallDelay + 1);
 
                         if (peakDataLeftPeaks < peakL)
                             peakDataLeftPeaks = peakL;
@@ -379,7 +376,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
                         if (peakDataRight < peakR)
                             peakDataRight = peakR;
                         else
-                            peakDataRight = (1 * peakDataRight + peakR) / 2;
+                            peakDataRight = (barFallDelay * peakDataRight + peakR) / (barFallDelay + 1);
 
                         if (peakDataRightPeaks < peakR)
                             peakDataRightPeaks = peakR;
