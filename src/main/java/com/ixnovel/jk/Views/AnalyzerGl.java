@@ -189,10 +189,6 @@ public class AnalyzerGl extends GLSurfaceView implements GLSurfaceView.Renderer,
         //</editor-fold>
     }
 
-    private int toInt(float num) {
-        return (int) (num * 0x00010000);
-    }
-
     private void setupBuffers()
     {
         //<editor-fold defaultstate="collapsed" desc="Setup Data Arrays">
@@ -200,9 +196,8 @@ public class AnalyzerGl extends GLSurfaceView implements GLSurfaceView.Renderer,
         vertsR = new float[mWidth * 2];
         vertsVu = new float[24];
         vertsVuPeaks = new float[16];
-        toInt(1f);
-        vertsFFT = new float[34 * 8 ];
-        vertsFFTPeaks = new float[34 * 8 ];
+        vertsFFT = new float[BANDS * 8 ];
+        vertsFFTPeaks = new float[BANDS * 8 ];
         //EndRegion
 
         //Region Raw Setup
@@ -327,7 +322,7 @@ public class AnalyzerGl extends GLSurfaceView implements GLSurfaceView.Renderer,
                     gl.glDisableClientState(gl.GL_VERTEX_ARRAY);
 
                     //draw Cube
-                    if (a == 33) drawSurface(gl);
+                    if (a == BANDS - 1) drawSurface(gl);
 
                     //FFT SURFACE
                     gl.glEnable(gl.GL_LIGHTING);
@@ -826,8 +821,7 @@ public class AnalyzerGl extends GLSurfaceView implements GLSurfaceView.Renderer,
         // Maps a sample in -1..1 to a pixel row counted from the top: 1 gives 0, 0 gives
         // mHeight/2, -1 gives mHeight. This is exact only when mHeight is divisible by 10, as
         // mHeight/10 is integer division.
-        float value = 5;
-        return (int) (mHeight - ((1 + f) * value) * (mHeight / 10));
+        return (int) (mHeight - ((1 + f) * 5) * (mHeight / 10));
     }
 
     /**
