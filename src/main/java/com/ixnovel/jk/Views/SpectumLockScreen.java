@@ -52,19 +52,17 @@ public class SpectumLockScreen extends View {
             BASS.BASS_ChannelGetData(AuxEngine.mixer, bbuf, BASS.BASS_DATA_FFT1024);
             float[] fft = new float[512];
             bbuf.asFloatBuffer().get(fft);
-            final int count = BANDS;
-            double barHeightScale = height;
             double minDBValue = -60;
             double maxDBValue = 0;
             double dbScale = maxDBValue - minDBValue;
-            float[] BarData = new float[count + 2];
+            float[] BarData = new float[BANDS + 2];
             int x;
             int b0 = 0;
             // Groups the 512 bins into 32 log-spaced bars. Bar x covers bins up to 2^(x*9/31), so
             // bar 0 ends at 1 and bar 31 reaches 512. Each bar shows its loudest bin.
-            for (x = 0; x < count; x++) {
+            for (x = 0; x < BANDS; x++) {
                 float peak = 0;
-                int b1 = (int) Math.pow(2.0, x * 9.0 / (count - 1));
+                int b1 = (int) Math.pow(2.0, x * 9.0 / (BANDS - 1));
                 // Low bars would otherwise span zero bins, so every bar takes at least one.
                 if (b1 <= b0)
                     b1 = b0 + 1;
@@ -77,11 +75,11 @@ public class SpectumLockScreen extends View {
                 BarData[x] = peak;
                 // Maps -60..0 dB onto 0..height. A peak of 0.1 is -20 dB, giving 40/60 = two
                 // thirds of the height.
-                double fftBucketHeight = ((20 * Math.log10(BarData[x])) - minDBValue) / dbScale * barHeightScale;
+                double fftBucketHeight = ((20 * Math.log10(BarData[x])) - minDBValue) / dbScale * height;
                 if (fftBucketHeight >= height) fftBucketHeight = height;
                 // Integer spacing: a 1080 px width gives 33 px steps, and each bar is a fixed 18
                 // px wide.
-                xPercent = (width / count) * x;
+                xPercent = (width / BANDS) * x;
                 drawBar(canvas, xPercent, (int) (height - fftBucketHeight), xPercent + 18, height);
             }
         }
