@@ -11,12 +11,12 @@ import java.lang.ref.WeakReference;
  * Holds the target record weakly so a pending load does not keep it alive.
  */
 public class ImageViewLoadingCallback implements LoadingCallback {
-    private final WeakReference<CoverFlowRecord> mImageViewReference;
+    private final WeakReference<CoverFlowRecord> mRecordReference;
     private DataChangedListener mDataChangedListener;
     private int pos;
 
-    public ImageViewLoadingCallback(CoverFlowRecord imageView, int position, DataChangedListener dataChangedListener) {
-        mImageViewReference = new WeakReference<CoverFlowRecord>(imageView);
+    public ImageViewLoadingCallback(CoverFlowRecord record, int position, DataChangedListener dataChangedListener) {
+        mRecordReference = new WeakReference<CoverFlowRecord>(record);
         mDataChangedListener = dataChangedListener;
         pos = position;
     }
@@ -24,25 +24,25 @@ public class ImageViewLoadingCallback implements LoadingCallback {
     @Override
     public void setImageBitmap(Bitmap bitmap) {
 
-        CoverFlowRecord imageView = mImageViewReference.get();
+        CoverFlowRecord record = mRecordReference.get();
         // If the record was collected, the bitmap is dropped and the listener is not told.
-        if (imageView != null) {
-            imageView.setmBitmap(bitmap);
+        if (record != null) {
+            record.setmBitmap(bitmap);
             // pos is the index given at construction, and the listener must be non-null.
-            mDataChangedListener.imageUpdated(pos, imageView);
+            mDataChangedListener.imageUpdated(pos, record);
         }
     }
 
     @Override
     public BitmapWorkerTask getBitmapWorkerTask() {
-        CoverFlowRecord imageView = mImageViewReference.get();
-        return (imageView != null) ? imageView.getBitmapWorkerTask() : null;
+        CoverFlowRecord record = mRecordReference.get();
+        return (record != null) ? record.getBitmapWorkerTask() : null;
     }
 
     @Override
     public void setBitmapWorkerTask(BitmapWorkerTask bitmapWorkerTask) {
-        CoverFlowRecord imageView = mImageViewReference.get();
-        if (imageView != null) imageView.setBitmapWorkerTask(bitmapWorkerTask);
+        CoverFlowRecord record = mRecordReference.get();
+        if (record != null) record.setBitmapWorkerTask(bitmapWorkerTask);
 
     }
 }
