@@ -20,7 +20,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
- * Draws on its own thread at about 25 frames per second, in one of three modes chosen by Mode_2: 0
+ * Draws on its own thread at about 25 frames per second, in one of three modes chosen by Mode: 0
  * spectrum bars, 1 waveform, 2 left/right level meters.
  */
 public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Callback {
@@ -66,9 +66,6 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
      */
     float[] fft = new float[1024];
 
-    /**
-     * Bar x positions divide by the literal 34, so BANDS must stay 34.
-     */
     final int BANDS = 34;
     double minDBValue = -90;
     double maxDBValue = 0;
@@ -109,7 +106,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
     /**
      * 0 spectrum, 1 waveform, 2 level meters; set it through setMode so the paints are rebuilt.
      */
-    public int Mode_2 = 0;
+    public int Mode = 0;
     double peakDataLeft = -60;
     double peakDataRight = -60;
     double peakDataLeftPeaks = -60;
@@ -204,7 +201,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
                 // The surface format is transparent, so every frame is cleared to transparent
                 // before drawing.
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-                switch (Mode_2) {
+                switch (Mode) {
                     case 0:
                         if (!this.Paused) {
                             BASS.BASS_ChannelGetData(chan, bbuf, BASS.BASS_DATA_FFT2048);
@@ -234,15 +231,15 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
                             // Bars
                             if (BarData[i] < peak)
-                                BarData[i] = (float) peak;
+                                BarData[i] = peak;
                             else
-                                BarData[i] = (float) ((1 * BarData[i]) + peak) / 2;
+                                BarData[i] = (barFallDelay * BarData[i] + peak) / (barFallDelay + 1);
 
                             // Peaks
                             if (PeakData[i] < peak)
-                                PeakData[i] = (float) peak;
+                                PeakData[i] = peak;
                             else
-                                PeakData[i] = (float) (peakFallDelay * PeakData[i] + peak) / (peakFallDelay + 1);
+                                PeakData[i] = (peakFallDelay * PeakData[i] + peak) / (peakFallDelay + 1);
 
                             // A zero level gives negative infinity here, which the height clamps
                             // below turn into 1 px.
@@ -260,7 +257,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
 
                             // Integer division: width 720 gives a 21 px step for an 18 px wide
                             // bar.
-                            xPercent = (mWidth / 34) * i;
+                            xPercent = (mWidth / BANDS) * i;
 
                             drawBar(
                                     canvas,
@@ -368,7 +365,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
                         if (peakDataLeft < peakL)
                             peakDataLeft = peakL;
                         else
-                            peakDataLeft = (1 * peakDataLeft + peakL) / 2;
+                            peakDataLeft = (barFallDelay * peakDataLeft + peakL) / (barFallDelay + 1);
 
                         if (peakDataLeftPeaks < peakL)
                             peakDataLeftPeaks = peakL;
@@ -379,7 +376,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
                         if (peakDataRight < peakR)
                             peakDataRight = peakR;
                         else
-                            peakDataRight = (1 * peakDataRight + peakR) / 2;
+                            peakDataRight = (barFallDelay * peakDataRight + peakR) / (barFallDelay + 1);
 
                         if (peakDataRightPeaks < peakR)
                             peakDataRightPeaks = peakR;
@@ -567,8 +564,8 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
     }
 
     public Analyzer setMode(int Mode){
-        this.Mode_2 = Mode;
-        // Mode_2 is set before init because the bar gradient depends on mode 2.
+        this.Mode = Mode;
+        // Mode is set before init because the bar gradient depends on mode 2.
         style.clean();
         style.init();
         return this;
@@ -613,7 +610,7 @@ public class Analyzer extends SurfaceView implements Runnable, SurfaceHolder.Cal
             barPaint.setColor(Color.WHITE);
             barPaint.setAntiAlias(true);
             // Only the level meters get a vertical white-to-black gradient over the view height.
-            if (Mode_2 == 2)
+            if (Mode == 2)
                 barPaint.setShader(new LinearGradient(0, 0, 0, mHeight, Color.WHITE, Color.BLACK, Shader.TileMode.MIRROR));
             barPainMirror = new Paint();
             barPainMirror.setStyle(Paint.Style.FILL);
