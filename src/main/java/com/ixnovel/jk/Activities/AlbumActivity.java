@@ -63,7 +63,7 @@ public class AlbumActivity extends AppCompatActivity implements SearchView.OnQue
     ImageView imageView;
     private  AlbumDetailAdapter albumDetailAdapter;
     static TextView txttotal;
-    public static final int AlbumCount =11;
+    public static final int AlbumLoaderId =11;
     LoadAlbumsSongs loadAlbumsSongs;
     Handler timerHandler ;
     Runnable  timerRunnable;
@@ -165,7 +165,7 @@ public class AlbumActivity extends AppCompatActivity implements SearchView.OnQue
             collapsingToolbar.setTitle(album.getName());
             // If a loader with this id already exists, it is reused and onCreateLoader is not
             // called again, so repeated deliveries do not query again.
-            getSupportLoaderManager().initLoader(AlbumCount,null, this);
+            getSupportLoaderManager().initLoader(AlbumLoaderId,null, this);
 
 
 
@@ -283,7 +283,7 @@ public class AlbumActivity extends AppCompatActivity implements SearchView.OnQue
         App.album= null;
         if (txttotal == findViewById(R.id.txttotal)) txttotal = null;
         // Releases the loader and its cursor. The id must match the one given to initLoader.
-        getSupportLoaderManager().destroyLoader(AlbumCount);
+        getSupportLoaderManager().destroyLoader(AlbumLoaderId);
     }
     @Override
     protected void onPause() {

@@ -67,7 +67,7 @@ public class ArtistActivity extends AppCompatActivity implements SearchView.OnQu
     private RecyclerView recyclerView;
     ImageView imagebackdrop;
     private ArtistDetailAdapter artistDetailAdapter;
-    public static final int ArtistCount =10;
+    public static final int ArtistLoaderId =10;
     LoadArtistSongs loadArtistSongs;
     Handler timerHandler ;
     Runnable  timerRunnable;
@@ -172,7 +172,7 @@ public class ArtistActivity extends AppCompatActivity implements SearchView.OnQu
             collapsingToolbar.setTitle(artist.getArtist());
             // If a loader with this id already exists, it is reused and onCreateLoader is not
             // called again, so repeated deliveries do not query again.
-            getSupportLoaderManager().initLoader(ArtistCount,null, this);
+            getSupportLoaderManager().initLoader(ArtistLoaderId,null, this);
 
 
 
@@ -298,7 +298,7 @@ public class ArtistActivity extends AppCompatActivity implements SearchView.OnQu
         App.artist = null;
         if (txttotal == findViewById(R.id.txttotal)) txttotal = null;
         // Releases the loader and its cursor. The id must match the one given to initLoader.
-        getSupportLoaderManager().destroyLoader(ArtistCount);
+        getSupportLoaderManager().destroyLoader(ArtistLoaderId);
     }
 
 

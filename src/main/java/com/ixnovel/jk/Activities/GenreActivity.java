@@ -52,10 +52,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
  * first track that has album art.
  */
 public class GenreActivity extends AppCompatActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
-    /**
-     * Used as the loader id, not as a count.
-     */
-    public static final int GenreCount = 13;
+    public static final int GenreLoaderId = 13;
     private LoadGenreTracks loadGenreTracks;
     private CollapsingToolbarLayout collapsingToolbar;
     private ImageButton imgplay;
@@ -144,7 +141,7 @@ public class GenreActivity extends AppCompatActivity implements SearchView.OnQue
             collapsingToolbar.setTitle(genre.getName());
             // initLoader keeps an existing loader for this id, so onCreateLoader reads genreId
             // only when the loader is first created.
-            getSupportLoaderManager().initLoader(GenreCount, null, this);
+            getSupportLoaderManager().initLoader(GenreLoaderId, null, this);
         }
     }
 

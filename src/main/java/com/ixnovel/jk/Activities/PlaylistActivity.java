@@ -78,10 +78,7 @@ public class PlaylistActivity extends AppCompatActivity implements  android.supp
 
 
     CollapsingToolbarLayout collapsingToolbar;
-    /**
-     * Used only as the loader id, in initLoader and destroyLoader; it is not a count.
-     */
-    public static final int PlaylistCount = 12;
+    public static final int PlaylistLoaderId = 12;
 
     Handler timerHandler;
     Runnable timerRunnable;
@@ -161,7 +158,7 @@ public class PlaylistActivity extends AppCompatActivity implements  android.supp
                 collapsingToolbar.setTitle(playlist.getName());
                 // playlistId is assigned above before the loader is started, so onCreateLoader
                 // queries this playlist.
-                getSupportLoaderManager().initLoader(PlaylistCount, null, PlaylistActivity.this);
+                getSupportLoaderManager().initLoader(PlaylistLoaderId, null, PlaylistActivity.this);
                 new LoadUris().execute(playlist);
             }
 
@@ -296,7 +293,7 @@ public class PlaylistActivity extends AppCompatActivity implements  android.supp
     protected void onDestroy() {
         super.onDestroy();
         App.playlist = null;
-        getSupportLoaderManager().destroyLoader(PlaylistCount);
+        getSupportLoaderManager().destroyLoader(PlaylistLoaderId);
         if(txttotal==findViewById(R.id.txttotal)){txttotal=null;}
     }
 

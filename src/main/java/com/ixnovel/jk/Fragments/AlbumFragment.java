@@ -33,7 +33,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 
 public class AlbumFragment extends Fragment{
 
-    public static final int AlbumCount = 2;
+    public static final int AlbumLoaderId = 2;
     /**
      * Static, so every instance shares it; onPause stores it under AlbumPos.
      */

@@ -32,7 +32,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 
 public class ArtistFragment extends Fragment {
 
-    public static final int ArtistCount = 1;
+    public static final int ArtistLoaderId = 1;
     final public String MyPREFERENCES = "AuxPrefs";
     /**
      * Static and shared across instances; SaveSettings stores it under ArtistPos.

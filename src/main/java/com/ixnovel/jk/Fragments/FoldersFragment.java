@@ -30,7 +30,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
  * library shows that folder.
  */
 public class FoldersFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
-    public static final int FoldersCount = 5;
+    public static final int FoldersLoaderId = 5;
     private static TextView txttotal;
     private RecyclerView recyclerView;
     private ContentLoadingProgressBar contentLoadingProgressBar;
@@ -46,7 +46,7 @@ public class FoldersFragment extends Fragment implements LoaderManager.LoaderCal
         txttotal = (TextView) view.findViewById(R.id.txttotal);
         contentLoadingProgressBar = (ContentLoadingProgressBar) view.findViewById(R.id.progress);
         contentLoadingProgressBar.show();
-        getLoaderManager().initLoader(FoldersCount, null, this);
+        getLoaderManager().initLoader(FoldersLoaderId, null, this);
         return view;
     }
 

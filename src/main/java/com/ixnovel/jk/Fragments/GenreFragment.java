@@ -43,7 +43,7 @@ public class GenreFragment extends Fragment{
     private List<TrackItem> itemList;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    public static final int GenreCount=4;
+    public static final int GenreLoaderId=4;
 
     public final String MyPREFERENCES = "AuxPrefs" ;
     private SharedPreferences sharedPref;

@@ -44,7 +44,7 @@ public class PlaylistFragment extends Fragment {
     private List<TrackItem> itemList;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
-    public static final int PlaylistCount = 3;
+    public static final int PlaylistLoaderId = 3;
     ContentLoadingProgressBar contentLoadingProgressBar;
 
     public final String MyPREFERENCES = "AuxPrefs";

@@ -36,7 +36,7 @@ import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScrol
 
 @SuppressWarnings("ALL")
 public class SongsFragment extends Fragment  {
-    public static final int SongsCount = 0;
+    public static final int SongsLoaderId = 0;
     ContentLoadingProgressBar contentLoadingProgressBar;
     MediaCursorLoader mediaCursorLoader;
     private Task task;

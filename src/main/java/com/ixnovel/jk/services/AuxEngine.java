@@ -122,12 +122,12 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
         BASS.BASS_Init(-1, 44100, 0);
 
         MediaCursorLoader mediaCursorLoader = MediaCursorLoader.getInstance(this);
-        cursorLoaderTracks = start(mediaCursorLoader.loadTracks(folders), SongsFragment.SongsCount);
-        cursorLoaderArtists = start(mediaCursorLoader.loadArtists(folders), ArtistFragment.ArtistCount);
-        cursorLoaderAlbums = start(mediaCursorLoader.loadAlbums(folders), AlbumFragment.AlbumCount);
+        cursorLoaderTracks = start(mediaCursorLoader.loadTracks(folders), SongsFragment.SongsLoaderId);
+        cursorLoaderArtists = start(mediaCursorLoader.loadArtists(folders), ArtistFragment.ArtistLoaderId);
+        cursorLoaderAlbums = start(mediaCursorLoader.loadAlbums(folders), AlbumFragment.AlbumLoaderId);
         cursorLoaderPlaylist = start(new CursorLoader(this, MediaCursorLoader.PLAYLIST_URI,
                 MediaColumns.PlaylistColumn.COLUMNS, null, null, MediaColumns.PlaylistColumn.NAME + " ASC"),
-                PlaylistFragment.PlaylistCount);
+                PlaylistFragment.PlaylistLoaderId);
 
         IntentFilter local = new IntentFilter("PlayerControls");
         local.addAction("RequestsEvents");
@@ -177,13 +177,13 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
     public void onLoadComplete(Loader<Cursor> loader, Cursor data) {
         if (data == null) return;
         switch (loader.getId()) {
-            case SongsFragment.SongsCount:
+            case SongsFragment.SongsLoaderId:
                 trackList = readTracks(data);
                 EventBus.getDefault().postSticky(new CursorSongs());
                 if (activeChan == 0) broadcast(new Intent("ListCovers"));
                 loadGenres();
                 break;
-            case ArtistFragment.ArtistCount: {
+            case ArtistFragment.ArtistLoaderId: {
                 List<Artist> artists = new ArrayList<>();
                 for (data.moveToPosition(-1); data.moveToNext(); ) {
                     String name = data.getString(0);
@@ -192,7 +192,7 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
                 artistList = artists;
                 EventBus.getDefault().postSticky(new CursorArtists());
             } break;
-            case AlbumFragment.AlbumCount: {
+            case AlbumFragment.AlbumLoaderId: {
                 List<Album> albums = new ArrayList<>();
                 for (data.moveToPosition(-1); data.moveToNext(); ) {
                     albums.add(new Album(albums.size(), data.getLong(1), data.getString(0)));
@@ -200,7 +200,7 @@ public class AuxEngine extends Service implements Loader.OnLoadCompleteListener<
                 albumList = albums;
                 EventBus.getDefault().postSticky(new CursorAlbums());
             } break;
-            case PlaylistFragment.PlaylistCount: {
+            case PlaylistFragment.PlaylistLoaderId: {
                 MediaCursorLoader mediaCursorLoader = MediaCursorLoader.getInstance(this);
                 List<Playlist> playlists = new ArrayList<>();
                 for (data.moveToPosition(-1); data.moveToNext(); ) {
