@@ -143,11 +143,11 @@ public class ControlsFragment extends Fragment {
                 if (AuxEngine.isState("audio_paused") || AuxEngine.isState("audio_stopped")) { //userRequest = play
                     Intent intent = new Intent("PlayerControls");
                     intent.putExtra("Controls", "Play");
-                    android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 } else if (AuxEngine.isState("audio_playing")) { //userRequest = pause
                     Intent intent = new Intent("PlayerControls");
                     intent.putExtra("Controls", "Pause");
-                    android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class ControlsFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent("PlayerControls");
                 intent.putExtra("Controls", "Previous");
-                android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         });
         //Forward Button
@@ -168,7 +168,7 @@ public class ControlsFragment extends Fragment {
             public void onClick(View v) {
                 Intent intent = new Intent("PlayerControls");
                 intent.putExtra("Controls", "Forward");
-                android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
         });
         //Text Infos, Time, Time Total
@@ -252,7 +252,7 @@ public class ControlsFragment extends Fragment {
             txttimetotal.setText(Utils.getDurationString((int) BASS.BASS_ChannelBytes2Seconds(AuxEngine.chan, BASS.BASS_ChannelGetLength(AuxEngine.chan, BASS.BASS_POS_BYTE))));
             //Ask the cover flow to refresh
             Intent intent = new Intent("ListCovers");
-            android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 
     private void manageCovers() {
@@ -436,10 +436,10 @@ public class ControlsFragment extends Fragment {
         // These two requests are sent on every resume, not only on the first.
         Intent intent = new Intent("RequestsEvents");
         intent.putExtra("Requests","Open");
-        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         Intent intentMain = new Intent("RequestsEvents");
         intentMain.putExtra("Requests", "Main");
-        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intentMain);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intentMain);
     }
 
     @Override
@@ -544,8 +544,7 @@ public class ControlsFragment extends Fragment {
             // The station name goes to the subtitle. Every other mode except "buffering" writes
             // the title.
             case "icy-name":
-                String icyname = radioRequests.data[0];
-                txtsubtitle.setText(icyname);
+                txtsubtitle.setText(radioRequests.data[0]);
                 break;
             case "icy-url":
                 txttitle.setText(radioRequests.data[0]);
@@ -573,13 +572,13 @@ public class ControlsFragment extends Fragment {
         super.onStart();
         // Registering here and unregistering in onStop keeps the receiver registered once, and
         // only while the fragment is started.
-        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mMessageReceiver, intentFilter);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        android.support.v4.content.LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

@@ -159,9 +159,8 @@ public class CoverFragment extends Fragment {
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(AuxEngine.SongsIndex);
                     } else {
-                        List<Track> mLst = new ArrayList<>();
-                        mLst.add(new EmptyTrack());
-                        mList = new ArrayList<>(mLst);
+                        mList = new ArrayList<>();
+                        mList.add(new EmptyTrack());
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(0);
                     }
@@ -174,9 +173,8 @@ public class CoverFragment extends Fragment {
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(AuxEngine.ArtistsIndex);
                     } else {
-                        List<Track> mLst = new ArrayList<>();
-                        mLst.add(new EmptyTrack());
-                        mList = new ArrayList<>(mLst);
+                        mList = new ArrayList<>();
+                        mList.add(new EmptyTrack());
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(0);
                     }
@@ -189,9 +187,8 @@ public class CoverFragment extends Fragment {
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(AuxEngine.AlbumsIndex);
                     } else {
-                        List<Track> mLst = new ArrayList<>();
-                        mLst.add(new EmptyTrack());
-                        mList = new ArrayList<>(mLst);
+                        mList = new ArrayList<>();
+                        mList.add(new EmptyTrack());
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(0);
                     }
@@ -204,9 +201,8 @@ public class CoverFragment extends Fragment {
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(AuxEngine.PlaylistIndex);
                     } else {
-                        List<Track> mLst = new ArrayList<>();
-                        mLst.add(new EmptyTrack());
-                        mList = new ArrayList<>(mLst);
+                        mList = new ArrayList<>();
+                        mList.add(new EmptyTrack());
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(0);
                     }
@@ -219,9 +215,8 @@ public class CoverFragment extends Fragment {
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(AuxEngine.GenreIndex);
                     } else {
-                        List<Track> mLst = new ArrayList<>();
-                        mLst.add(new EmptyTrack());
-                        mList = new ArrayList<>(mLst);
+                        mList = new ArrayList<>();
+                        mList.add(new EmptyTrack());
                         mCoverFlow.setImagesList(mList.size());
                         mCoverFlow.setSelection(0);
                     }

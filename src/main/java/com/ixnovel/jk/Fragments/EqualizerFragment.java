@@ -202,8 +202,8 @@ public class EqualizerFragment extends Fragment {
                 // arrives with fromUser false, so the seek listener does not update preAmp. That
                 // is why preAmp is set explicitly on the next lines.
                 seekPreAmp.setProgress(50);
-                // Math.round(-0f) is 0, and 0 dB converts to a linear gain of 1.0.
-                int val = Math.round(-0f);
+                // 0 dB converts to a linear gain of 1.0.
+                int val = 0;
                 AuxEngine.preAmp = (float) BASS_FX.BASS_BFX_dB2Linear(val);
 
                 setTextValuePreAmp(val);
@@ -220,7 +220,7 @@ public class EqualizerFragment extends Fragment {
                 }
                 recyclerView.setAdapter(new EqualizerAdapter());
                 seekPreAmp.setProgress(100);
-                int val = Math.round(10f);
+                int val = 10;
                 AuxEngine.preAmp = (float) BASS_FX.BASS_BFX_dB2Linear(val);
                 setTextValuePreAmp(val);
             }
@@ -236,7 +236,7 @@ public class EqualizerFragment extends Fragment {
                 }
                 recyclerView.setAdapter(new EqualizerAdapter());
                 seekPreAmp.setProgress(0);
-                int val = Math.round(-10f);
+                int val = -10;
                 AuxEngine.preAmp = (float) BASS_FX.BASS_BFX_dB2Linear(val);
                 setTextValuePreAmp(val);
             }
