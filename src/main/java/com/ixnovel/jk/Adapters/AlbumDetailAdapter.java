@@ -28,6 +28,7 @@ import com.ixnovel.jk.Activities.InfoActivity;
 import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
 import com.ixnovel.jk.CursorLoader.media.Track;
 import com.ixnovel.jk.R;
+import com.ixnovel.jk.Utils.Utils;
 import com.ixnovel.jk.services.AuxEngine;
 
 import java.io.File;
@@ -84,7 +85,7 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
         // The track number shown is 1-based, so the first row reads "1".
         viewHolder.textnb.setText(String.valueOf(viewHolder.getAdapterPosition()+1));
         viewHolder.texttitle.setText(malbumDetailsModels.get(viewHolder.getAdapterPosition()).getTitle());
-        viewHolder.txttime.setText(getTimeString(malbumDetailsModels.get(viewHolder.getAdapterPosition()).getDuration().intValue()));
+        viewHolder.txttime.setText(Utils.getDurationString(malbumDetailsModels.get(viewHolder.getAdapterPosition()).getDuration().intValue() / 1000));
         viewHolder.btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -340,25 +341,6 @@ public class AlbumDetailAdapter extends RecyclerView.Adapter <RecyclerView.ViewH
         final Track model = malbumDetailsModels.remove(fromPosition);
         malbumDetailsModels.add(toPosition, model);
         notifyItemMoved(fromPosition, toPosition);
-    }
-
-    /**
-     * Output is mm:ss, with the hours in front (hh:mm:ss) from one hour on. For example, 245000 ms
-     * gives 4 min 5 s, shown as "04:05", and 3900000 ms gives "01:05:00".
-     */
-    private String getTimeString(long millis) {
-        StringBuffer buf = new StringBuffer();
-
-        int hours = (int) (millis / (1000 * 60 * 60));
-        int minutes = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
-        int seconds = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
-
-        if (hours > 0) buf.append(String.format("%02d", hours)).append(":");
-        buf.append(String.format("%02d", minutes))
-                .append(":")
-                .append(String.format("%02d", seconds));
-
-        return buf.toString();
     }
 
     /**

@@ -30,6 +30,7 @@ import com.ixnovel.jk.CursorLoader.MediaCursorLoader;
 import com.ixnovel.jk.CursorLoader.media.Track;
 import com.ixnovel.jk.Fragments.ArtistFragment;
 import com.ixnovel.jk.R;
+import com.ixnovel.jk.Utils.Utils;
 import com.ixnovel.jk.services.AuxEngine;
 
 import java.io.File;
@@ -98,7 +99,7 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Shows 1-based numbering: position 0 is shown as "1".
         viewHolder.textnb.setText(String.valueOf(viewHolder.getAdapterPosition()+1));
         viewHolder.texttitle.setText(martistDetailsModels.get(viewHolder.getAdapterPosition()).getTitle());
-        viewHolder.txttime.setText(getTimeString(martistDetailsModels.get(viewHolder.getAdapterPosition()).getDuration().intValue()));
+        viewHolder.txttime.setText(Utils.getDurationString(martistDetailsModels.get(viewHolder.getAdapterPosition()).getDuration().intValue() / 1000));
         viewHolder.btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -313,25 +314,5 @@ public class ArtistDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         final Track model = martistDetailsModels.remove(fromPosition);
         martistDetailsModels.add(toPosition, model);
         notifyItemMoved(fromPosition, toPosition);
-    }
-
-    /**
-     * Formats as mm:ss, or hh:mm:ss from one hour on. For example, 125000 ms gives "02:05" and
-     * 3900000 ms gives "01:05:00".
-     */
-    private String getTimeString(long millis) {
-        int seconds = (int) (millis / 1000);
-        int hours = seconds / 3600;
-        int minutes;
-        if (hours > 0) {
-            minutes = (int) ((millis % 3600000) / 60000);
-            seconds = (int) (((millis % 3600000) % 60000) / 1000);
-            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        } else {
-            minutes = (int) ((millis % 3600000) / 60000);
-            seconds = (int) (((millis % 3600000) % 60000) / 1000);
-            return String.format("%02d:%02d", minutes, seconds);
-        }
-
     }
 }

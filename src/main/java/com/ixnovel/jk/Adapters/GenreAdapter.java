@@ -31,6 +31,7 @@ import com.ixnovel.jk.CursorLoader.media.Track;
 import com.ixnovel.jk.EventsBus.AdaptersEvents;
 import com.ixnovel.jk.Fragments.GenreFragment;
 import com.ixnovel.jk.R;
+import com.ixnovel.jk.Utils.Utils;
 import com.ixnovel.jk.services.AuxEngine;
 import com.google.android.gms.ads.AdView;
 
@@ -110,7 +111,7 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // The row number is shown 1-based, so position 0 displays as "1".
         viewHolder.textnb.setText(String.valueOf(viewHolder.getAdapterPosition()+1));
         viewHolder.texttitle.setText(mTracks.get(viewHolder.getAdapterPosition()).getTitle());
-        viewHolder.txttime.setText(getTimeString(mTracks.get(viewHolder.getAdapterPosition()).getDuration().intValue()));
+        viewHolder.txttime.setText(Utils.getDurationString(mTracks.get(viewHolder.getAdapterPosition()).getDuration().intValue() / 1000));
 
         viewHolder.btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,22 +330,6 @@ public class GenreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final Track model = mTracks.remove(fromPosition);
         mTracks.add(toPosition, model);
         notifyItemMoved(fromPosition, toPosition);
-    }
-
-    /**
-     * Formats a duration as minutes and seconds with two digits each, with hours in front from one
-     * hour up. For example, 245000 ms gives "04:05" and 3725000 ms gives "01:02:05".
-     */
-    private String getTimeString(long millis) {
-        int hours = (int) (millis / 3600000);
-        int minutes = (int) (millis % 3600000) / 60000;
-        int seconds = (int) ((millis % 3600000) % 60000 / 1000);
-        StringBuilder duration = new StringBuilder(String.format("%02d", minutes))
-                .append(":").append(String.format("%02d", seconds));
-        if (hours > 0) {
-            duration.insert(0, String.format("%02d", hours) + ":");
-        }
-        return duration.toString();
     }
 
     int AD_TYPE = 0;

@@ -1,6 +1,5 @@
 package com.ixnovel.jk.Adapters;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +25,7 @@ import com.ixnovel.jk.CursorLoader.media.Playlist;
 import com.ixnovel.jk.CursorLoader.media.Track;
 import com.ixnovel.jk.EventsBus.AdaptersEvents;
 import com.ixnovel.jk.R;
+import com.ixnovel.jk.Utils.Utils;
 import com.ixnovel.jk.services.AuxEngine;
 import com.google.android.gms.ads.AdView;
 
@@ -86,7 +86,7 @@ public class PlaylistActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
         // The shown number is 1-based: position 0 reads "1".
         viewHolder.textnb.setText(String.valueOf(viewHolder.getAdapterPosition() + 1));
         viewHolder.texttitle.setText(mTracks.get(viewHolder.getAdapterPosition()).getTitle());
-        viewHolder.txttime.setText(getTimeString(mTracks.get(viewHolder.getAdapterPosition()).getDuration().intValue()));
+        viewHolder.txttime.setText(Utils.getDurationString(mTracks.get(viewHolder.getAdapterPosition()).getDuration().intValue() / 1000));
 
         viewHolder.btnmore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -309,29 +309,6 @@ public class PlaylistActivityAdapter extends RecyclerView.Adapter<RecyclerView.V
         final Track model = mTracks.remove(fromPosition);
         mTracks.add(toPosition, model);
         notifyItemMoved(fromPosition, toPosition);
-    }
-
-    /**
-     * Shows minutes and seconds, and hours from one hour up. For example, 215000 ms gives "03:35"
-     * and 3725000 ms gives "01:02:05".
-     */
-    @SuppressLint("DefaultLocale")
-    private String getTimeString(long millis) {
-        StringBuilder buf = new StringBuilder();
-
-        int hours = (int) (millis / (1000 * 60 * 60));
-        int minutes = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
-        int seconds = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
-
-        if (hours > 0) {
-            buf.append(String.format("%02d", hours)).append(":");
-        }
-        buf
-                .append(String.format("%02d", minutes))
-                .append(":")
-                .append(String.format("%02d", seconds));
-
-        return buf.toString();
     }
 
     private class ViewHolderAds extends RecyclerView.ViewHolder {

@@ -29,6 +29,7 @@ import com.ixnovel.jk.CursorLoader.media.Track;
 import com.ixnovel.jk.Fragments.SongsFragment;
 import com.ixnovel.jk.Models.TrackItem;
 import com.ixnovel.jk.R;
+import com.ixnovel.jk.Utils.Utils;
 import com.ixnovel.jk.services.AuxEngine;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -132,7 +133,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
             viewHolder.txtnb.setText(String.valueOf(item.track.getIndex()+1));
             viewHolder.txttitle.setText(item.track.getTitle());
             viewHolder.txtartist.setText(item.track.getArtist());
-            viewHolder.txttime.setText(getTimeString(item.track.getDuration()));
+            viewHolder.txttime.setText(Utils.getDurationString(item.track.getDuration() / 1000));
 
             // Listeners are set on every bind because holders are reused. The position is read
             // when clicked, not when bound, so it follows moves.
@@ -313,23 +314,6 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
         String[] filepaths = new String[paths.size()];
         filepaths = paths.toArray(filepaths);
         MediaScannerConnection.scanFile(context, filepaths, null, null);
-    }
-    /**
-     * Formats milliseconds as zero-padded mm:ss, or hh:mm:ss from one hour up, e.g. 185000 gives
-     * "03:05" and 3725000 gives "01:02:05".
-     */
-    private String getTimeString(long millis) {
-        StringBuffer buf = new StringBuffer();
-        int hours = (int) ((millis / (1000 * 60 * 60)));
-        int minutes = (int) ((millis % (1000 * 60 * 60)) / (1000 * 60));
-        int seconds = (int) (((millis % (1000 * 60 * 60)) % (1000 * 60)) / 1000);
-        if (hours > 0) {
-            buf.append(String.format("%02d", hours)).append(":");
-        }
-        buf.append(String.format("%02d", minutes))
-                .append(":")
-                .append(String.format("%02d", seconds));
-        return buf.toString();
     }
 
     /**
