@@ -134,11 +134,8 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
 
         Response response = client.newCall(request).execute();
         String result = response.body().string();
-        Object objectstart = JSONValue.isValidJson(result) ? JSONValue.parse(result) : null;
-        Object d = objectstart instanceof JSONObject ? ((JSONObject) objectstart).get("d") : null;
-        Object results = d instanceof JSONObject ? ((JSONObject) d).get("results") : null;
-        if (results instanceof JSONArray) {
-            JSONArray jsonArray = (JSONArray) results;
+        JSONArray jsonArray = resultsOf(result);
+        if (jsonArray != null) {
             JSONObject jsonObject1;
 
             for (int i = 0; i < jsonArray.size(); i++) {
@@ -150,6 +147,17 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
         }
 
         return result;
+    }
+
+    /**
+     * The results array of a body of the shape {"d": {"results": [...]}}, or null for any other
+     * body, such as an error page or no body at all.
+     */
+    private static JSONArray resultsOf(String body) {
+        Object objectstart = body != null && JSONValue.isValidJson(body) ? JSONValue.parse(body) : null;
+        Object d = objectstart instanceof JSONObject ? ((JSONObject) objectstart).get("d") : null;
+        Object results = d instanceof JSONObject ? ((JSONObject) d).get("results") : null;
+        return results instanceof JSONArray ? (JSONArray) results : null;
     }
 
     @Override
@@ -213,13 +221,9 @@ public class CoversActivity extends AppCompatActivity implements SearchView.OnQu
                     e.printStackTrace();
                 }
             }
-            // Expects the shape {"d": {"results": [...]}}. Valid JSON of another shape, such as an
-            // error body, leaves the list null.
-            Object objectstart = result != null && JSONValue.isValidJson(result) ? JSONValue.parse(result) : null;
-            Object d = objectstart instanceof JSONObject ? ((JSONObject) objectstart).get("d") : null;
-            Object results = d instanceof JSONObject ? ((JSONObject) d).get("results") : null;
-            if (results instanceof JSONArray) {
-                JSONArray jsonArray = (JSONArray) results;
+            // A body that is not a results object, such as an error page, leaves the list null.
+            JSONArray jsonArray = resultsOf(result);
+            if (jsonArray != null) {
                 JSONObject jsonObject1;
                 coversUrlsList = new ArrayList<>();
                 // Stops early once cancelled. The partial list is never shown, because cancelled
