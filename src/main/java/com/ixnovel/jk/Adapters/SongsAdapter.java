@@ -140,7 +140,7 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
             viewHolder.btnmore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showFilterPopup(v, item,holder.getAdapterPosition());
+                    showFilterPopup(v, item);
                 }
             });
 
@@ -180,9 +180,9 @@ public class SongsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>i
     }
 
     /**
-     * Popup actions for one track row. adapterPosition is the row's position when the menu opens.
+     * Popup actions for one track row.
      */
-    private void showFilterPopup(View v, final TrackItem trackItem, final int adapterPosition) {
+    private void showFilterPopup(View v, final TrackItem trackItem) {
         PopupMenu popup = new PopupMenu(context, v);
         popup.getMenuInflater().inflate(R.menu.popups, popup.getMenu());
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
